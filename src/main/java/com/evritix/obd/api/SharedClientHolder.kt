@@ -1,0 +1,13 @@
+package com.evritix.obd.api
+
+import com.squareup.moshi.Moshi
+
+object SharedClientHolder {
+    /**
+     * Built on first use; lazy's default lock gives concurrent first callers the same instance.
+     */
+    private val client by lazy { Moshi.Builder().build() }
+    fun getClient(): Moshi {
+        return client
+    }
+}

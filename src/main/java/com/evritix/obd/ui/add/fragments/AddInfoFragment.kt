@@ -1,0 +1,115 @@
+package com.evritix.obd.ui.add.fragments
+
+import android.annotation.SuppressLint
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.navArgs
+import com.evritix.obd.R
+import com.evritix.obd.ViewIds
+import com.evritix.obd.ui.base.BaseFragment
+import com.evritix.obd.util.ViewUtils
+import com.evritix.obd.util.recording.DateUtils
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
+import com.skydoves.colorpickerview.ColorPickerDialog
+import com.skydoves.colorpickerview.listeners.ColorEnvelopeListener
+import java.util.Calendar
+
+/**
+ * Collects vehicle details into the AddDeviceModel received as a navigation argument, then passes
+ * that same model on to the customization screen.
+ */
+class AddInfoFragment : BaseFragment() {
+    private val calendar: Calendar = Calendar.getInstance()
+    private val argsLazy: AddInfoFragmentArgs by navArgs()
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        return inflater.inflate(R.layout.fragment_add_info, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    @SuppressLint("SetTextI18n")
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val colorET = view.findViewById<TextInputEditText>(ViewIds.infoColorET)
+
+        // Starts the color field at black, so a color value is present even if the picker is never
+        // opened.
+        ViewUtils.setColorPreview(colorET, "#000000")
+        // Prefills the year field, so the year validation has a value unless the user clears it.
+        view.findViewById<TextInputEditText>(ViewIds.infoYearET)
+            .setText(DateUtils.yearOffset(0).toString())
+
+        colorET.setOnClickListener {
+            ColorPickerDialog.Builder(activity)
+                .setTitle(view.findViewById<TextInputEditText>(ViewIds.infoColorET).context.resources.getString(R.string.vehicle_color))
+                .setPositiveButton(getString(R.string.ok),
+                    ColorEnvelopeListener { envelope, _ ->
+                        ViewUtils.setColorPreview(
+                            view.findViewById<TextInputEditText>(ViewIds.infoColorET),
+                            "#" + envelope.hexCode
+                        )
+                    })
+                .setNegativeButton(
+                    getString(R.string.cancel)
+                ) { dialogInterface, _ -> dialogInterface.dismiss() }
+                .setBottomSpace(12) // set a bottom space between the last slidebar and buttons.
+                .show()
+        }
+    }
+
+    /**
+     * Every field is validated before the check below, so all invalid fields show their errors at
+     * once rather than only the first one.
+     */
+    fun validateAndSubmit() {
+
+        hideKeyboard()
+
+        val infoTypeTIL = requireView().findViewById<TextInputLayout>(ViewIds.infoTypeTIL)
+        ViewUtils.validateField(infoTypeTIL)
+
+        val infoYearTIL = requireView().findViewById<TextInputLayout>(ViewIds.infoYearTIL)
+        ViewUtils.validateYear(infoYearTIL)
+
+        val infoMakeTIL = requireView().findViewById<TextInputLayout>(ViewIds.infoMakeTIL)
+        ViewUtils.validateField(infoMakeTIL)
+
+        val infoModelTIL = requireView().findViewById<TextInputLayout>(ViewIds.infoModelTIL)
+        ViewUtils.validateField(infoModelTIL)
+
+        val infoNoTIL = requireView().findViewById<TextInputLayout>(ViewIds.infoNoTIL)
+        ViewUtils.validateField(infoNoTIL)
+
+        // Proceeds only when every layout's error is null after the validators above; otherwise
+        // the user stays on this screen.
+        if (infoTypeTIL.error == null && infoYearTIL.error == null && infoMakeTIL.error == null && infoModelTIL.error == null && infoNoTIL.error == null) {
+            // The argument model is changed in place, and the same object is sent on to the next
+            // screen.
+            val data = argsLazy.deviceData
+            data.color = requireView().findViewById<TextInputEditText>(ViewIds.infoColorET).text.toString()
+            // productDate takes the year field's text exactly as typed, with no conversion.
+            data.productDate = requireView().findViewById<TextInputEditText>(ViewIds.infoYearET).text.toString()
+            data.type = requireView().findViewById<TextInputEditText>(ViewIds.infoTypeET).text.toString()
+            data.model = requireView().findViewById<TextInputEditText>(ViewIds.infoModelET).text.toString()
+            data.maker = requireView().findViewById<TextInputEditText>(ViewIds.infoMakeET).text.toString()
+            data.licPlate = requireView().findViewById<TextInputEditText>(ViewIds.infoNoET).text.toString()
+
+            findNavController().navigate(
+                AddInfoFragmentDirections.actionAddInfoFragmentToAddCustomizationFragment(
+                    data
+                )
+            )
+        }
+    }
+}

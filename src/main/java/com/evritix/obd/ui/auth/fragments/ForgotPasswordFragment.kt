@@ -1,0 +1,85 @@
+package com.evritix.obd.ui.auth.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.findNavController
+import com.evritix.obd.R
+import com.evritix.obd.ui.auth.models.ForgotPasswordModel
+import com.evritix.obd.ui.auth.viewmodel.AuthViewModel
+import com.evritix.obd.ui.base.DataLoader.Status
+import com.evritix.obd.util.ext.validateEmail
+import kotlinx.android.synthetic.main.fragment_forgot_password.*
+
+class ForgotPasswordFragment : BaseAuthFragment() {
+
+
+    // Stays null until a submission passes validation; the SUCCESS branch depends on it being set.
+    private var email: String? = null
+    private lateinit var authViewModel: AuthViewModel
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        authViewModel = ViewModelProvider(this).get(AuthViewModel::class.java)
+        return inflater.inflate(
+            R.layout.fragment_forgot_password, container, false
+        )
+    }
+
+    override fun onViewCreated(
+        view: View,
+        savedInstanceState: Bundle?
+    ) {
+        super.onViewCreated(view, savedInstanceState)
+        forgotSubmit.setOnClickListener { submitEmail() }
+        authViewModel.forgotPasswordState.observe(viewLifecycleOwner, Observer {
+            when (it.status) {
+                Status.SUCCESS -> {
+                    showLoading(false)
+                    // email!! holds only if this SUCCESS follows submitEmail in this fragment,
+                    // which owns its own view model.
+                    findNavController().navigate(
+                        ForgotPasswordFragmentDirections.actionToResetPasswordFragment(
+                            email!!
+                        )
+                    )
+                    // Clears SUCCESS so returning to this screen does not replay it and navigate
+                    // again.
+                    authViewModel.resetForgotPasswordState()
+                }
+                Status.ERROR -> {
+                    showLoading(false)
+                    showError(it.code, it.message)
+                }
+                Status.LOADING -> showLoading(true)
+                else -> showLoading(false)
+            }
+        })
+    }
+
+    private fun submitEmail() {
+        hideKeyboard()
+        forgotEmailTIL.validateEmail()
+        // validateEmail puts an error on the field for invalid input; nothing is sent then.
+        if (forgotEmailTIL.error != null) return
+        email = forgotEmailET.text.toString()
+        authViewModel.forgotPassword(ForgotPasswordModel(email!!))
+    }
+
+    private fun showLoading(visibility: Boolean) {
+        if (visibility) {
+            // INVISIBLE keeps the button's space, so the layout does not shift while loading.
+            forgotSubmit.visibility = View.INVISIBLE
+            forgotProgress.visibility = View.VISIBLE
+        } else {
+            forgotProgress.visibility = View.GONE
+            forgotSubmit.visibility = View.VISIBLE
+        }
+    }
+}

@@ -1,0 +1,178 @@
+package com.evritix.obd.ui.home.geofence
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.SeekBar
+import androidx.core.content.ContextCompat
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.fragment.findNavController
+import androidx.navigation.fragment.navArgs
+import com.evritix.obd.R
+import com.evritix.obd.ui.base.DataLoader
+import com.evritix.obd.ui.home.BaseTrackerFragment
+import com.evritix.obd.util.DistanceFormatter
+import com.evritix.obd.util.MapHelper
+import com.evritix.obd.util.ext.hide
+import com.evritix.obd.util.ext.invisible
+import com.evritix.obd.util.ext.setThumbLabel
+import com.evritix.obd.util.ext.show
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.OnMapReadyCallback
+import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.CircleOptions
+import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.MarkerOptions
+import kotlinx.android.synthetic.main.fragment_geofence_range.*
+
+class GeoFenceRangeFragment : BaseTrackerFragment(), OnMapReadyCallback {
+    private lateinit var geoFenceViewModel: GeoFenceViewModel
+
+    private var googleMap: GoogleMap? = null
+    private lateinit var mapFragment: SupportMapFragment
+
+    private val args: GeoFenceRangeFragmentArgs by navArgs()
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        geoFenceViewModel =
+            ViewModelProvider(this).get(GeoFenceViewModel::class.java)
+        return inflater.inflate(R.layout.fragment_geofence_range, container, false)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val title = resources.getString(R.string.create_geo_fence)
+        showToolbarTitle(title)
+
+        mapFragment = childFragmentManager.findFragmentById(R.id.geoFenceMap) as SupportMapFragment
+        mapFragment.getMapAsync(this)
+
+        // Matches the label for progress 0. The bar is zero-based and the shown value is one
+        // higher.
+        geofenceRangeSeek.setThumbLabel("1")
+
+        geofenceRangeSeek.setOnSeekBarChangeListener(object :
+            SeekBar.OnSeekBarChangeListener {
+            override fun onProgressChanged(
+                seekBar: SeekBar?,
+                progress: Int,
+                fromUser: Boolean
+            ) {
+                // Progress 0 gives a radius of 1.0, progress 4 gives 5.0, so the radius is never
+                // below 1.
+                geofenceRangeSeek.setThumbLabel((progress + 1).toString())
+                // Writes straight into the navigation argument object. The create button later
+                // sends this same object, so it carries the latest radius.
+                args.geoFenceData.radius = (geofenceRangeSeek.progress + 1).toDouble()
+                // Safe before the map is ready, because every map call below is skipped while
+                // googleMap is null. onMapReady then draws with the stored radius.
+                drawFence()
+            }
+
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
+
+            }
+
+            override fun onStopTrackingTouch(seekBar: SeekBar?) {
+
+            }
+        })
+
+        // Tied to the view lifecycle, so the observer stops when the view is destroyed.
+        geoFenceViewModel.responseLiveData.observe(viewLifecycleOwner, object :
+            Observer<DataLoader<String>> {
+            override fun onChanged(result: DataLoader<String>) {
+                when (result.status) {
+                    DataLoader.Status.SUCCESS -> {
+                        val successMsg =
+                            result.message ?: resources.getString(R.string.SUCCESS_CREATED)
+                        showToast(successMsg)
+                        // Inclusive pop: trackerFragment itself is removed too, not just the
+                        // screens above it.
+                        findNavController().popBackStack(R.id.trackerFragment, true)
+                    }
+                    DataLoader.Status.ERROR -> {
+                        showLoading(false)
+                        showErrorMessage(result.code, result.message)
+                    }
+                    DataLoader.Status.LOADING -> showLoading(true)
+                    else -> showLoading(false)
+                }
+            }
+        })
+
+        geofenceCreate.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                geoFenceViewModel.addGeoFence(args.geoFenceData)
+            }
+
+        })
+    }
+
+    private fun drawFence() {
+        googleMap?.f()
+        val tripsLatLng = LatLng(
+            args.geoFenceData.latitude,
+            args.geoFenceData.longitude
+        )
+        googleMap?.addMarker(MarkerOptions().apply {
+            b(0.5f, 0.5f)
+            position(tripsLatLng)
+            icon(
+                getBitmapDescriptor(
+                    R.drawable.ic_marker_geofence
+                )
+            )
+        })
+
+        val circle = googleMap?.addCircle(
+            CircleOptions().apply {
+                center(tripsLatLng)
+                // The stored radius goes through DistanceFormatter.toMeters before it is given to
+                // the circle.
+                radius(DistanceFormatter.toMeters(args.geoFenceData.radius))
+                d(
+                    ContextCompat.getColor(
+                        requireContext(),
+                        R.color.geoFenceRadius
+                    )
+                )
+                G(0)
+            }
+        )
+
+        // The zoom is computed from the drawn circle, so it changes as the radius changes.
+        googleMap?.e(CameraUpdateFactory.newLatLngZoom(circle?.center, MapHelper.getZoomLevel(circle)))
+    }
+
+    override fun onMapReady(gMap: GoogleMap?) {
+        gMap?.uiSettings?.b(false)
+        gMap?.uiSettings?.a(false)
+        googleMap = gMap
+        // Draws the fence as soon as the map exists, even before the seek bar is moved.
+        drawFence()
+    }
+
+    private fun showLoading(visibility: Boolean) {
+        if (visibility) {
+            // invisible rather than hide, so the button can't be tapped again during the request.
+            geofenceCreate.invisible()
+            geoFenceProgress.show()
+        } else {
+            geoFenceProgress.hide()
+            geofenceCreate.show()
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.evritix.obd.ui.home.update
+
+import android.content.DialogInterface
+
+/**
+ * A single stateless instance is shared by every dialog. Cancel, rather than dismiss, also fires
+ * any cancel listener.
+ */
+internal object CancelClickListener : DialogInterface.OnClickListener {
+    override fun onClick(di: DialogInterface?, i: Int) {
+        di?.cancel()
+    }
+}

@@ -1,0 +1,219 @@
+package com.evritix.obd.ui.home.update
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import com.evritix.obd.api.RetrofitClient
+import com.evritix.obd.network.error.ErrorHandler
+import com.evritix.obd.network.error.ResponseModel
+import com.evritix.obd.session.SessionStore
+import com.evritix.obd.ui.add.models.AddDeviceModel
+import com.evritix.obd.ui.base.DataLoader
+import com.evritix.obd.util.DistanceFormatter
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import java.io.File
+import android.net.Uri
+
+/**
+ * addState is shared by addDevice and uploadDeviceImage, so a single observer sees the results of
+ * both.
+ */
+class UpdateViewModel : ViewModel() {
+
+
+    val addState: MutableLiveData<DataLoader<String>> = MutableLiveData()
+
+    val updateState: MutableLiveData<DataLoader<String>> = MutableLiveData()
+
+    /**
+     * Sends deleteVehicle for the current tracker, or "NA" when there is none. Every outcome goes
+     * to updateState, not to addState.
+     */
+    fun requestDeviceStatus() {
+
+        updateState.h(DataLoader.loading())
+
+        RetrofitClient.apiService.deleteVehicle(
+            SessionStore.trackersData.d()?.imei?:"NA"
+        ).enqueue(object : Callback<ResponseModel<Any>> {
+
+            override fun onFailure(call: Call<ResponseModel<Any>>, t: Throwable) {
+
+                updateState.h(
+                    DataLoader.error(
+                        ErrorHandler.instance.errorCode(
+                            t
+                        ), null
+                    )
+                )
+            }
+
+            override fun onResponse(
+                call: Call<ResponseModel<Any>>,
+                response: Response<ResponseModel<Any>>
+            ) {
+
+                if (response.e()) {
+
+                    val networkResponse = response.a()
+
+                    networkResponse?.run {
+
+                        // Only a body code of 602 counts as success. Any other code is turned into
+                        // error 1111 carrying the server's message.
+                        updateState.h(
+                            if (this.code == 602) {
+                                DataLoader.successWithData(this.message)
+
+                            } else {
+                                DataLoader.error(1111, this.message)
+                            }
+                        )
+
+                    } ?: updateState.h(
+                        DataLoader.error(
+                            response.b(),
+                            response.f()
+                        )
+                    )
+                } else {
+
+                    // For non-success responses, the error message comes from the error body
+                    // through ErrorHandler.
+                    updateState.h(
+                        DataLoader.error(
+                            response.b(),
+                            ErrorHandler.instance.extractErrorMessage(
+                                response
+                            )
+                        )
+                    )
+                }
+            }
+        })
+    }
+
+
+    /**
+     * A new callback is made for each call. It maps results the same way as requestDeviceStatus,
+     * but into addState.
+     */
+    private fun addDeviceCallback() =
+
+        object : Callback<ResponseModel<Any>> {
+
+            override fun onFailure(call: Call<ResponseModel<Any>>, t: Throwable) {
+
+                addState.h(
+                    DataLoader.error(
+                        ErrorHandler.instance.errorCode(
+                            t
+                        ), null
+                    )
+                )
+            }
+
+            override fun onResponse(
+                call: Call<ResponseModel<Any>>,
+                response: Response<ResponseModel<Any>>
+            ) {
+
+                if (response.e()) {
+
+                    val networkResponse = response.a()
+
+                    networkResponse?.run {
+
+                        addState.h(
+                            if (this.code == 602) {
+                                DataLoader.successWithData(this.message)
+
+                            } else {
+                                DataLoader.error(1111, this.message)
+                            }
+                        )
+
+                    } ?: addState.h(
+                        DataLoader.error(
+                            response.b(),
+                            response.f()
+                        )
+                    )
+                } else {
+
+                    addState.h(
+                        DataLoader.error(
+                            response.b(),
+                            ErrorHandler.instance.extractErrorMessage(
+                                response
+                            )
+                        )
+                    )
+                }
+            }
+        }
+
+    /**
+     * Every field is unwrapped with !!, so any null field throws while the arguments are built.
+     * Because the loading state is set first, no request is sent in that case. The image part is
+     * always null here.
+     */
+    fun addDevice(deviceData: AddDeviceModel) {
+
+        addState.h(DataLoader.loading())
+
+        RetrofitClient.apiService.addDevice(
+            deviceData.name!!.toRequestBody(DistanceFormatter.multipartMediaType),
+            deviceData.type!!.toRequestBody(DistanceFormatter.multipartMediaType),
+            deviceData.maker!!.toRequestBody(DistanceFormatter.multipartMediaType),
+            deviceData.model!!.toRequestBody(DistanceFormatter.multipartMediaType),
+            deviceData.productDate!!.toRequestBody(DistanceFormatter.multipartMediaType),
+            deviceData.licPlate!!.toRequestBody(DistanceFormatter.multipartMediaType),
+            deviceData.color!!.toRequestBody(DistanceFormatter.multipartMediaType),
+            deviceData.driverName!!.toRequestBody(DistanceFormatter.multipartMediaType),
+            deviceData.imei!!.toRequestBody(DistanceFormatter.multipartMediaType),
+            deviceData.username!!.toRequestBody(DistanceFormatter.multipartMediaType),
+            deviceData.geofenceAlert!!.toRequestBody(DistanceFormatter.multipartMediaType),
+            deviceData.usageLimitAlert!!.toRequestBody(DistanceFormatter.multipartMediaType),
+            deviceData.overspeedAlert!!.toRequestBody(DistanceFormatter.multipartMediaType),
+            deviceData.overspeedLimit!!.toRequestBody(DistanceFormatter.multipartMediaType),
+            deviceData.overIAQAlert!!.toRequestBody(DistanceFormatter.multipartMediaType),
+            deviceData.carSeatAlert!!.toRequestBody(DistanceFormatter.multipartMediaType),
+            deviceData.wifiPower!!.toRequestBody(DistanceFormatter.multipartMediaType),
+            deviceData.wifiName!!.toRequestBody(DistanceFormatter.multipartMediaType),
+            deviceData.wifiPwd!!.toRequestBody(DistanceFormatter.multipartMediaType),
+            null
+        ).enqueue(addDeviceCallback())
+    }
+
+    /**
+     * With a null logoImg, the request carries only the IMEI. Otherwise the file is sent as the
+     * "icon" part under its own name with the PNG media type.
+     */
+    fun uploadDeviceImage(logoImg: String?, imei: String) {
+
+        var icon: MultipartBody.Part? = null
+        if (logoImg != null) {
+            val path = Uri.fromFile(File(logoImg)).path
+            if (path != null) {
+                val file = File(Uri.fromFile(File(logoImg)).path!!)
+                icon = MultipartBody.Part.createFormData(
+                    "icon",
+                    file.name,
+                    file.asRequestBody(DistanceFormatter.pngMediaType)
+                )
+            }
+        }
+
+        addState.h(DataLoader.loading())
+
+        RetrofitClient.apiService.addVehicleImage(
+            imei.toRequestBody(DistanceFormatter.multipartMediaType),
+            icon
+        ).enqueue(addDeviceCallback())
+    }
+}

@@ -1,0 +1,31 @@
+package com.evritix.obd.util;
+
+import com.evritix.obd.R;
+
+import java.util.Random;
+
+import kotlin.b0.k_2;
+
+public final class BackgroundPicker {
+
+    public static final BackgroundPicker INSTANCE = new BackgroundPicker();
+
+    static {
+        new Random();
+    }
+
+    /**
+     * Backgrounds are chosen by index in the listed order; the array is rebuilt on every call.
+     */
+    public final int getBackgroundResource(int index){
+        return k_2.i(new Integer[]{
+                R.drawable.background_tracker_1,
+                R.drawable.background_tracker_2,
+                R.drawable.background_tracker_3
+        }).get(index);
+    }
+
+    private BackgroundPicker(){}
+
+
+}
