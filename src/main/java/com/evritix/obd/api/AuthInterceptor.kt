@@ -14,15 +14,15 @@ class AuthInterceptor : Interceptor {
         val requestBuilder = chain.request().newBuilder().url(uriBuilder)
 
         // Sends the raw token with no scheme prefix, or an empty value when there is no token.
-        requestBuilder.addHeader("Authorization", SessionStore.accessToken ?: "")
+        requestBuilder.addHeader("Authorization", SessionStore.INSTANCE.accessToken ?: "")
 
         val response = chain.proceed(requestBuilder.build())
 
         // A request sent with a token and rejected with 401 or 403 ends the session
-        if (!SessionStore.accessToken.isNullOrEmpty() &&
+        if (!SessionStore.INSTANCE.accessToken.isNullOrEmpty() &&
             (response.code() == 401 || response.code() == 403)
         ) {
-            SessionStore.sessionEvents.setValue(SessionEvent.SESSION_EXPIRED)
+            SessionStore.INSTANCE.sessionEvents.setValue(SessionEvent.SESSION_EXPIRED)
 
         }
         // The 401 or 403 response still reaches the caller after the session event fires.

@@ -20,7 +20,7 @@ public final class SessionStore {
 
     private SessionStore(){}
 
-    public void setVehicle_id(String vehicle_id) {
+    public void setVehicleId(String vehicle_id) {
         vehicleId = vehicle_id;
     }
 

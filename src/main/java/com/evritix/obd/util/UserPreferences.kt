@@ -23,7 +23,7 @@ object UserPreferences {
         phoneNumber: Long?
     ) {
         // The token goes to SessionStore as well as to the preferences.
-        SessionStore.setAccessToken(token)
+        SessionStore.INSTANCE.setAccessToken(token)
         PreferenceManager.getDefaultSharedPreferences(context)
             .edit()
             .putString("token", token)

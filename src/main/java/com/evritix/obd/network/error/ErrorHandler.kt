@@ -1,6 +1,7 @@
 package com.evritix.obd.network.error
 
-import com.evritix.obd.repo.RepoConstants
+import com.evritix.obd.api.SharedClientHolder
+import com.squareup.moshi.Types
 import retrofit2.HttpException
 import retrofit2.Response
 import java.net.ConnectException
@@ -13,8 +14,9 @@ object ErrorHandler {
      * Any parse failure yields null instead of throwing.
      */
     fun extractErrorMessage(response: Response<*>): String? = try {
-        val jsonAdapter = RepoConstants.moshi.adapter(ResponseModel::class.java)
-        val res = jsonAdapter.fromJson(response.body().toString())
+        val jsonAdapter = SharedClientHolder.getClient().adapter<ResponseModel<Any>>(
+            Types.newParameterizedType(ResponseModel::class.java, Any::class.java))
+        val res = jsonAdapter.fromJson(response.errorBody()?.string() ?: "")
         res?.message
     } catch (e: Exception) {
         null

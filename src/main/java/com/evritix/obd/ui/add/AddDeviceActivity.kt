@@ -17,7 +17,7 @@ import com.evritix.obd.ui.add.fragments.AddInfoFragment
 import com.evritix.obd.ui.add.fragments.AddIntroFragmentDirections
 import com.evritix.obd.ui.add.fragments.AddScannerFragmentDirections
 import com.evritix.obd.ui.base.BaseActivity
-import com.evritix.obd.view.ext.findCurrentFragment
+import com.evritix.obd.view.ext.currentNavigationFragment
 import com.evritix.obd.view.ext.invisible
 import com.evritix.obd.view.ext.show
 import me.relex.circleindicator.CircleIndicator
@@ -96,24 +96,24 @@ class AddDeviceActivity : BaseActivity(), ToggleListener,
                     // method is called instead of navigating here. The cast fails if the current
                     // fragment is another type.
                     val addImeiFragment: AddImeiFragment =
-                        supportFragmentManager.findCurrentFragment() as AddImeiFragment
+                        supportFragmentManager.currentNavigationFragment() as AddImeiFragment
                     addImeiFragment.submitImei()
                 }
                 R.id.addInfoFragment -> {
                     val addInfoFragment: AddInfoFragment =
-                        supportFragmentManager.findCurrentFragment() as AddInfoFragment
+                        supportFragmentManager.currentNavigationFragment() as AddInfoFragment
                     addInfoFragment.validateAndSubmit()
                 }
                 R.id.addCustomizationFragment -> {
                     // The progress overlay is cleared before the customization fragment submits.
                     onToggled(false)
                     val addCustomizationFragment: AddCustomizationFragment =
-                        supportFragmentManager.findCurrentFragment() as AddCustomizationFragment
+                        supportFragmentManager.currentNavigationFragment() as AddCustomizationFragment
                     addCustomizationFragment.submitCustomization()
                 }
                 R.id.addImageFragment -> {
                     val addImageFragment: AddImageFragment =
-                        supportFragmentManager.findCurrentFragment() as AddImageFragment
+                        supportFragmentManager.currentNavigationFragment() as AddImageFragment
                     addImageFragment.submitImage()
                 }
                 R.id.addConfirmationFragment -> {

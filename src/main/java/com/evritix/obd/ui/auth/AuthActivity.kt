@@ -22,8 +22,8 @@ import com.evritix.obd.ui.base.BaseActivity
 import com.evritix.obd.ui.home.HomeActivity
 import com.evritix.obd.ui.intro.DeviceTutorialActivity
 import com.evritix.obd.util.UserPreferences
-import com.evritix.obd.util.ext.hide
-import com.evritix.obd.util.ext.show
+import com.evritix.obd.view.ext.hide
+import com.evritix.obd.view.ext.show
 
 /**
  * Shows a splash, then either leaves for home or the tutorial, or hosts the auth navigation graph.
@@ -70,12 +70,12 @@ class AuthActivity : BaseActivity(), NavController.OnDestinationChangedListener 
     }
 
     private fun navigateFromSplash() {
-        SessionStore.trackersData.j(null)
+        SessionStore.INSTANCE.trackersData.j(null)
 
         // A stored token means the user is already signed in
         val token = UserPreferences.getToken(applicationContext)
         if (token != null) {
-            SessionStore.setAccessToken(token)
+            SessionStore.INSTANCE.setAccessToken(token)
             // Users who have already seen the device tutorial go straight home. Others get the
             // tutorial with intro_type "initial".
             val launchIntent = if (UserPreferences.isTutorialDevice(applicationContext)) {

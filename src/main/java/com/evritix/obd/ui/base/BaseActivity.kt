@@ -14,8 +14,8 @@ import com.evritix.obd.session.SessionEvent
 import com.evritix.obd.session.SessionStore
 import com.evritix.obd.ui.auth.AuthActivity
 import com.evritix.obd.util.UserPreferences
-import com.evritix.obd.util.ext.showSnackbar
-import com.evritix.obd.util.ext.showToast
+import com.evritix.obd.view.ext.snack
+import com.evritix.obd.view.ext.toast
 
 /**
  * [BaseActivity]
@@ -34,7 +34,7 @@ open class BaseActivity : AppCompatActivity(), BaseView {
 
 
     override fun showError(message: String?) {
-        showSnackbar(this, rootView, message, ToastDuration.SHORT)
+        snack(rootView, message, ToastDuration.SHORT)
     }
 
     override fun hideProgress() {
@@ -46,15 +46,15 @@ open class BaseActivity : AppCompatActivity(), BaseView {
     }
 
     override fun showMessage(message: String?) {
-        showToast(this, message, ToastDuration.SHORT)
+        toast(message, ToastDuration.SHORT)
     }
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        SessionStore.sessionEvents.j(null)
-        SessionStore.sessionEvents.e(this, object : Observer<SessionEvent> {
+        SessionStore.INSTANCE.sessionEvents.j(null)
+        SessionStore.INSTANCE.sessionEvents.e(this, object : Observer<SessionEvent> {
             override fun onChanged(event: SessionEvent?) {
                 // Null and unlisted events are ignored. An expired session shows a message and
                 // logs out at once, while LOGOUT asks for confirmation first.
@@ -129,7 +129,7 @@ open class BaseActivity : AppCompatActivity(), BaseView {
 
 
     open fun showLongSnackbar(message: String?) {
-        showSnackbar(this, rootView, message, ToastDuration.LONG)
+        snack(rootView, message, ToastDuration.LONG)
     }
 
 
@@ -138,9 +138,9 @@ open class BaseActivity : AppCompatActivity(), BaseView {
      * Clears the token, tracker data and stored preferences before opening AuthActivity.
      */
     private fun clearSessionAndRedirect() {
-        SessionStore.sessionEvents.j(null)
-        SessionStore.setAccessToken(null)
-        SessionStore.trackersData.j(null)
+        SessionStore.INSTANCE.sessionEvents.j(null)
+        SessionStore.INSTANCE.setAccessToken(null)
+        SessionStore.INSTANCE.trackersData.j(null)
         UserPreferences.clearPreferences(applicationContext)
         val intent = Intent(this, AuthActivity::class.java)
         // NEW_TASK with CLEAR_TASK drops the whole back stack, so Back cannot return to signed-in

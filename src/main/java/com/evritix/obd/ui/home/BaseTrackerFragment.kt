@@ -10,8 +10,8 @@ import androidx.navigation.fragment.findNavController
 import com.evritix.obd.R
 import com.evritix.obd.ViewIds
 import com.evritix.obd.ui.base.BaseFragment
-import com.evritix.obd.util.ext.hide
-import com.evritix.obd.util.ext.show2
+import com.evritix.obd.view.ext.hide
+import com.evritix.obd.view.ext.show
 import com.google.android.gms.maps.model.BitmapDescriptor
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 
@@ -74,10 +74,10 @@ open class BaseTrackerFragment : BaseFragment(), View.OnClickListener {
         // listener is set either way.
         if (isBackVisible) {
             val tvBack = getCachedView(ViewIds.toolBarButton) as AppCompatTextView
-            show2(tvBack)
+            tvBack.show()
         } else {
             val tvBack = getCachedView(ViewIds.toolBarButton) as AppCompatTextView
-            hide(tvBack)
+            tvBack.hide()
         }
 
     }

@@ -22,8 +22,8 @@ import com.evritix.obd.session.SessionStore
 import com.evritix.obd.ui.base.BaseActivity
 import com.evritix.obd.ui.home.models.TrackersResponseModel
 import com.evritix.obd.util.UserPreferences
-import com.evritix.obd.util.ext.hide
-import com.evritix.obd.util.ext.show
+import com.evritix.obd.view.ext.hide
+import com.evritix.obd.view.ext.show
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -95,7 +95,7 @@ class HomeActivity : BaseActivity(),
     }
 
     override fun onClose() {
-        if (SessionStore.trackersData.value != null) {
+        if (SessionStore.INSTANCE.trackersData.value != null) {
             findNavController(R.id.navHostHome).navigate(R.id.locationFragment)
         } else {
             showLongSnackbar(resources.getString(R.string.ERROR_CHOOSE_DEVICE))
@@ -103,7 +103,7 @@ class HomeActivity : BaseActivity(),
     }
 
     override fun onRefresh() {
-        if (SessionStore.trackersData.value != null) {
+        if (SessionStore.INSTANCE.trackersData.value != null) {
             findNavController(R.id.navHostHome).navigate(R.id.trackerFragment)
         } else {
             showLongSnackbar(resources.getString(R.string.ERROR_CHOOSE_DEVICE))
@@ -162,7 +162,7 @@ class HomeActivity : BaseActivity(),
     }
 
     private fun checkDeviceSelected() {
-        val tracker = SessionStore.trackersData.value
+        val tracker = SessionStore.INSTANCE.trackersData.value
         if (tracker == null) {
             // Leaves the screen first, then explains why.
             onBackPressed()
@@ -171,14 +171,14 @@ class HomeActivity : BaseActivity(),
     }
 
     private fun loadTracker(imei: String?) {
-        val tracker = SessionStore.trackersData.value
+        val tracker = SessionStore.INSTANCE.trackersData.value
         val trIMEI = tracker?.imei
         // Refreshes only when the alert's IMEI equals the selected tracker's IMEI. A null on
         // either side skips the request.
         if (imei != null && trIMEI != null && imei == trIMEI) {
             trackerCall =
                 RetrofitClient.getApiService()
-                    .getTrackerData(imei)
+                    .getVehicle(imei)
             trackerCall?.enqueue(TrackerCallback())
         }
     }
@@ -196,7 +196,7 @@ class HomeActivity : BaseActivity(),
             // or null data leaves the current value unchanged.
             if (response.isSuccessful && response.code() == 602) {
                 response.body()?.data?.let {
-                    SessionStore.trackersData.value = it
+                    SessionStore.INSTANCE.trackersData.value = it
                 }
             }
         }
@@ -252,7 +252,7 @@ class HomeActivity : BaseActivity(),
     private var fcmCall: Call<ResponseModel<Any>>? = null
     private fun registerFcmToken(fcmToken: String) {
         val fcmModel = FcmModel(fcmToken)
-        fcmCall = RetrofitClient.getApiService().registerFcm(fcmModel)
+        fcmCall = RetrofitClient.getApiService().updateFcmToken(fcmModel)
         fcmCall?.enqueue(object : Callback<ResponseModel<Any>> {
             override fun onFailure(call: Call<ResponseModel<Any>>, t: Throwable) {
             }

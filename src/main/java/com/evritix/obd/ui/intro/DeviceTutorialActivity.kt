@@ -24,8 +24,8 @@ import com.evritix.obd.ui.home.HomeActivity
 import com.evritix.obd.util.OnboardingSlides
 import com.evritix.obd.util.TutorialData
 import com.evritix.obd.util.UserPreferences
-import com.evritix.obd.util.ext.hide
-import com.evritix.obd.util.ext.show
+import com.evritix.obd.view.ext.hide
+import com.evritix.obd.view.ext.show
 
 /**
  * Walks through OnboardingSlides.tutorialSlides one slide per tap of Next. Stepping past the last
@@ -33,7 +33,7 @@ import com.evritix.obd.util.ext.show
  */
 class DeviceTutorialActivity : AppCompatActivity(), View.OnClickListener {
     private var slideIndex = 0
-    private var slides = OnboardingSlides.tutorialSlides
+    private var slides = OnboardingSlides.getTutorialSlides()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -17,8 +17,8 @@ import com.evritix.obd.ViewIds
 import com.evritix.obd.ui.home.HomeActivity
 import com.evritix.obd.util.OnboardingSlides
 import com.evritix.obd.util.TutorialData
-import com.evritix.obd.util.ext.hide
-import com.evritix.obd.util.ext.show
+import com.evritix.obd.view.ext.hide
+import com.evritix.obd.view.ext.show
 
 /**
  * Same slide flow as DeviceTutorialActivity, over OnboardingSlides.resetSlides. It stores no
@@ -26,7 +26,7 @@ import com.evritix.obd.util.ext.show
  */
 class ResetTutorialActivity : AppCompatActivity(), View.OnClickListener {
     private var slideIndex = 0
-    private var slides = OnboardingSlides.resetSlides
+    private var slides = OnboardingSlides.getResetSlides()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

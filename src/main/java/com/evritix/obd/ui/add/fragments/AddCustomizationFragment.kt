@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import com.evritix.obd.R
 import com.evritix.obd.ViewIds
 import com.evritix.obd.ui.base.BaseFragment
-import com.evritix.obd.view.ext.setThumbLabel
+import com.evritix.obd.view.ext.drawThumb
 import com.evritix.obd.view.ext.validateField
 
 class AddCustomizationFragment : BaseFragment() {
@@ -44,7 +44,7 @@ class AddCustomizationFragment : BaseFragment() {
             }
 
         // Initialize SeekBar thumb label
-        requireView().findViewById<android.widget.SeekBar>(ViewIds.cusSpeedSeek).setThumbLabel("50")
+        requireView().findViewById<android.widget.SeekBar>(ViewIds.cusSpeedSeek).drawThumb("50")
 
         // Update SeekBar thumb label on change
         requireView().findViewById<android.widget.SeekBar>(ViewIds.cusSpeedSeek)
@@ -58,7 +58,7 @@ class AddCustomizationFragment : BaseFragment() {
                     // The label is offset by 50 to match the saved limit: progress 0 shows "50",
                     // and progress 30 shows "80".
                     requireView().findViewById<android.widget.SeekBar>(ViewIds.cusSpeedSeek)
-                        .setThumbLabel((progress + 50).toString())
+                        .drawThumb((progress + 50).toString())
                 }
 
                 override fun onStartTrackingTouch(seekBar: android.widget.SeekBar?) {}
@@ -73,8 +73,8 @@ class AddCustomizationFragment : BaseFragment() {
      */
     fun submitCustomization() {
         hideKeyboard()
-        validateField(requireView().findViewById(ViewIds.cusWhoTIL))
-        validateField(requireView().findViewById(ViewIds.cusVehicleTIL))
+        requireView().findViewById<com.google.android.material.textfield.TextInputLayout>(ViewIds.cusWhoTIL).validateField()
+        requireView().findViewById<com.google.android.material.textfield.TextInputLayout>(ViewIds.cusVehicleTIL).validateField()
         // Both fields are validated first so both can show errors at once. The code proceeds only
         // if neither layout reports an error.
         if (requireView().findViewById<com.google.android.material.textfield.TextInputLayout>(

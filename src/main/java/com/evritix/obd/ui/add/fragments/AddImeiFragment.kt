@@ -16,7 +16,7 @@ import com.evritix.obd.ui.add.models.AddDeviceModel
 import com.evritix.obd.ui.add.viewmodels.ImeiViewModel
 import com.evritix.obd.ui.base.BaseFragment
 import com.evritix.obd.ui.base.DataLoader
-import com.evritix.obd.util.InputValidator
+import com.evritix.obd.view.ext.validateImei
 import com.evritix.obd.util.UserPreferences
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -89,7 +89,7 @@ class AddImeiFragment : BaseFragment() {
         hideKeyboard()
         // The validator writes any problem into the layout's error. The check below runs only when
         // that error is null.
-        InputValidator.validateImei(requireView().findViewById(ViewIds.layoutImei))
+        requireView().findViewById<TextInputLayout>(ViewIds.layoutImei).validateImei()
         if (requireView().findViewById<TextInputLayout>(ViewIds.layoutImei).error == null) {
             imei = requireView().findViewById<TextInputEditText>(ViewIds.editImei).text.toString()
             // Not null, because it was assigned on the line above.

@@ -10,7 +10,9 @@ import androidx.navigation.fragment.navArgs
 import com.evritix.obd.R
 import com.evritix.obd.ViewIds
 import com.evritix.obd.ui.base.BaseFragment
-import com.evritix.obd.util.ViewUtils
+import com.evritix.obd.view.ext.setColorPreview
+import com.evritix.obd.view.ext.validateField
+import com.evritix.obd.view.ext.validateYear
 import com.evritix.obd.util.recording.DateUtils
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -45,7 +47,7 @@ class AddInfoFragment : BaseFragment() {
 
         // Starts the color field at black, so a color value is present even if the picker is never
         // opened.
-        ViewUtils.setColorPreview(colorET, "#000000")
+        colorET.setColorPreview("#000000")
         // Prefills the year field, so the year validation has a value unless the user clears it.
         view.findViewById<TextInputEditText>(ViewIds.infoYearET)
             .setText(DateUtils.yearOffset(0).toString())
@@ -55,8 +57,7 @@ class AddInfoFragment : BaseFragment() {
                 .setTitle(view.findViewById<TextInputEditText>(ViewIds.infoColorET).context.resources.getString(R.string.vehicle_color))
                 .setPositiveButton(getString(R.string.ok),
                     ColorEnvelopeListener { envelope, _ ->
-                        ViewUtils.setColorPreview(
-                            view.findViewById<TextInputEditText>(ViewIds.infoColorET),
+                        view.findViewById<TextInputEditText>(ViewIds.infoColorET).setColorPreview(
                             "#" + envelope.hexCode
                         )
                     })
@@ -77,19 +78,19 @@ class AddInfoFragment : BaseFragment() {
         hideKeyboard()
 
         val infoTypeTIL = requireView().findViewById<TextInputLayout>(ViewIds.infoTypeTIL)
-        ViewUtils.validateField(infoTypeTIL)
+        infoTypeTIL.validateField()
 
         val infoYearTIL = requireView().findViewById<TextInputLayout>(ViewIds.infoYearTIL)
-        ViewUtils.validateYear(infoYearTIL)
+        infoYearTIL.validateYear()
 
         val infoMakeTIL = requireView().findViewById<TextInputLayout>(ViewIds.infoMakeTIL)
-        ViewUtils.validateField(infoMakeTIL)
+        infoMakeTIL.validateField()
 
         val infoModelTIL = requireView().findViewById<TextInputLayout>(ViewIds.infoModelTIL)
-        ViewUtils.validateField(infoModelTIL)
+        infoModelTIL.validateField()
 
         val infoNoTIL = requireView().findViewById<TextInputLayout>(ViewIds.infoNoTIL)
-        ViewUtils.validateField(infoNoTIL)
+        infoNoTIL.validateField()
 
         // Proceeds only when every layout's error is null after the validators above; otherwise
         // the user stays on this screen.

@@ -29,7 +29,7 @@ class AddDeviceViewModel : z() {
                 // The path is built again from the same file, so the !! holds because the check
                 // above passed.
                 val file = File(Uri.fromFile(File(image)).path!!)
-                val requestFile = e0.a_4.a(file, DistanceFormatter.getPngMediaType())
+                val requestFile = e0.a_4.a(file, DistanceFormatter.INSTANCE.getPngMediaType())
                 j.z.c.c.c("icon", file.name, requestFile)
             } else {
                 null
@@ -40,29 +40,29 @@ class AddDeviceViewModel : z() {
 
         // The loading state is set before the request starts, so observers see it before any
         // result or error.
-        submitResult.h(DataLoader.FACTORY.loading())
+        submitResult.h(DataLoader.loading())
         // Every field is unwrapped with !!, so any null field in deviceData throws
         // NullPointerException here. Callers must fill all of them first.
-        RetrofitClient.getApiService().addDevice(
-            e0.a_4.b(deviceData.name!!, DistanceFormatter.getMultipartMediaType()),
-            e0.a_4.b(deviceData.type!!, DistanceFormatter.getMultipartMediaType()),
-            e0.a_4.b(deviceData.maker!!, DistanceFormatter.getMultipartMediaType()),
-            e0.a_4.b(deviceData.model!!, DistanceFormatter.getMultipartMediaType()),
-            e0.a_4.b(deviceData.productDate!!, DistanceFormatter.getMultipartMediaType()),
-            e0.a_4.b(deviceData.licPlate!!, DistanceFormatter.getMultipartMediaType()),
-            e0.a_4.b(deviceData.color!!, DistanceFormatter.getMultipartMediaType()),
-            e0.a_4.b(deviceData.driverName!!, DistanceFormatter.getMultipartMediaType()),
-            e0.a_4.b(deviceData.imei!!, DistanceFormatter.getMultipartMediaType()),
-            e0.a_4.b(deviceData.username!!, DistanceFormatter.getMultipartMediaType()),
-            e0.a_4.b(deviceData.geofenceAlert!!, DistanceFormatter.getMultipartMediaType()),
-            e0.a_4.b(deviceData.usageLimitAlert!!, DistanceFormatter.getMultipartMediaType()),
-            e0.a_4.b(deviceData.overspeedAlert!!, DistanceFormatter.getMultipartMediaType()),
-            e0.a_4.b(deviceData.overspeedLimit!!, DistanceFormatter.getMultipartMediaType()),
-            e0.a_4.b(deviceData.overIAQAlert!!, DistanceFormatter.getMultipartMediaType()),
-            e0.a_4.b(deviceData.carSeatAlert!!, DistanceFormatter.getMultipartMediaType()),
-            e0.a_4.b(deviceData.wifiPower!!, DistanceFormatter.getMultipartMediaType()),
-            e0.a_4.b(deviceData.wifiName!!, DistanceFormatter.getMultipartMediaType()),
-            e0.a_4.b(deviceData.wifiPwd!!, DistanceFormatter.getMultipartMediaType()),
+        RetrofitClient.getApiService().createVehicle(
+            e0.a_4.b(deviceData.name!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            e0.a_4.b(deviceData.type!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            e0.a_4.b(deviceData.maker!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            e0.a_4.b(deviceData.model!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            e0.a_4.b(deviceData.productDate!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            e0.a_4.b(deviceData.licPlate!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            e0.a_4.b(deviceData.color!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            e0.a_4.b(deviceData.driverName!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            e0.a_4.b(deviceData.imei!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            e0.a_4.b(deviceData.username!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            e0.a_4.b(deviceData.geofenceAlert!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            e0.a_4.b(deviceData.usageLimitAlert!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            e0.a_4.b(deviceData.overspeedAlert!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            e0.a_4.b(deviceData.overspeedLimit!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            e0.a_4.b(deviceData.overIAQAlert!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            e0.a_4.b(deviceData.carSeatAlert!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            e0.a_4.b(deviceData.wifiPower!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            e0.a_4.b(deviceData.wifiName!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            e0.a_4.b(deviceData.wifiPwd!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
             imagePart
         ).U(
             object : d_2<ResponseModel<Any?>> {
@@ -73,15 +73,15 @@ class AddDeviceViewModel : z() {
                             // Only code 602 counts as success. Any other code becomes error 1111
                             // with no message, and the server's message is dropped here.
                             if (responseModel.code == 602)
-                                submitResult.h(DataLoader.FACTORY.successWithData(responseModel))
+                                submitResult.h(DataLoader.successWithData(responseModel))
                             else {
-                                submitResult.h(DataLoader.FACTORY.error(1111, null))
+                                submitResult.h(DataLoader.error(1111, null))
                             }
                         } else {
                             // With no body model, the error is built from the response's own
                             // values, not from a ResponseModel.
                             submitResult.h(
-                                DataLoader.FACTORY.error(
+                                DataLoader.error(
                                     response.b(),
                                     response.f()
                                 )
@@ -91,7 +91,7 @@ class AddDeviceViewModel : z() {
                         // On this branch the message comes from ErrorHandler.extractErrorMessage
                         // rather than from a parsed model.
                         submitResult.h(
-                            DataLoader.FACTORY.error(
+                            DataLoader.error(
                                 response.b(),
                                 ErrorHandler.extractErrorMessage(response)
                             )
@@ -103,7 +103,7 @@ class AddDeviceViewModel : z() {
                 // never carries a message.
                 override fun b(call: b<ResponseModel<Any?>>, t: Throwable) {
                     submitResult.h(
-                        DataLoader.FACTORY.error(
+                        DataLoader.error(
                             ErrorHandler.errorCode(t), null
                         )
                     )

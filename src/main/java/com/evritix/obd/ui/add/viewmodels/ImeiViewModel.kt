@@ -20,7 +20,7 @@ class ImeiViewModel : z() {
 
     fun checkImei(imei: String) {
         // Loading is set before the request, so the UI can block input until a result arrives.
-        imeiResult.h(DataLoader.FACTORY.loading())
+        imeiResult.h(DataLoader.loading())
         RetrofitClient.getApiService().validateDevice(
             imei
         ).U(
@@ -34,15 +34,15 @@ class ImeiViewModel : z() {
                             // why.
                             imeiResult.h(
                                 if (responseModel.code == 602)
-                                    DataLoader.FACTORY.successWithData(responseModel.message)
+                                    DataLoader.successWithData(responseModel.message)
                                 else
-                                    DataLoader.FACTORY.error(1111, responseModel.message)
+                                    DataLoader.error(1111, responseModel.message)
                             )
                         } else {
                             // A missing body model becomes an error built from the response's own
                             // values.
                             imeiResult.h(
-                                DataLoader.FACTORY.error(
+                                DataLoader.error(
                                     response.b(),
                                     response.f()
                                 )
@@ -50,7 +50,7 @@ class ImeiViewModel : z() {
                         }
                     } else {
                         imeiResult.h(
-                            DataLoader.FACTORY.error(
+                            DataLoader.error(
                                 response.b(),
                                 ErrorHandler.extractErrorMessage(response)
                             )
@@ -61,7 +61,7 @@ class ImeiViewModel : z() {
                 // A failure with no response gives a mapped code and a null message.
                 override fun b(call: b<ResponseModel<Any?>>, t: Throwable) {
                     imeiResult.h(
-                        DataLoader.FACTORY.error(
+                        DataLoader.error(
                             ErrorHandler.errorCode(t),
                             null
                         )

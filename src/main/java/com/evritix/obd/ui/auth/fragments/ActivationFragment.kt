@@ -14,7 +14,7 @@ import com.evritix.obd.ui.auth.models.ActivateModel
 import com.evritix.obd.ui.auth.models.ForgotPasswordModel
 import com.evritix.obd.ui.auth.viewmodel.AuthViewModel
 import com.evritix.obd.ui.base.DataLoader.Status
-import com.evritix.obd.util.ext.validateOtp
+import com.evritix.obd.view.ext.validateOtp
 import com.evritix.obd.util.recording.DateUtils
 import com.evritix.obd.util.recording.RecordingState
 import kotlinx.android.synthetic.main.fragment_activation.*

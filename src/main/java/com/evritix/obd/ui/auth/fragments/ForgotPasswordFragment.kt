@@ -11,7 +11,7 @@ import com.evritix.obd.R
 import com.evritix.obd.ui.auth.models.ForgotPasswordModel
 import com.evritix.obd.ui.auth.viewmodel.AuthViewModel
 import com.evritix.obd.ui.base.DataLoader.Status
-import com.evritix.obd.util.ext.validateEmail
+import com.evritix.obd.view.ext.validateEmail
 import kotlinx.android.synthetic.main.fragment_forgot_password.*
 
 class ForgotPasswordFragment : BaseAuthFragment() {

@@ -22,7 +22,7 @@ import com.evritix.obd.ui.base.DataLoader.Status
 import com.evritix.obd.ui.home.HomeActivity
 import com.evritix.obd.ui.intro.DeviceTutorialActivity
 import com.evritix.obd.util.UserPreferences
-import com.evritix.obd.util.ext.validateField
+import com.evritix.obd.view.ext.validateField
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 

@@ -15,10 +15,10 @@ import com.evritix.obd.ViewIds
 import com.evritix.obd.ui.auth.models.RegisterModel
 import com.evritix.obd.ui.auth.viewmodel.AuthViewModel
 import com.evritix.obd.ui.base.DataLoader.Status
-import com.evritix.obd.util.ext.validateEmail
-import com.evritix.obd.util.ext.validateMobile
-import com.evritix.obd.util.ext.validateName
-import com.evritix.obd.util.ext.validatePassword
+import com.evritix.obd.view.ext.validateEmail
+import com.evritix.obd.view.ext.validateMobile
+import com.evritix.obd.view.ext.validateName
+import com.evritix.obd.view.ext.validatePassword
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.hbb20.CountryCodePicker

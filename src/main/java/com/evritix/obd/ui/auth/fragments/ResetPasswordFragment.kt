@@ -15,8 +15,8 @@ import com.evritix.obd.ui.auth.models.ForgotPasswordModel
 import com.evritix.obd.ui.auth.models.ResetPasswordModel
 import com.evritix.obd.ui.auth.viewmodel.AuthViewModel
 import com.evritix.obd.ui.base.DataLoader
-import com.evritix.obd.util.ext.validateOtp
-import com.evritix.obd.util.ext.validatePassword
+import com.evritix.obd.view.ext.validateOtp
+import com.evritix.obd.view.ext.validatePassword
 import com.evritix.obd.util.recording.DateUtils
 import com.evritix.obd.util.recording.RecordingState
 import kotlinx.android.synthetic.main.fragment_reset_password.*
@@ -150,7 +150,7 @@ class ResetPasswordFragment : BaseAuthFragment() {
                         showError(state.code, state.message)
                     }
                     DataLoader.Status.LOADING -> { setLoading(true) }
-                    DataLoader.Status.EMPTY -> { setLoading(false) }
+                    DataLoader.Status.STABLE -> { setLoading(false) }
                 }
             }
 
@@ -169,7 +169,7 @@ class ResetPasswordFragment : BaseAuthFragment() {
                         showError(state.code, state.message)
                     }
                     DataLoader.Status.LOADING -> { setLoading(true) }
-                    DataLoader.Status.EMPTY -> { setLoading(false) }
+                    DataLoader.Status.STABLE -> { setLoading(false) }
                 }
             }
 

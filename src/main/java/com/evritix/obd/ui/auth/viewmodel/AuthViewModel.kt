@@ -38,7 +38,7 @@ class AuthViewModel : ViewModel() {
     loginState.h(
         DataLoader.loading()
     )
-    RetrofitClient.api.activate(data).enqueue(object :
+    RetrofitClient.getApiService().activateAccount(data).enqueue(object :
         Callback<LoginResponseModel> {
       override fun onResponse(
           call: Call<LoginResponseModel>,
@@ -109,7 +109,7 @@ class AuthViewModel : ViewModel() {
     forgotPasswordState.h(
         DataLoader.loading()
     )
-    RetrofitClient.api.forgotPassword(data).enqueue(object : Callback<ResponseModel<Any>> {
+    RetrofitClient.getApiService().requestPasswordOtp(data).enqueue(object : Callback<ResponseModel<Any>> {
       override fun onResponse(call: Call<ResponseModel<Any>>, response: Response<ResponseModel<Any>>) {
         when {
           response.isSuccessful -> {
@@ -153,7 +153,7 @@ class AuthViewModel : ViewModel() {
     loginState.h(
         DataLoader.loading()
     )
-    RetrofitClient.api.login(data).enqueue(object : Callback<LoginResponseModel> {
+    RetrofitClient.getApiService().login(data).enqueue(object : Callback<LoginResponseModel> {
       override fun onResponse(call: Call<LoginResponseModel>, response: Response<LoginResponseModel>) {
         if (response.isSuccessful) {
           val responseModel = response.body()
@@ -220,7 +220,7 @@ class AuthViewModel : ViewModel() {
     registerState.h(
         DataLoader.loading()
     )
-    RetrofitClient.api.register(data).enqueue(object : Callback<RegisterResponseModel> {
+    RetrofitClient.getApiService().register(data).enqueue(object : Callback<RegisterResponseModel> {
       override fun onResponse(call: Call<RegisterResponseModel>, response: Response<RegisterResponseModel>) {
         when {
           response.isSuccessful -> {
@@ -273,7 +273,7 @@ class AuthViewModel : ViewModel() {
     resetPasswordState.h(
         DataLoader.loading()
     )
-    RetrofitClient.api.resetPassword(data).enqueue(object : Callback<ResponseModel<Any>> {
+    RetrofitClient.getApiService().resetPassword(data).enqueue(object : Callback<ResponseModel<Any>> {
       override fun onResponse(call: Call<ResponseModel<Any>>, response: Response<ResponseModel<Any>>) {
         when {
           response.isSuccessful -> {

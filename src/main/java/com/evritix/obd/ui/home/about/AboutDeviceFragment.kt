@@ -46,7 +46,7 @@ class AboutDeviceFragment : BaseTrackerFragment() {
         showToolbarTitle(resources.getString(R.string.about_device))
 
         // With no tracker selected, the literal "NA" is shown and also sent to loadAboutDevice.
-        val imei = SessionStore.trackersData.value?.imei ?: "NA"
+        val imei = SessionStore.INSTANCE.trackersData.value?.imei ?: "NA"
         // Bound to the view lifecycle, so updates stop once the view is destroyed.
         aboutViewModel.aboutDeviceData.observe(viewLifecycleOwner, Observer {
             when (it.status) {

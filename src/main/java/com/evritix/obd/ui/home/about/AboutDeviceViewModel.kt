@@ -18,7 +18,7 @@ class AboutDeviceViewModel : ViewModel() {
         liveData.value = DataLoader.loading()
         RetrofitClient
             .getApiService()
-            .fetchAboutDevice(AboutDeviceModel(imei))
+            .checkFirmwareVersion(AboutDeviceModel(imei))
             .enqueue(object : Callback<ResponseModel<AboutDeviceResponseModel>> {
                 override fun onResponse(
                     call: Call<ResponseModel<AboutDeviceResponseModel>>,

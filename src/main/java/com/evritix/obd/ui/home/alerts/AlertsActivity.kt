@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evritix.obd.R
 import com.evritix.obd.ViewIds
 import com.evritix.obd.ui.base.DataLoader
-import com.evritix.obd.util.ext.hide
-import com.evritix.obd.util.ext.show
+import com.evritix.obd.view.ext.hide
+import com.evritix.obd.view.ext.show
 
 class AlertsActivity : com.evritix.obd.ui.base.BaseActivity() {
 

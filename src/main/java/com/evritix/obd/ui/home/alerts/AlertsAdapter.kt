@@ -35,7 +35,7 @@ class AlertsAdapter(private val alertData : List<AlertResponseModel.Data>) : Rec
             val alert = alertData[adapterPosition]
             // Every row shows the image of the tracker held in SessionStore, not one per alert.
             // With no tracker stored, img is null.
-            val trackerData = SessionStore.trackersData.value as TrackersResponseModel.Data?
+            val trackerData = SessionStore.INSTANCE.trackersData.value as TrackersResponseModel.Data?
 
 
             ImageLoader.loadTrackerImage(alertImage,trackerData?.img,)

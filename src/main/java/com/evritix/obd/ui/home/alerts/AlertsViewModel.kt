@@ -24,8 +24,8 @@ class AlertsViewModel : ViewModel() {
 
         val request = AlertRequestModel(DateUtils.lastMonthTimestamp(),DateUtils.currentTimestamp())
         // Without a stored tracker the request is sent with "NA" as the IMEI.
-        RetrofitClient.apiService.getTripAlerts(
-            (SessionStore.trackersData.value as TrackersResponseModel.Data?)?.imei ?: "NA",
+        RetrofitClient.getApiService().getTripAlerts(
+            (SessionStore.INSTANCE.trackersData.value as TrackersResponseModel.Data?)?.imei ?: "NA",
             request,100)
             .enqueue(object : Callback<AlertResponseModel>{
                 override fun onResponse(call: Call<AlertResponseModel>, response: Response<AlertResponseModel>) {

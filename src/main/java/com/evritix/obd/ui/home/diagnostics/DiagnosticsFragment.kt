@@ -125,7 +125,7 @@ class DiagnosticsFragment : BaseTrackerFragment() {
 
     private fun fetchDiagnostics() {
         // The tracker's IMEI, or "NA" when no tracker data is loaded
-        val data = SessionStore.getTrackersData().value
+        val data = SessionStore.INSTANCE.getTrackersData().value
         // "NA" is still sent to the server as the identifier.
         val imei = data?.imei ?: "NA"
 
@@ -138,11 +138,11 @@ class DiagnosticsFragment : BaseTrackerFragment() {
      */
     private fun updateProgressVisibility(visibility: Boolean) {
         if (visibility) {
-            hide(getCachedView(ViewIds.diagnosticsUpdate) as AppCompatButton)
-            show(getCachedView(ViewIds.diagnosticsProgress) as ProgressBar)
+            (getCachedView(ViewIds.diagnosticsUpdate) as AppCompatButton).hide()
+            (getCachedView(ViewIds.diagnosticsProgress) as ProgressBar).show()
         } else {
-            hide(getCachedView(ViewIds.diagnosticsProgress) as ProgressBar)
-            show(getCachedView(ViewIds.diagnosticsUpdate) as AppCompatButton)
+            (getCachedView(ViewIds.diagnosticsProgress) as ProgressBar).hide()
+            (getCachedView(ViewIds.diagnosticsUpdate) as AppCompatButton).show()
         }
     }
 }

@@ -20,10 +20,10 @@ class DiagnosticsViewModel : ViewModel() {
 
     fun loadDiagnostics(imei: String) {
         // LOADING is set before the request is queued, so the progress bar shows at once.
-        diagnosticsLiveData.value = DataLoader.FACTORY.loading()
+        diagnosticsLiveData.value = DataLoader.loading()
         // On Android, Retrofit runs these callbacks on the main thread, which is why value is set
         // directly.
-        RetrofitClient.apiService.getDiagnostics(imei).enqueue(object :
+        RetrofitClient.getApiService().getObdiiDiagnostics(imei).enqueue(object :
             Callback<ResponseModel<DiagnosticsResponseModel>?> {
             override fun onResponse(
                 call: Call<ResponseModel<DiagnosticsResponseModel>?>,
@@ -35,16 +35,16 @@ class DiagnosticsViewModel : ViewModel() {
                         // Only a body code of 602 counts as success. Any other code is reported as
                         // error 1111 with the server's message.
                         if (result.code == 602) {
-                            diagnosticsLiveData.value = DataLoader.FACTORY.successWithData(result)
+                            diagnosticsLiveData.value = DataLoader.successWithData(result)
                         } else {
-                            diagnosticsLiveData.value = DataLoader.FACTORY.error(1111, result.message)
+                            diagnosticsLiveData.value = DataLoader.error(1111, result.message)
                         }
                     } else {
                         // An HTTP success with no body.
-                        diagnosticsLiveData.value = DataLoader.FACTORY.error(response.code(), response.message())
+                        diagnosticsLiveData.value = DataLoader.error(response.code(), response.message())
                     }
                 } else {
-                    diagnosticsLiveData.value = DataLoader.FACTORY.error(
+                    diagnosticsLiveData.value = DataLoader.error(
                         response.code(),
                         ErrorHandler.extractErrorMessage(response)
                     )
@@ -57,7 +57,7 @@ class DiagnosticsViewModel : ViewModel() {
             ) {
                 // A network or parsing failure carries no message, only a code derived from the
                 // throwable.
-                diagnosticsLiveData.value = DataLoader.FACTORY.error(
+                diagnosticsLiveData.value = DataLoader.error(
                     ErrorHandler.errorCode(t), null
                 )
             }

@@ -15,10 +15,10 @@ import com.evritix.obd.ui.base.DataLoader
 import com.evritix.obd.ui.home.BaseTrackerFragment
 import com.evritix.obd.util.DistanceFormatter
 import com.evritix.obd.util.MapHelper
-import com.evritix.obd.util.ext.hide
-import com.evritix.obd.util.ext.invisible
-import com.evritix.obd.util.ext.setThumbLabel
-import com.evritix.obd.util.ext.show
+import com.evritix.obd.view.ext.hide
+import com.evritix.obd.view.ext.invisible
+import com.evritix.obd.view.ext.drawThumb
+import com.evritix.obd.view.ext.show
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -71,7 +71,7 @@ class EditGeofenceFragment : BaseTrackerFragment(), OnMapReadyCallback {
         mapFragment.getMapAsync(this)
 
 
-        geofenceRangeSeek.setThumbLabel("1")
+        geofenceRangeSeek.drawThumb("1")
         geofenceRangeSeek.setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
@@ -81,7 +81,7 @@ class EditGeofenceFragment : BaseTrackerFragment(), OnMapReadyCallback {
             }
 
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                geofenceRangeSeek.setThumbLabel("${progress + 1}")
+                geofenceRangeSeek.drawThumb("${progress + 1}")
 
                 // Radius is always progress + 1, so it never drops below 1. It is written back
                 // into args.data, which the update button sends.
@@ -136,7 +136,7 @@ class EditGeofenceFragment : BaseTrackerFragment(), OnMapReadyCallback {
 
         val circle: Circle? = map?.addCircle(
             CircleOptions().center(center)
-                .radius(DistanceFormatter.toMeters(args.data.radius))
+                .radius(DistanceFormatter.INSTANCE.toMeters(args.data.radius))
                 .fillColor(ContextCompat.getColor(requireContext(), R.color.geoFenceRadius))
                 .strokeWidth(0F)
         )

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.navigation.fragment.findNavController
 import com.evritix.obd.R
 import com.evritix.obd.ui.home.BaseTrackerFragment
-import com.evritix.obd.util.ext.validateName
+import com.evritix.obd.view.ext.validateName
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
 import com.google.android.gms.maps.CameraUpdateFactory

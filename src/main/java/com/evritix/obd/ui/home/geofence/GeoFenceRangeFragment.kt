@@ -15,10 +15,10 @@ import com.evritix.obd.ui.base.DataLoader
 import com.evritix.obd.ui.home.BaseTrackerFragment
 import com.evritix.obd.util.DistanceFormatter
 import com.evritix.obd.util.MapHelper
-import com.evritix.obd.util.ext.hide
-import com.evritix.obd.util.ext.invisible
-import com.evritix.obd.util.ext.setThumbLabel
-import com.evritix.obd.util.ext.show
+import com.evritix.obd.view.ext.hide
+import com.evritix.obd.view.ext.invisible
+import com.evritix.obd.view.ext.drawThumb
+import com.evritix.obd.view.ext.show
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -61,7 +61,7 @@ class GeoFenceRangeFragment : BaseTrackerFragment(), OnMapReadyCallback {
 
         // Matches the label for progress 0. The bar is zero-based and the shown value is one
         // higher.
-        geofenceRangeSeek.setThumbLabel("1")
+        geofenceRangeSeek.drawThumb("1")
 
         geofenceRangeSeek.setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
@@ -72,7 +72,7 @@ class GeoFenceRangeFragment : BaseTrackerFragment(), OnMapReadyCallback {
             ) {
                 // Progress 0 gives a radius of 1.0, progress 4 gives 5.0, so the radius is never
                 // below 1.
-                geofenceRangeSeek.setThumbLabel((progress + 1).toString())
+                geofenceRangeSeek.drawThumb((progress + 1).toString())
                 // Writes straight into the navigation argument object. The create button later
                 // sends this same object, so it carries the latest radius.
                 args.geoFenceData.radius = (geofenceRangeSeek.progress + 1).toDouble()
@@ -142,7 +142,7 @@ class GeoFenceRangeFragment : BaseTrackerFragment(), OnMapReadyCallback {
                 center(tripsLatLng)
                 // The stored radius goes through DistanceFormatter.toMeters before it is given to
                 // the circle.
-                radius(DistanceFormatter.toMeters(args.geoFenceData.radius))
+                radius(DistanceFormatter.INSTANCE.toMeters(args.geoFenceData.radius))
                 d(
                     ContextCompat.getColor(
                         requireContext(),

@@ -23,7 +23,7 @@ class GeoFenceViewModel : ViewModel() {
         // request's result.
         responseLiveData.h(DataLoader.loading())
 
-        RetrofitClient.getApiService().addGeoFence(data)
+        RetrofitClient.getApiService().createGeofence(data)
             .enqueue(object : Callback<ResponseModel<Any>> {
 
                 override fun onFailure(
@@ -33,7 +33,7 @@ class GeoFenceViewModel : ViewModel() {
                     // This is a transport failure with no HTTP response. ErrorHandler derives the
                     // code from the throwable, and there is no message.
                     responseLiveData.h(DataLoader.error(
-                        ErrorHandler.instance.errorCode(t),
+                        ErrorHandler.errorCode(t),
                         null
                     ))
                 }
@@ -52,7 +52,7 @@ class GeoFenceViewModel : ViewModel() {
                                 602 -> {
                                     // On success the logged-in value from SessionStore is given
                                     // true before the result is reported.
-                                    SessionStore.getLoggedIn().h(true)
+                                    SessionStore.INSTANCE.getLoggedIn().h(true)
                                     responseLiveData.h(
                                         DataLoader.successWithData(body.message))
                                 }
@@ -93,7 +93,7 @@ class GeoFenceViewModel : ViewModel() {
 
         // Only the radius is sent, so the body is {"radius": value}. The id goes to the API call
         // separately.
-        RetrofitClient.getApiService().updateGeoFence(geoFenceId, UpdateGeofenceModel(radius))
+        RetrofitClient.getApiService().updateGeofence(geoFenceId, UpdateGeofenceModel(radius))
             .enqueue(object : Callback<ResponseModel<Any>> {
 
                 override fun onFailure(
@@ -101,7 +101,7 @@ class GeoFenceViewModel : ViewModel() {
                     t: Throwable
                 ) {
                     responseLiveData.h(DataLoader.error(
-                        ErrorHandler.instance.errorCode(t),
+                        ErrorHandler.errorCode(t),
                         null
                     ))
                 }
@@ -118,7 +118,7 @@ class GeoFenceViewModel : ViewModel() {
                             // fallback code 1111.
                             when (body.code) {
                                 602 -> {
-                                    SessionStore.getLoggedIn().h(true)
+                                    SessionStore.INSTANCE.getLoggedIn().h(true)
                                     responseLiveData.h(
                                         DataLoader.successWithData(body.message))
                                 }

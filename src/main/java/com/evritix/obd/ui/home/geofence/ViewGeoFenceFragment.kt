@@ -90,7 +90,7 @@ class ViewGeoFenceFragment : BaseTrackerFragment(), OnMapReadyCallback {
         val circle = googleMap?.addCircle(
             CircleOptions()
                 .center(center)
-                .radius(DistanceFormatter.toMeters(args.data.radius))
+                .radius(DistanceFormatter.INSTANCE.toMeters(args.data.radius))
                 .d(ContextCompat.getColor(requireContext(), R.color.geoFenceRadius))
                 .G(0)
         )
@@ -143,7 +143,7 @@ class ViewGeoFenceFragment : BaseTrackerFragment(), OnMapReadyCallback {
 
         requireView().findViewById<TextInputEditText>(R.id.fetchGeoFenceName).setText(args.data.name)
         requireView().findViewById<TextInputEditText>(R.id.fetchRadius)
-            .setText(DistanceFormatter.formatDistance(args.data.radius))
+            .setText(DistanceFormatter.INSTANCE.formatDistance(args.data.radius))
 
         updateAddressText()
 

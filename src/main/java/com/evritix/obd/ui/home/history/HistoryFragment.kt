@@ -28,8 +28,8 @@ import com.evritix.obd.ui.base.DataLoader
 import com.evritix.obd.ui.home.BaseTrackerFragment
 import com.evritix.obd.ui.home.HomeCallbacks
 import com.evritix.obd.util.MapHelper
-import com.evritix.obd.util.ext.hide
-import com.evritix.obd.util.ext.show
+import com.evritix.obd.view.ext.hide
+import com.evritix.obd.view.ext.show
 import com.evritix.obd.util.recording.DateUtils
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -375,7 +375,7 @@ class HistoryFragment : BaseTrackerFragment(), OnMapReadyCallback, View.OnClickL
             // With no selected trip, the button opens the tracker's last known position instead of
             // a route.
             val uri = if(selectedTrip?.gps.isNullOrEmpty()) {
-                MapHelper.buildMapsUrl(SessionStore.trackersData.value?.latitude, SessionStore.trackersData.value?.longitude)
+                MapHelper.buildMapsUrl(SessionStore.INSTANCE.trackersData.value?.latitude, SessionStore.INSTANCE.trackersData.value?.longitude)
             } else MapHelper.buildRouteUrl(selectedTrip!!.gps!!)
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
         } else if (v?.id == R.id.historyGlobe) {

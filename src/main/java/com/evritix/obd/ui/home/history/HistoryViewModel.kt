@@ -17,13 +17,13 @@ class HistoryViewModel : ViewModel() {
 
     fun fetchTrips(startDate: String, endDate: String) {
         // Loading is posted before the request so observers can show progress right away.
-        tripsLiveData.value = DataLoader.FACTORY.loading()
+        tripsLiveData.value = DataLoader.loading()
 
-        val data = SessionStore.trackersData.value as TrackersResponseModel.Data?
+        val data = SessionStore.INSTANCE.trackersData.value as TrackersResponseModel.Data?
         val imei: String = data?.imei ?: "NA"
 
         val historyModel = HistoryModel(imei, startDate, endDate)
-        RetrofitClient.apiService.getHistory(historyModel, 100)
+        RetrofitClient.getApiService().getTripHistoryPaging(historyModel, 100)
             .enqueue(object : Callback<HistoryResponseModel?> {
                 override fun onResponse(call: Call<HistoryResponseModel?>, response: Response<HistoryResponseModel?>) {
                     // Outcomes: 602 with data gives success with the trip list; 602 without data
@@ -40,33 +40,33 @@ class HistoryViewModel : ViewModel() {
                                     // Retrofit's enqueue delivers callbacks on the Android main
                                     // thread, so setValue is allowed here.
                                     tripsLiveData.setValue(
-                                        DataLoader.FACTORY.successWithData(data.trip)
+                                        DataLoader.successWithData(data.trip)
                                     )
                                 } else {
                                     // Handler for no data
                                     tripsLiveData.setValue(
-                                        DataLoader.FACTORY.error(1010, null)
+                                        DataLoader.error(1010, null)
                                     )
                                 }
 
                             } else {
                                 // Handler for error
                                 tripsLiveData.setValue(
-                                    DataLoader.FACTORY.error(1111, histroyResponse.message)
+                                    DataLoader.error(1111, histroyResponse.message)
                                 )
                             }
                         } else {
                             // The HTTP status was successful but there was no body, so the status
                             // code and reason phrase are passed on.
                             tripsLiveData.setValue(
-                                DataLoader.FACTORY.error(response.code(), response.message())
+                                DataLoader.error(response.code(), response.message())
                             )
                         }
                     } else {
                         tripsLiveData.setValue(
-                            DataLoader.FACTORY.error(
+                            DataLoader.error(
                                 response.code(),
-                                ErrorHandler.instance.extractErrorMessage(response)
+                                ErrorHandler.extractErrorMessage(response)
                             )
                         )
                     }
@@ -75,8 +75,8 @@ class HistoryViewModel : ViewModel() {
                 override fun onFailure(call: Call<HistoryResponseModel?>, t: Throwable) {
                     // Transport and parsing failures land here. The message is null, so observers
                     // must work from errCode alone.
-                    val errCode = ErrorHandler.instance.errorCode(t)
-                    tripsLiveData.value = DataLoader.FACTORY.error(errCode, null)
+                    val errCode = ErrorHandler.errorCode(t)
+                    tripsLiveData.value = DataLoader.error(errCode, null)
                 }
             })
     }

@@ -37,8 +37,8 @@ import com.evritix.obd.ui.home.HomeCallbacks
 import com.evritix.obd.ui.home.models.TrackersResponseModel
 import com.evritix.obd.util.MapHelper
 import com.evritix.obd.util.recording.DateUtils
-import com.evritix.obd.util.ext.hide
-import com.evritix.obd.util.ext.show2
+import com.evritix.obd.view.ext.hide
+import com.evritix.obd.view.ext.show
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -93,7 +93,7 @@ class LocationFragment : BaseTrackerFragment(), OnMapReadyCallback,
         findView<AppCompatButton>(ViewIds.locationTrackingBtn).setOnClickListener(this)
 
 
-        SessionStore.trackersData.observe(viewLifecycleOwner) {
+        SessionStore.INSTANCE.trackersData.observe(viewLifecycleOwner) {
             findView<AppCompatTextView>(ViewIds.locationName).text = it.name ?: "NA"
             findView<AppCompatTextView>(ViewIds.locationStatus).text =
                 "${findView<AppCompatTextView>(ViewIds.locationStatus).context.resources.getString(R.string.last_update)}: ${
@@ -163,8 +163,8 @@ class LocationFragment : BaseTrackerFragment(), OnMapReadyCallback,
                         intent.extras!!.get("obd_broadcast_data") as TrackingNotificationModel
                     // Broadcast points are used only when they match the selected tracker's imei
                     // and tracking is started; everything else is dropped.
-                    if (obd.imei != null && SessionStore.trackersData.value?.imei != null)
-                        if (obd.imei == SessionStore.trackersData.value?.imei) {
+                    if (obd.imei != null && SessionStore.INSTANCE.trackersData.value?.imei != null)
+                        if (obd.imei == SessionStore.INSTANCE.trackersData.value?.imei) {
                             if (trackingState == TrackingEvent.TRACKING_STARTED) {
                                 obd.gps.apply {
                                     // A null or empty gps list leaves the route and the timestamp
@@ -181,7 +181,7 @@ class LocationFragment : BaseTrackerFragment(), OnMapReadyCallback,
                                         // Changing a field on the SessionStore value does not
                                         // notify its observers, so the status label is updated by
                                         // hand below.
-                                        SessionStore.trackersData.value?.updateAt = obd.date
+                                        SessionStore.INSTANCE.trackersData.value?.updateAt = obd.date
                                         findView<AppCompatTextView>(ViewIds.locationStatus).text =
                                             "${findView<AppCompatTextView>(ViewIds.locationStatus).context.resources.getString(R.string.last_update)}: ${
                                                 DateUtils.formatMonthDayTime(obd.date)
@@ -240,8 +240,8 @@ class LocationFragment : BaseTrackerFragment(), OnMapReadyCallback,
                     Intent.ACTION_VIEW,
                     Uri.parse(
                         MapHelper.buildMapsUrl(
-                            SessionStore.trackersData.value?.latitude,
-                            SessionStore.trackersData.value?.longitude
+                            SessionStore.INSTANCE.trackersData.value?.latitude,
+                            SessionStore.INSTANCE.trackersData.value?.longitude
                         )
                     )
                 )
@@ -357,8 +357,8 @@ class LocationFragment : BaseTrackerFragment(), OnMapReadyCallback,
                         routePoints.last().latitude,
                         routePoints.last().longitude
                     ),
-                    SessionStore.trackersData.value?.img,
-                    SessionStore.trackersData.value?.name
+                    SessionStore.INSTANCE.trackersData.value?.img,
+                    SessionStore.INSTANCE.trackersData.value?.name
                 )
 
                 setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
@@ -424,8 +424,8 @@ class LocationFragment : BaseTrackerFragment(), OnMapReadyCallback,
 
     /* function to bind xml viewItemProgress visibility.*/
     private fun setItemProgressVisible(visibility: Boolean) {
-        if (visibility) show2(findView<RelativeLayout>(ViewIds.itemProgressBar))
-        else hide(findView<RelativeLayout>(ViewIds.itemProgressBar))
+        if (visibility) findView<RelativeLayout>(ViewIds.itemProgressBar).show()
+        else findView<RelativeLayout>(ViewIds.itemProgressBar).hide()
     }
 
     private fun resetTrackingButton() {

@@ -29,8 +29,8 @@ class LocationViewModel : ViewModel() {
         trackingState.value = DataLoader.loading()
 
         // Without a selected tracker the literal "NA" is sent as the imei.
-        val imei: String = SessionStore.trackersData.value?.imei ?: "NA"
-        RetrofitClient.apiService.postLiveTracking(imei, data)
+        val imei: String = SessionStore.INSTANCE.trackersData.value?.imei ?: "NA"
+        RetrofitClient.getApiService().sendLiveTrackingCommand(imei, data)
             .enqueue(object : Callback<ResponseModel<Any>> {
                 override fun onResponse(
                     call: Call<ResponseModel<Any>>,
@@ -58,7 +58,7 @@ class LocationViewModel : ViewModel() {
                     } else {
                         trackingState.value = DataLoader.error(
                             response.code(),
-                            ErrorHandler.instance.extractErrorMessage(response)
+                            ErrorHandler.extractErrorMessage(response)
                         )
                     }
                 }
@@ -69,7 +69,7 @@ class LocationViewModel : ViewModel() {
                 ) {
                     // Transport failures carry only a code from ErrorHandler and no message.
                     trackingState.value = DataLoader.error(
-                        ErrorHandler.instance.errorCode(t),
+                        ErrorHandler.errorCode(t),
                         null
                     )
                 }

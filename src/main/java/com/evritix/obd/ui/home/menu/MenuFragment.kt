@@ -126,7 +126,7 @@ class MenuFragment : BaseTrackerFragment(), View.OnClickListener {
                 // Logout is published only while the fragment is visible, so a click arriving
                 // while the menu is hidden does nothing.
                 if(isVisible) {
-                    SessionStore.getInstance().publish(SessionEvent.LOGOUT)
+                    SessionStore.INSTANCE.sessionEvents.value = SessionEvent.LOGOUT
                 }
             }
 

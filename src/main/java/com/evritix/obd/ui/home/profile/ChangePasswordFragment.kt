@@ -14,10 +14,10 @@ import com.evritix.obd.ViewIds
 import com.evritix.obd.ui.base.DataLoader
 import com.evritix.obd.ui.home.BaseTrackerFragment
 import com.evritix.obd.ui.home.profile.models.ChangePasswordModel
-import com.evritix.obd.util.ext.hide
-import com.evritix.obd.util.ext.invisible
-import com.evritix.obd.util.ext.validatePassword
-import com.evritix.obd.util.ext.visible
+import com.evritix.obd.view.ext.hide
+import com.evritix.obd.view.ext.invisible
+import com.evritix.obd.view.ext.validatePassword
+import com.evritix.obd.view.ext.show
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
@@ -87,11 +87,11 @@ class ChangePasswordFragment : BaseTrackerFragment() {
         if (show) {
             requireView().findViewById<AppCompatButton>(ViewIds.passwordSave)
                 .invisible()
-            requireView().findViewById<ProgressBar>(ViewIds.passwordProgress).visible()
+            requireView().findViewById<ProgressBar>(ViewIds.passwordProgress).show()
         } else {
             requireView().findViewById<ProgressBar>(ViewIds.passwordProgress).hide()
             requireView().findViewById<AppCompatButton>(ViewIds.passwordSave)
-                .visible()
+                .show()
         }
     }
 

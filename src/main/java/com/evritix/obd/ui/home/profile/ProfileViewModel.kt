@@ -36,7 +36,7 @@ class ProfileViewModel : ViewModel() {
         // arrive on the main thread.
         statusResult.value = DataLoader.loading()
 
-        RetrofitClient.getApiService().updateProfile(profileModel).enqueue(object : Callback<ResponseModel<Any>> {
+        RetrofitClient.getApiService().updateUser(profileModel).enqueue(object : Callback<ResponseModel<Any>> {
             override fun onResponse(
                 call: Call<ResponseModel<Any>>,
                 response: Response<ResponseModel<Any>>
@@ -64,7 +64,7 @@ class ProfileViewModel : ViewModel() {
                     // ErrorHandler.
                     statusResult.value = DataLoader.error(
                         response.code(),
-                        ErrorHandler.instance.extractErrorMessage(response)
+                        ErrorHandler.extractErrorMessage(response)
                     )
                 }
             }
@@ -72,7 +72,7 @@ class ProfileViewModel : ViewModel() {
             override fun onFailure(call: Call<ResponseModel<Any>>, t: Throwable) {
                 // No response was received, so there is only a code taken from the throwable and
                 // no message.
-                statusResult.value = DataLoader.error(ErrorHandler.instance.errorCode(t), null)
+                statusResult.value = DataLoader.error(ErrorHandler.errorCode(t), null)
             }
         })
     }
@@ -103,13 +103,13 @@ class ProfileViewModel : ViewModel() {
                 } else {
                     statusResult.value = DataLoader.error(
                         response.code(),
-                        ErrorHandler.instance.extractErrorMessage(response)
+                        ErrorHandler.extractErrorMessage(response)
                     )
                 }
             }
 
             override fun onFailure(call: Call<ResponseModel<Any>>, t: Throwable) {
-                statusResult.value = DataLoader.error(ErrorHandler.instance.errorCode(t), null)
+                statusResult.value = DataLoader.error(ErrorHandler.errorCode(t), null)
             }
 
         })
@@ -144,13 +144,13 @@ class ProfileViewModel : ViewModel() {
                 } ?: run {
                     profileResult.value = DataLoader.error(
                         response.code(),
-                        ErrorHandler.instance.extractErrorMessage(response)
+                        ErrorHandler.extractErrorMessage(response)
                     )
                 }
             }
 
             override fun onFailure(call: Call<ResponseModel<UserProfileResponseModel>>, t: Throwable) {
-                profileResult.value = DataLoader.error(ErrorHandler.instance.errorCode(t), null)
+                profileResult.value = DataLoader.error(ErrorHandler.errorCode(t), null)
             }
         })
     }

@@ -16,11 +16,11 @@ import com.evritix.obd.ui.home.BaseTrackerFragment
 import com.evritix.obd.ui.home.profile.models.ProfileModel
 import com.evritix.obd.ui.home.profile.models.UserProfileResponseModel
 import com.evritix.obd.util.UserPreferences
-import com.evritix.obd.util.ext.hide
-import com.evritix.obd.util.ext.invisible
-import com.evritix.obd.util.ext.validateMobile
-import com.evritix.obd.util.ext.validateName
-import com.evritix.obd.util.ext.visible
+import com.evritix.obd.view.ext.hide
+import com.evritix.obd.view.ext.invisible
+import com.evritix.obd.view.ext.validateMobile
+import com.evritix.obd.view.ext.validateName
+import com.evritix.obd.view.ext.show
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.hbb20.CountryCodePicker
@@ -166,11 +166,11 @@ class UserProfileFragment : BaseTrackerFragment() {
         if (show) {
             requireView().findViewById<AppCompatButton>(ViewIds.profileSave)
                 .invisible()
-            requireView().findViewById<ProgressBar>(ViewIds.profileProgress).visible()
+            requireView().findViewById<ProgressBar>(ViewIds.profileProgress).show()
         } else {
             requireView().findViewById<ProgressBar>(ViewIds.profileProgress).hide()
             requireView().findViewById<AppCompatButton>(ViewIds.profileSave)
-                .visible()
+                .show()
         }
     }
 

@@ -32,9 +32,9 @@ import com.evritix.obd.R
 import com.evritix.obd.session.SessionStore
 import com.evritix.obd.ui.add.AddDeviceActivity
 import com.evritix.obd.ui.base.DataLoader
-import com.evritix.obd.ui.base.DataLoader.Status.RESULT_ERROR
-import com.evritix.obd.ui.base.DataLoader.Status.RESULT_LOADING
-import com.evritix.obd.ui.base.DataLoader.Status.RESULT_SUCCESS
+import com.evritix.obd.ui.base.DataLoader.Status.ERROR
+import com.evritix.obd.ui.base.DataLoader.Status.LOADING
+import com.evritix.obd.ui.base.DataLoader.Status.SUCCESS
 import com.evritix.obd.ui.home.BaseTrackerFragment
 import com.evritix.obd.ui.home.HomeCallbacks
 import com.evritix.obd.ui.home.alerts.AlertsActivity
@@ -43,8 +43,8 @@ import com.evritix.obd.ui.home.models.TrackersResponseModel
 import com.evritix.obd.ui.home.trackers.TrackersCallbacks
 import com.evritix.obd.util.ImageLoader
 import com.evritix.obd.util.StatusViewHelper
-import com.evritix.obd.util.ext.hide
-import com.evritix.obd.util.ext.show
+import com.evritix.obd.view.ext.hide
+import com.evritix.obd.view.ext.show
 import com.evritix.obd.util.recording.DateUtils
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -87,7 +87,7 @@ class TrackerFragment : BaseTrackerFragment(),
         bottomSheetBehaviour.k0(0.15f)
         // Every non-null tracker update refreshes the header and fetches that tracker's latest
         // trip. A null value changes nothing.
-        SessionStore.trackersData.observe(viewLifecycleOwner, object : Observer<TrackersResponseModel.Data> {
+        SessionStore.INSTANCE.trackersData.observe(viewLifecycleOwner, object : Observer<TrackersResponseModel.Data> {
             override fun onChanged(data: TrackersResponseModel.Data?) {
                 if (data == null) return
                 ImageLoader.loadTrackerImage(requireView().findViewById<CircleImageView>(R.id.trackerPic), data.img)
@@ -106,12 +106,12 @@ class TrackerFragment : BaseTrackerFragment(),
             }
         }
         )
-        SessionStore.loggedIn.observe(viewLifecycleOwner, object : Observer<Boolean> {
+        SessionStore.INSTANCE.loggedIn.observe(viewLifecycleOwner, object : Observer<Boolean> {
             override fun onChanged(b: Boolean) {
                 // Only true triggers a geofence refetch; false is ignored.
                 if (b) {
                     trackerViewModel.fetchGeoFences()
-                    SessionStore.loggedIn.j(false)
+                    SessionStore.INSTANCE.loggedIn.j(false)
                 }
             }
         }
@@ -167,7 +167,7 @@ class TrackerFragment : BaseTrackerFragment(),
         requireView().findViewById<AppCompatImageView>(R.id.trackerCar_home_wifi).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // With no tracker data yet the tap does nothing.
-                val data = SessionStore.trackersData.d()
+                val data = SessionStore.INSTANCE.trackersData.d()
                 if (data != null) {
                     f.b.a.c.t.b(requireContext())
                             .e(R.mipmap.ic_launcher)
@@ -202,7 +202,7 @@ class TrackerFragment : BaseTrackerFragment(),
         requireView().findViewById<AppCompatImageView>(R.id.trackers_car_setting).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Stored ids are cleared before the settings screen opens.
-                SessionStore.clearIds()
+                SessionStore.INSTANCE.clearIds()
                 findNavController().navigate(TrackerFragmentDirections.actionTrackerToCarSetting())
             }
         }
@@ -447,7 +447,7 @@ class TrackerFragment : BaseTrackerFragment(),
     }
 
     override fun onTrackersLoaded(data: TrackersResponseModel.Data) {
-        SessionStore.trackersData.j(data)
+        SessionStore.INSTANCE.trackersData.j(data)
         // With no adapter set on the list, no notification is sent.
         requireView().findViewById<RecyclerView>(R.id.trackerList).adapter?.notifyDataSetChanged()
     }

@@ -49,7 +49,7 @@ class TrackerViewModel : z() {
                     } else
                         geoFences.h(
                             DataLoader.error(r.b(),
-                                ErrorHandler.instance.extractErrorMessage(r))
+                                ErrorHandler.extractErrorMessage(r))
                         )
 
                 }
@@ -60,7 +60,7 @@ class TrackerViewModel : z() {
                 ) {
                     geoFences.h(
                         DataLoader.error(
-                            ErrorHandler.instance.errorCode(t), null
+                            ErrorHandler.errorCode(t), null
                         )
                     )
                 }
@@ -73,7 +73,7 @@ class TrackerViewModel : z() {
 
         val service = RetrofitClient.getApiService()
         // Without stored tracker data the request still goes out, using "NA" as the imei.
-        val imei = (SessionStore.trackersData.d()?.imei ?: "NA")
+        val imei = (SessionStore.INSTANCE.trackersData.d()?.imei ?: "NA")
         service.getGeofence(imei)
             .U(object : d_2<ResponseModel<GeoFenceResponseModel>> {
                 override fun a(
@@ -114,7 +114,7 @@ class TrackerViewModel : z() {
                     } else
                         geoFences.h(
                             DataLoader.error(r.b(),
-                                ErrorHandler.instance.extractErrorMessage(r))
+                                ErrorHandler.extractErrorMessage(r))
                         )
 
                 }
@@ -125,7 +125,7 @@ class TrackerViewModel : z() {
                 ) {
                     geoFences.h(
                         DataLoader.error(
-                            ErrorHandler.instance.errorCode(t), null
+                            ErrorHandler.errorCode(t), null
                         )
                     )
                 }
@@ -137,7 +137,7 @@ class TrackerViewModel : z() {
         latestTrip.h(DataLoader.loading())
 
         val service = RetrofitClient.getApiService()
-        val imei = (SessionStore.trackersData.d()?.imei ?: "NA")
+        val imei = (SessionStore.INSTANCE.trackersData.d()?.imei ?: "NA")
         service.getLatestTrips(imei, 1)
             .U(object : d_2<LatestTripResponseModel> {
                 override fun a(
@@ -170,7 +170,7 @@ class TrackerViewModel : z() {
                     } else
                         latestTrip.h(
                             DataLoader.error(r.b(),
-                                ErrorHandler.instance.extractErrorMessage(r))
+                                ErrorHandler.extractErrorMessage(r))
                         )
 
                 }
@@ -181,7 +181,7 @@ class TrackerViewModel : z() {
                 ) {
                     latestTrip.h(
                         DataLoader.error(
-                            ErrorHandler.instance.errorCode(t), null
+                            ErrorHandler.errorCode(t), null
                         )
                     )
                 }
@@ -197,7 +197,7 @@ class TrackerViewModel : z() {
      */
     fun refreshTrackers(){
         val service = RetrofitClient.getApiService()
-        val imei = (SessionStore.trackersData.d()?.imei ?: "NA")
+        val imei = (SessionStore.INSTANCE.trackersData.d()?.imei ?: "NA")
         service.getVehicle(imei).U(TrackerSaveCallback())
 
     }
@@ -220,7 +220,7 @@ class TrackerViewModel : z() {
                 val homeData: TrackersResponseModel.Data? =
                     r.a()?.data
                 homeData?.run {
-                    SessionStore.trackersData.h(
+                    SessionStore.INSTANCE.trackersData.h(
                         this
                     )
                 }

@@ -39,7 +39,7 @@ class TrackersAdapter(
             for (i in 0 until size) items.add(
                 TrackerDataModel(
                     1,
-                    BackgroundPicker.getBackgroundResource(i % 3),
+                    BackgroundPicker.INSTANCE.getBackgroundResource(i % 3),
                     trackersResponseModel[i]
                 )
             )

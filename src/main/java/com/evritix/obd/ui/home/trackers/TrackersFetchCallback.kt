@@ -27,14 +27,14 @@ internal class TrackersFetchCallback : Callback<TrackersResponseModel?> {
                         trackersResponseModel.message
                     )
                 }
-                SessionStore.trackersResult.postValue(loader)
-            } else SessionStore.trackersResult.postValue(
+                SessionStore.INSTANCE.trackersResult.postValue(loader)
+            } else SessionStore.INSTANCE.trackersResult.postValue(
                 DataLoader.error(
                     response.code(),
                     response.message()
                 )
             )
-        } else SessionStore.trackersResult.postValue(
+        } else SessionStore.INSTANCE.trackersResult.postValue(
             DataLoader.error(
                 response.code(),
                 ErrorHandler.extractErrorMessage(response)
@@ -47,6 +47,6 @@ internal class TrackersFetchCallback : Callback<TrackersResponseModel?> {
      * with no message.
      */
     override fun onFailure(call: Call<TrackersResponseModel?>, t: Throwable) {
-        SessionStore.trackersResult.postValue(DataLoader.error(ErrorHandler.errorCode(t), null))
+        SessionStore.INSTANCE.trackersResult.postValue(DataLoader.error(ErrorHandler.errorCode(t), null))
     }
 }

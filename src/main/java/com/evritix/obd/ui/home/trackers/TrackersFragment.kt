@@ -23,8 +23,8 @@ import com.evritix.obd.ui.home.HomeCallbacks
 import com.evritix.obd.ui.home.models.TrackersResponseModel.Data
 import com.evritix.obd.util.ImageLoader
 import com.evritix.obd.util.UserPreferences
-import com.evritix.obd.util.ext.hide
-import com.evritix.obd.util.ext.show2
+import com.evritix.obd.view.ext.hide
+import com.evritix.obd.view.ext.show
 import de.hdodenhof.circleimageview.CircleImageView
 
 /**
@@ -90,7 +90,7 @@ class TrackersFragment : BaseTrackerFragment(), TrackersCallbacks {
         // trackersResult is shared session state, so a recreated view is given the last posted
         // result right away. Observing with viewLifecycleOwner stops updates once the view is
         // destroyed.
-        SessionStore.trackersResult.observe(
+        SessionStore.INSTANCE.trackersResult.observe(
             viewLifecycleOwner,
             { trackersResponseModelDataLoader ->
                 when (trackersResponseModelDataLoader.status) {
@@ -112,7 +112,7 @@ class TrackersFragment : BaseTrackerFragment(), TrackersCallbacks {
                         // An empty or missing list clears the selection, so no tracker from an
                         // earlier load stays selected.
                         if (trackersResponseModelData == null || trackersResponseModelData.isEmpty()) {
-                            SessionStore.trackersData.value = null
+                            SessionStore.INSTANCE.trackersData.value = null
                         }
                         showTrackers(trackersResponseModelData)
                     }
@@ -127,10 +127,10 @@ class TrackersFragment : BaseTrackerFragment(), TrackersCallbacks {
     private fun setProgressVisible(visibility: Boolean) {
         if (visibility) RelativeLayout::class.java.cast(
             this.requireView().findViewById<RelativeLayout>(ViewIds.itemProgressBar)
-        ).let { show2(it) }
+        ).show()
         else RelativeLayout::class.java.cast(
             this.requireView().findViewById<RelativeLayout>(ViewIds.itemProgressBar)
-        ).let { hide(it) }
+        ).hide()
     }
 
     /**
@@ -162,8 +162,8 @@ class TrackersFragment : BaseTrackerFragment(), TrackersCallbacks {
             ?.submitTrackers(trackersResponseModelDataList)
         // An existing selection is kept. The first tracker is picked only when nothing is selected
         // and the list has at least one entry.
-        if (SessionStore.trackersData.value == null && trackersResponseModelDataList != null && !trackersResponseModelDataList.isEmpty()) {
-            SessionStore.trackersData.value = trackersResponseModelDataList[0]
+        if (SessionStore.INSTANCE.trackersData.value == null && trackersResponseModelDataList != null && !trackersResponseModelDataList.isEmpty()) {
+            SessionStore.INSTANCE.trackersData.value = trackersResponseModelDataList[0]
         }
     }
 
@@ -172,7 +172,7 @@ class TrackersFragment : BaseTrackerFragment(), TrackersCallbacks {
      * refresh.
      */
     override fun onTrackersLoaded(data: Data) {
-        SessionStore.trackersData.value = data
+        SessionStore.INSTANCE.trackersData.value = data
         if (homeListener != null) {
             homeListener!!.onRefresh()
         }
@@ -191,7 +191,7 @@ class TrackersFragment : BaseTrackerFragment(), TrackersCallbacks {
      * close.
      */
     override fun onTrackerSelected(data: Data) {
-        SessionStore.trackersData.value = data
+        SessionStore.INSTANCE.trackersData.value = data
         if (homeListener != null) {
             homeListener!!.onClose()
         }

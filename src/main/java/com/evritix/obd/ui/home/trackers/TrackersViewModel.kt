@@ -12,8 +12,8 @@ class TrackersViewModel : ViewModel() {
     fun loadTrackers() {
         // postValue is used so this state can be set from any thread. LOADING is posted before the
         // request is queued.
-        SessionStore.trackersResult.postValue(DataLoader.loading())
+        SessionStore.INSTANCE.trackersResult.postValue(DataLoader.loading())
         val apiService = RetrofitClient.getApiService()
-        apiService.fetchTrackers().enqueue(TrackersFetchCallback())
+        apiService.getUserTrackers().enqueue(TrackersFetchCallback())
     }
 }

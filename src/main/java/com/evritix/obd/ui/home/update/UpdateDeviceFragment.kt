@@ -39,10 +39,10 @@ import com.evritix.obd.ui.base.DataLoader
 import com.evritix.obd.ui.home.BaseTrackerFragment
 import com.evritix.obd.ui.home.HomeActivity
 import com.evritix.obd.util.UserPreferences
-import com.evritix.obd.util.ext.hide
-import com.evritix.obd.util.ext.setThumbLabel
-import com.evritix.obd.util.ext.show
-import com.evritix.obd.util.ext.validateName
+import com.evritix.obd.view.ext.hide
+import com.evritix.obd.view.ext.drawThumb
+import com.evritix.obd.view.ext.show
+import com.evritix.obd.view.ext.validateName
 import com.google.android.material.switchmaterial.SwitchMaterial
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
@@ -80,7 +80,7 @@ class UpdateDeviceFragment : BaseTrackerFragment() {
             && requireView().findViewById<TextInputLayout>(profileLicenceTil).error == null
         ) {
             // May be null, and then every field copied from it below is sent as null.
-            val modelTrackers = SessionStore.trackersData.value
+            val modelTrackers = SessionStore.INSTANCE.trackersData.value
             val name = requireView().findViewById<TextInputEditText>(profileNameET).text.toString()
             val driver = requireView().findViewById<TextInputEditText>(profileDriverET).text.toString()
             val vin = requireView().findViewById<TextInputEditText>(profileLicenceET).text.toString()
@@ -116,8 +116,8 @@ class UpdateDeviceFragment : BaseTrackerFragment() {
                     type = modelTrackers?.type,
                     usageLimitAlert = modelTrackers?.usageLimitAlert,
                     userName = UserPreferences.getUserName(requireContext()),
-                    wifiName = SessionStore.vehicleId ?: modelTrackers?.wifiName,
-                    wifiPwd = SessionStore.deviceId ?: modelTrackers?.wifiPwd,
+                    wifiName = SessionStore.INSTANCE.vehicleId ?: modelTrackers?.wifiName,
+                    wifiPwd = SessionStore.INSTANCE.deviceId ?: modelTrackers?.wifiPwd,
                     wifiPower = hotspot
                 )
             )
@@ -179,7 +179,7 @@ class UpdateDeviceFragment : BaseTrackerFragment() {
             when (resource.status) {
                 DataLoader.Status.SUCCESS -> {
                     showToast(resource.message ?: resources.getString(R.string.SUCCESS_DELETE))
-                    SessionStore.trackersData.value = null
+                    SessionStore.INSTANCE.trackersData.value = null
                     val intent = Intent(requireContext(), HomeActivity::class.java)
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                     startActivity(intent)
@@ -197,7 +197,7 @@ class UpdateDeviceFragment : BaseTrackerFragment() {
         // LiveData delivers the current value to each new view, so coming back from the hotspot
         // screen fills these fields again from the stored tracker. A null tracker leaves the
         // screen.
-        SessionStore.trackersData.observe(viewLifecycleOwner, Observer { modelTrackers ->
+        SessionStore.INSTANCE.trackersData.observe(viewLifecycleOwner, Observer { modelTrackers ->
             when (modelTrackers != null) {
                 true -> {
                     requireView().findViewById<TextInputEditText>(profileNameET)
@@ -226,7 +226,7 @@ class UpdateDeviceFragment : BaseTrackerFragment() {
                     requireView().findViewById<SeekBar>(profileSpeedProgressSeek)
                         .setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
                             override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
-                                requireView().findViewById<SeekBar>(profileSpeedProgressSeek).setThumbLabel("${progress + 50}")
+                                requireView().findViewById<SeekBar>(profileSpeedProgressSeek).drawThumb("${progress + 50}")
                             }
 
                             override fun onStartTrackingTouch(seekBar: SeekBar) {

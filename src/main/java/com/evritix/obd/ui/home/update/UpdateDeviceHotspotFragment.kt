@@ -15,7 +15,7 @@ import com.evritix.obd.ViewIds.hotspotPasswordTIL
 import com.evritix.obd.ViewIds.hotspotSaveButton
 import com.evritix.obd.session.SessionStore
 import com.evritix.obd.ui.home.BaseTrackerFragment
-import com.evritix.obd.util.ext.validate
+import com.evritix.obd.view.ext.validateField
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
@@ -30,16 +30,16 @@ class UpdateDeviceHotspotFragment : BaseTrackerFragment() {
      */
     private fun saveHotspotSettings() {
         hideKeyboard()
-        requireView().findViewById<TextInputLayout>(hotspotNameTIL).validate()
-        requireView().findViewById<TextInputLayout>(hotspotPasswordTIL).validate()
+        requireView().findViewById<TextInputLayout>(hotspotNameTIL).validateField()
+        requireView().findViewById<TextInputLayout>(hotspotPasswordTIL).validateField()
         when {
             requireView().findViewById<TextInputLayout>(hotspotNameTIL).error != null -> {}
             requireView().findViewById<TextInputLayout>(hotspotPasswordTIL).error != null -> {}
             else -> {
                 // These hold the hotspot name and password until the profile screen sends them as
                 // wifiName and wifiPwd.
-                SessionStore.vehicleId = requireView().findViewById<TextInputEditText>(hotspotNameET).text.toString()
-                SessionStore.deviceId = requireView().findViewById<TextInputEditText>(hotspotPasswordET).text.toString()
+                SessionStore.INSTANCE.vehicleId = requireView().findViewById<TextInputEditText>(hotspotNameET).text.toString()
+                SessionStore.INSTANCE.deviceId = requireView().findViewById<TextInputEditText>(hotspotPasswordET).text.toString()
                 findNavController().navigateUp()
             }
         }
@@ -64,13 +64,13 @@ class UpdateDeviceHotspotFragment : BaseTrackerFragment() {
         showToolbarTitle(title)
         // Pending values from an earlier visit win over the tracker's stored ones, so edits not
         // yet saved still show.
-        val modelTrackers = SessionStore.trackersData.value
+        val modelTrackers = SessionStore.INSTANCE.trackersData.value
 
         requireView().findViewById<TextInputEditText>(hotspotNameET)
-            .setText(SessionStore.vehicleId ?: modelTrackers?.wifiName)
+            .setText(SessionStore.INSTANCE.vehicleId ?: modelTrackers?.wifiName)
 
         requireView().findViewById<TextInputEditText>(hotspotPasswordET)
-            .setText(SessionStore.deviceId ?: modelTrackers?.wifiPwd)
+            .setText(SessionStore.INSTANCE.deviceId ?: modelTrackers?.wifiPwd)
 
         requireView().findViewById<AppCompatButton>(hotspotSaveButton).setOnClickListener {
             saveHotspotSettings()

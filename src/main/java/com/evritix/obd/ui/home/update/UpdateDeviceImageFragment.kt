@@ -141,7 +141,7 @@ class UpdateDeviceImageFragment : BaseTrackerFragment() {
         val btnSelectedDeviceImage =
             requireView().findViewById<CircleImageView>(ViewIds.imagePreview)
         // When there is no tracker data, a null image is passed to the loader.
-        val data = SessionStore.trackersData.d()
+        val data = SessionStore.INSTANCE.trackersData.d()
         ImageLoader.loadTrackerImage(btnSelectedDeviceImage, data?.img)
 
     }
@@ -313,7 +313,7 @@ class UpdateDeviceImageFragment : BaseTrackerFragment() {
      */
     fun submitDeviceImage() {
         if (outputUri != null) {
-            val data = SessionStore.trackersData.d()
+            val data = SessionStore.INSTANCE.trackersData.d()
             updateViewModel.uploadDeviceImage(
                 imagePath,
                 data?.imei ?: "NA"

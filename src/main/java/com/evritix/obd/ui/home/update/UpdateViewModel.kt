@@ -37,15 +37,15 @@ class UpdateViewModel : ViewModel() {
 
         updateState.h(DataLoader.loading())
 
-        RetrofitClient.apiService.deleteVehicle(
-            SessionStore.trackersData.d()?.imei?:"NA"
+        RetrofitClient.getApiService().deleteVehicle(
+            SessionStore.INSTANCE.trackersData.d()?.imei?:"NA"
         ).enqueue(object : Callback<ResponseModel<Any>> {
 
             override fun onFailure(call: Call<ResponseModel<Any>>, t: Throwable) {
 
                 updateState.h(
                     DataLoader.error(
-                        ErrorHandler.instance.errorCode(
+                        ErrorHandler.errorCode(
                             t
                         ), null
                     )
@@ -87,7 +87,7 @@ class UpdateViewModel : ViewModel() {
                     updateState.h(
                         DataLoader.error(
                             response.b(),
-                            ErrorHandler.instance.extractErrorMessage(
+                            ErrorHandler.extractErrorMessage(
                                 response
                             )
                         )
@@ -110,7 +110,7 @@ class UpdateViewModel : ViewModel() {
 
                 addState.h(
                     DataLoader.error(
-                        ErrorHandler.instance.errorCode(
+                        ErrorHandler.errorCode(
                             t
                         ), null
                     )
@@ -148,7 +148,7 @@ class UpdateViewModel : ViewModel() {
                     addState.h(
                         DataLoader.error(
                             response.b(),
-                            ErrorHandler.instance.extractErrorMessage(
+                            ErrorHandler.extractErrorMessage(
                                 response
                             )
                         )
@@ -166,26 +166,26 @@ class UpdateViewModel : ViewModel() {
 
         addState.h(DataLoader.loading())
 
-        RetrofitClient.apiService.addDevice(
-            deviceData.name!!.toRequestBody(DistanceFormatter.multipartMediaType),
-            deviceData.type!!.toRequestBody(DistanceFormatter.multipartMediaType),
-            deviceData.maker!!.toRequestBody(DistanceFormatter.multipartMediaType),
-            deviceData.model!!.toRequestBody(DistanceFormatter.multipartMediaType),
-            deviceData.productDate!!.toRequestBody(DistanceFormatter.multipartMediaType),
-            deviceData.licPlate!!.toRequestBody(DistanceFormatter.multipartMediaType),
-            deviceData.color!!.toRequestBody(DistanceFormatter.multipartMediaType),
-            deviceData.driverName!!.toRequestBody(DistanceFormatter.multipartMediaType),
-            deviceData.imei!!.toRequestBody(DistanceFormatter.multipartMediaType),
-            deviceData.username!!.toRequestBody(DistanceFormatter.multipartMediaType),
-            deviceData.geofenceAlert!!.toRequestBody(DistanceFormatter.multipartMediaType),
-            deviceData.usageLimitAlert!!.toRequestBody(DistanceFormatter.multipartMediaType),
-            deviceData.overspeedAlert!!.toRequestBody(DistanceFormatter.multipartMediaType),
-            deviceData.overspeedLimit!!.toRequestBody(DistanceFormatter.multipartMediaType),
-            deviceData.overIAQAlert!!.toRequestBody(DistanceFormatter.multipartMediaType),
-            deviceData.carSeatAlert!!.toRequestBody(DistanceFormatter.multipartMediaType),
-            deviceData.wifiPower!!.toRequestBody(DistanceFormatter.multipartMediaType),
-            deviceData.wifiName!!.toRequestBody(DistanceFormatter.multipartMediaType),
-            deviceData.wifiPwd!!.toRequestBody(DistanceFormatter.multipartMediaType),
+        RetrofitClient.getApiService().updateVehicle(
+            deviceData.name!!.toRequestBody(DistanceFormatter.INSTANCE.multipartMediaType),
+            deviceData.type!!.toRequestBody(DistanceFormatter.INSTANCE.multipartMediaType),
+            deviceData.maker!!.toRequestBody(DistanceFormatter.INSTANCE.multipartMediaType),
+            deviceData.model!!.toRequestBody(DistanceFormatter.INSTANCE.multipartMediaType),
+            deviceData.productDate!!.toRequestBody(DistanceFormatter.INSTANCE.multipartMediaType),
+            deviceData.licPlate!!.toRequestBody(DistanceFormatter.INSTANCE.multipartMediaType),
+            deviceData.color!!.toRequestBody(DistanceFormatter.INSTANCE.multipartMediaType),
+            deviceData.driverName!!.toRequestBody(DistanceFormatter.INSTANCE.multipartMediaType),
+            deviceData.imei!!.toRequestBody(DistanceFormatter.INSTANCE.multipartMediaType),
+            deviceData.username!!.toRequestBody(DistanceFormatter.INSTANCE.multipartMediaType),
+            deviceData.geofenceAlert!!.toRequestBody(DistanceFormatter.INSTANCE.multipartMediaType),
+            deviceData.usageLimitAlert!!.toRequestBody(DistanceFormatter.INSTANCE.multipartMediaType),
+            deviceData.overspeedAlert!!.toRequestBody(DistanceFormatter.INSTANCE.multipartMediaType),
+            deviceData.overspeedLimit!!.toRequestBody(DistanceFormatter.INSTANCE.multipartMediaType),
+            deviceData.overIAQAlert!!.toRequestBody(DistanceFormatter.INSTANCE.multipartMediaType),
+            deviceData.carSeatAlert!!.toRequestBody(DistanceFormatter.INSTANCE.multipartMediaType),
+            deviceData.wifiPower!!.toRequestBody(DistanceFormatter.INSTANCE.multipartMediaType),
+            deviceData.wifiName!!.toRequestBody(DistanceFormatter.INSTANCE.multipartMediaType),
+            deviceData.wifiPwd!!.toRequestBody(DistanceFormatter.INSTANCE.multipartMediaType),
             null
         ).enqueue(addDeviceCallback())
     }
@@ -204,15 +204,15 @@ class UpdateViewModel : ViewModel() {
                 icon = MultipartBody.Part.createFormData(
                     "icon",
                     file.name,
-                    file.asRequestBody(DistanceFormatter.pngMediaType)
+                    file.asRequestBody(DistanceFormatter.INSTANCE.pngMediaType)
                 )
             }
         }
 
         addState.h(DataLoader.loading())
 
-        RetrofitClient.apiService.addVehicleImage(
-            imei.toRequestBody(DistanceFormatter.multipartMediaType),
+        RetrofitClient.getApiService().addVehicleImage(
+            imei.toRequestBody(DistanceFormatter.INSTANCE.multipartMediaType),
             icon
         ).enqueue(addDeviceCallback())
     }
