@@ -8,12 +8,12 @@ import android.content.Context
 import android.os.Build
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatDelegate
-import e.p.b
+import androidx.multidex.MultiDexApplication
 
 /**
  * Registers itself for activity lifecycle events; the overrides below take no action.
  */
-class App : b(), Application.ActivityLifecycleCallbacks {
+class App : MultiDexApplication(), Application.ActivityLifecycleCallbacks {
 
     /**
      * Channels are created at every process start so any notification posted later finds its

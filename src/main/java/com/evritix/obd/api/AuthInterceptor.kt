@@ -9,7 +9,7 @@ class AuthInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
 
-        val uriBuilder = chain.request().url().newBuilder().build()
+        val uriBuilder = chain.request().url.newBuilder().build()
 
         val requestBuilder = chain.request().newBuilder().url(uriBuilder)
 
@@ -20,9 +20,9 @@ class AuthInterceptor : Interceptor {
 
         // A request sent with a token and rejected with 401 or 403 ends the session
         if (!SessionStore.INSTANCE.accessToken.isNullOrEmpty() &&
-            (response.code() == 401 || response.code() == 403)
+            (response.code == 401 || response.code == 403)
         ) {
-            SessionStore.INSTANCE.sessionEvents.setValue(SessionEvent.SESSION_EXPIRED)
+            SessionStore.INSTANCE.sessionEvents.postValue(SessionEvent.SESSION_EXPIRED)
 
         }
         // The 401 or 403 response still reaches the caller after the session event fires.

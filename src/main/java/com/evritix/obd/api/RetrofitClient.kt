@@ -33,7 +33,7 @@ object RetrofitClient {
     private val retrofit = Retrofit.Builder()
         .addConverterFactory(MoshiConverterFactory.create())
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-        .baseUrl(BASE_URL_SERVER)
+        .baseUrl(System.getProperty("obd.api.url") ?: BASE_URL_SERVER)
         .client(httpClient)
         .build()
 

@@ -84,7 +84,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                             gps = jsonAdapter.fromJson(gpsValue)
                         } catch (ignored: Exception) {
                         }
-                        val data: TrackersResponseModel.Data? = SessionStore.INSTANCE.getTrackersData().d()
+                        val data: TrackersResponseModel.Data? = SessionStore.INSTANCE.getTrackersData().value
                         val selectedImei: String? = data?.imei
 
                         // Only updates for the selected tracker are forwarded

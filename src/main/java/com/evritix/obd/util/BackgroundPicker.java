@@ -4,7 +4,7 @@ import com.evritix.obd.R;
 
 import java.util.Random;
 
-import kotlin.b0.k_2;
+import kotlin.collections.CollectionsKt;
 
 public final class BackgroundPicker {
 
@@ -18,7 +18,7 @@ public final class BackgroundPicker {
      * Backgrounds are chosen by index in the listed order; the array is rebuilt on every call.
      */
     public final int getBackgroundResource(int index){
-        return k_2.i(new Integer[]{
+        return CollectionsKt.listOf(new Integer[]{
                 R.drawable.background_tracker_1,
                 R.drawable.background_tracker_2,
                 R.drawable.background_tracker_3

@@ -2,7 +2,7 @@ package com.evritix.obd.util;
 
 import android.util.Log;
 
-import j.y;
+import okhttp3.MediaType;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -11,18 +11,18 @@ public final class DistanceFormatter {
 
     public static final DistanceFormatter INSTANCE = new DistanceFormatter();
 
-    public final y getMultipartMediaType() {
+    public final MediaType getMultipartMediaType() {
         return multipartMediaType;
     }
 
-    public final y getPngMediaType() {
+    public final MediaType getPngMediaType() {
         return pngMediaType;
     }
 
 
-    private static final y multipartMediaType = y.f.b("multipart/form-data");
+    private static final MediaType multipartMediaType = MediaType.get("multipart/form-data");
 
-    private static final y pngMediaType = y.f.b("image/PNG");
+    private static final MediaType pngMediaType = MediaType.get("image/PNG");
 
 
     /**

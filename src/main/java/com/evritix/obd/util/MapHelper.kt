@@ -16,7 +16,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
-import com.google.android.gms.maps.model.e_2
+import com.google.android.gms.maps.model.Circle
 import kotlin.math.ln
 
 object MapHelper {
@@ -58,7 +58,7 @@ object MapHelper {
             "http:$imageUrl"
         }
         Glide.with(context).load(imageUrl)
-            .j()
+            .circleCrop()
             .into(
                 MarkerTarget(
                     imageView, markerLayout, canvas, map, latLng, title,
@@ -147,10 +147,10 @@ object MapHelper {
     }
 
 
-    fun getZoomLevel(bounds: e_2?): Float {
+    fun getZoomLevel(bounds: Circle?): Float {
         return if (bounds != null) {
             // 1.5 times the value, scaled against 500 at zoom level 16
-            val size = bounds.b() + bounds.b() / 2.0
+            val size = bounds.radius + bounds.radius / 2.0
             // zoom = 16 - log2(1.5 * b() / 500), so each doubling of b() lowers zoom by one. For
             // b() = 1000: 1500 / 500 = 3, log2 3 ≈ 1.585, zoom ≈ 14.42. A b() of 0 gives ln(0) =
             // -Infinity and an infinite zoom.

@@ -70,7 +70,7 @@ class AuthActivity : BaseActivity(), NavController.OnDestinationChangedListener 
     }
 
     private fun navigateFromSplash() {
-        SessionStore.INSTANCE.trackersData.j(null)
+        SessionStore.INSTANCE.trackersData.value = null
 
         // A stored token means the user is already signed in
         val token = UserPreferences.getToken(applicationContext)
@@ -97,13 +97,13 @@ class AuthActivity : BaseActivity(), NavController.OnDestinationChangedListener 
         splash.hide()
 
         val controller = Navigation.findNavController(this, R.id.navHostAuth)
-        controller.B(R.navigation.navigation_auth)
+        controller.setGraph(R.xml.navigation_auth)
 
         val navHostFragment =
             supportFragmentManager.findFragmentById(R.id.navHostAuth) as NavHostFragment
         navHostFragment
             .navController
-            .a(this)
+            .addOnDestinationChangedListener(this)
     }
 
     override fun onDestinationChanged(

@@ -29,7 +29,7 @@ open class BaseActivity : AppCompatActivity(), BaseView {
      */
     private var rootView: View? = null
 
-    private var pendingCall:m.b<ResponseModel<Any>>? = null
+    private var pendingCall:retrofit2.Call<ResponseModel<Any>>? = null
 
 
 
@@ -53,8 +53,8 @@ open class BaseActivity : AppCompatActivity(), BaseView {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        SessionStore.INSTANCE.sessionEvents.j(null)
-        SessionStore.INSTANCE.sessionEvents.e(this, object : Observer<SessionEvent> {
+        SessionStore.INSTANCE.sessionEvents.value = null
+        SessionStore.INSTANCE.sessionEvents.observe(this, object : Observer<SessionEvent> {
             override fun onChanged(event: SessionEvent?) {
                 // Null and unlisted events are ignored. An expired session shows a message and
                 // logs out at once, while LOGOUT asks for confirmation first.
@@ -77,7 +77,7 @@ open class BaseActivity : AppCompatActivity(), BaseView {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (pendingCall != null && pendingCall?.Q()!!) {
+        if (pendingCall != null && pendingCall?.isExecuted!!) {
             pendingCall?.cancel()
         }
     }
@@ -99,10 +99,10 @@ open class BaseActivity : AppCompatActivity(), BaseView {
      */
     open fun showLogoutDialog() {
         val builder = AlertDialog.Builder(this)
-        builder.o(resources.getString(R.string.app_name))
-            .g(resources.getString(R.string.logout_dialog))
-            .e(R.mipmap.ic_launcher)
-            .l(
+        builder.setTitle(resources.getString(R.string.app_name))
+            .setMessage(resources.getString(R.string.logout_dialog))
+            .setIcon(R.mipmap.ic_launcher)
+            .setPositiveButton(
                 resources.getString(R.string.yes),
                 object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface?, which: Int) {
@@ -111,10 +111,10 @@ open class BaseActivity : AppCompatActivity(), BaseView {
                     }
 
                 })
-            .i(resources.getString(R.string.cancel), DismissListener)
+            .setNegativeButton(resources.getString(R.string.cancel), DismissListener)
 
 
-        builder.q()
+        builder.show()
     }
 
 
@@ -138,9 +138,9 @@ open class BaseActivity : AppCompatActivity(), BaseView {
      * Clears the token, tracker data and stored preferences before opening AuthActivity.
      */
     private fun clearSessionAndRedirect() {
-        SessionStore.INSTANCE.sessionEvents.j(null)
+        SessionStore.INSTANCE.sessionEvents.value = null
         SessionStore.INSTANCE.setAccessToken(null)
-        SessionStore.INSTANCE.trackersData.j(null)
+        SessionStore.INSTANCE.trackersData.value = null
         UserPreferences.clearPreferences(applicationContext)
         val intent = Intent(this, AuthActivity::class.java)
         // NEW_TASK with CLEAR_TASK drops the whole back stack, so Back cannot return to signed-in

@@ -160,22 +160,22 @@ class DeviceTutorialActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     /**
-     * The tutorialTitle view gets slideData.desc and the description view gets slideData.title.
-     * image1 must be non-null for every slide, title for layouts 0, 1, 2 and 4, and image2 for
+     * The tutorialTitle view gets slideData.title and the description view gets slideData.desc.
+     * image1 must be non-null for every slide, desc for layouts 0, 1, 2 and 4, and image2 for
      * layout 1, or the !! throws.
      */
     private fun bindSlide(slideData: TutorialData) {
-        findViewById<AppCompatTextView>(ViewIds.tutorialTitle).text = getString(slideData.desc)
+        findViewById<AppCompatTextView>(ViewIds.tutorialTitle).text = getString(slideData.title)
         findViewById<AppCompatImageView>(ViewIds.tutorialImage1).setImageResource(slideData.image1!!)
 
         when (slideData.layoutType) {
-            0, 4 -> findViewById<TextView>(ViewIds.tutorialDescription1).text = getString(slideData.title!!)
+            0, 4 -> findViewById<TextView>(ViewIds.tutorialDescription1).text = getString(slideData.desc!!)
             1 -> {
                 findViewById<AppCompatImageView>(ViewIds.tutorialImage2).setImageResource(slideData.image2!!)
-                findViewById<TextView>(ViewIds.tutorialDescription2).text = getString(slideData.title!!)
+                findViewById<TextView>(ViewIds.tutorialDescription2).text = getString(slideData.desc!!)
             }
 
-            2 -> findViewById<TextView>(ViewIds.tutorialDescription3).text = getString(slideData.title!!)
+            2 -> findViewById<TextView>(ViewIds.tutorialDescription3).text = getString(slideData.desc!!)
         }
     }
 

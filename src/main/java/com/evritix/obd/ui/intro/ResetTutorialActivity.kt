@@ -121,19 +121,19 @@ class ResetTutorialActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun bindSlide(slideData: TutorialData) {
-        findViewById<AppCompatTextView>(ViewIds.tutorialTitle).text = getString(slideData.desc)
+        findViewById<AppCompatTextView>(ViewIds.tutorialTitle).text = getString(slideData.title)
         findViewById<AppCompatImageView>(ViewIds.tutorialImage1).setImageResource(slideData.image1!!)
 
-        // Layout 3 binds no description text. title must be non-null for layouts 0 to 2, and
+        // Layout 3 binds no description text. desc must be non-null for layouts 0 to 2, and
         // image2 for layout 1.
         when (slideData.layoutType) {
-            0 -> findViewById<TextView>(ViewIds.tutorialDescription1).text = getString(slideData.title!!)
+            0 -> findViewById<TextView>(ViewIds.tutorialDescription1).text = getString(slideData.desc!!)
             1 -> {
                 findViewById<AppCompatImageView>(ViewIds.tutorialImage2).setImageResource(slideData.image2!!)
-                findViewById<TextView>(ViewIds.tutorialDescription2).text = getString(slideData.title!!)
+                findViewById<TextView>(ViewIds.tutorialDescription2).text = getString(slideData.desc!!)
             }
 
-            2 -> findViewById<TextView>(ViewIds.tutorialDescription3).text = getString(slideData.title!!)
+            2 -> findViewById<TextView>(ViewIds.tutorialDescription3).text = getString(slideData.desc!!)
         }
     }
 }

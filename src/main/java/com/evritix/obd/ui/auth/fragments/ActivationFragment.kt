@@ -17,7 +17,10 @@ import com.evritix.obd.ui.base.DataLoader.Status
 import com.evritix.obd.view.ext.validateOtp
 import com.evritix.obd.util.recording.DateUtils
 import com.evritix.obd.util.recording.RecordingState
-import kotlinx.android.synthetic.main.fragment_activation.*
+import android.widget.ProgressBar
+import androidx.appcompat.widget.AppCompatButton
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
 
 class ActivationFragment : BaseAuthFragment() {
 
@@ -31,6 +34,11 @@ class ActivationFragment : BaseAuthFragment() {
     // is called.
     private var timerState = RecordingState.STOPPED
     private lateinit var authViewModel: AuthViewModel
+    private val activateOtpTIL get() = requireView().findViewById<TextInputLayout>(R.id.activateOtpTIL)
+    private val activateOtpET get() = requireView().findViewById<TextInputEditText>(R.id.activateOtpET)
+    private val activateSubmit get() = requireView().findViewById<AppCompatButton>(R.id.activateSubmit)
+    private val activateResend get() = requireView().findViewById<AppCompatButton>(R.id.activateResend)
+    private val activateProgress get() = requireView().findViewById<ProgressBar>(R.id.activateProgress)
 
     private fun showLoading(visibility: Boolean) {
         if (visibility) {

@@ -12,7 +12,10 @@ import com.evritix.obd.ui.auth.models.ForgotPasswordModel
 import com.evritix.obd.ui.auth.viewmodel.AuthViewModel
 import com.evritix.obd.ui.base.DataLoader.Status
 import com.evritix.obd.view.ext.validateEmail
-import kotlinx.android.synthetic.main.fragment_forgot_password.*
+import android.widget.ProgressBar
+import androidx.appcompat.widget.AppCompatButton
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
 
 class ForgotPasswordFragment : BaseAuthFragment() {
 
@@ -20,6 +23,10 @@ class ForgotPasswordFragment : BaseAuthFragment() {
     // Stays null until a submission passes validation; the SUCCESS branch depends on it being set.
     private var email: String? = null
     private lateinit var authViewModel: AuthViewModel
+    private val forgotEmailTIL get() = requireView().findViewById<TextInputLayout>(R.id.forgotEmailTIL)
+    private val forgotEmailET get() = requireView().findViewById<TextInputEditText>(R.id.forgotEmailET)
+    private val forgotSubmit get() = requireView().findViewById<AppCompatButton>(R.id.forgotSubmit)
+    private val forgotProgress get() = requireView().findViewById<ProgressBar>(R.id.forgotProgress)
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -11,14 +11,13 @@ class ForgotPasswordFragmentDirections private constructor() {
         /**
          * This action id must exist in the navigation graph, or navigating with this action fails.
          */
-        override val actionId: Int = R.id.action_forgotPasswordFragment_to_resetPasswordFragment
+        override fun getActionId(): Int = R.id.action_forgotPasswordFragment_to_resetPasswordFragment
 
         /**
          * A new Bundle is built on each access. The "email" key must match what
          * ResetPasswordFragmentArgs.fromBundle reads.
          */
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 result.putString("email", this.email)
                 return result

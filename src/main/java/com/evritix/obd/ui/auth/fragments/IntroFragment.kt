@@ -7,9 +7,12 @@ import android.view.ViewGroup
 import androidx.navigation.fragment.findNavController
 import com.evritix.obd.R
 import com.evritix.obd.ui.base.BaseFragment
-import kotlinx.android.synthetic.main.fragment_intro.*
+import androidx.appcompat.widget.AppCompatButton
 
 class IntroFragment : BaseFragment() {
+
+  private val loginButton get() = requireView().findViewById<AppCompatButton>(R.id.loginButton)
+  private val registerButton get() = requireView().findViewById<AppCompatButton>(R.id.registerButton)
 
   // Entry screen with no state of its own; it only routes to login or registration.
   override fun onCreateView(

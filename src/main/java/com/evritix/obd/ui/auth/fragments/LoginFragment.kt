@@ -115,6 +115,11 @@ class LoginFragment : BaseAuthFragment() {
                 LoginFragmentDirections.actionToRegisterFragment()
             )
         }
+        requireView().findViewById<AppCompatTextView>(R.id.loginForgotPassword).setOnClickListener {
+            findNavController().navigate(
+                LoginFragmentDirections.actionToForgotPasswordFragment()
+            )
+        }
         requireView().findViewById<AppCompatButton>(ViewIds.loginSignIn).setOnClickListener {
             attemptLogin()
         }

@@ -9,10 +9,9 @@ class LoginFragmentDirections private constructor() {
     private data class ActionLoginFragmentToActivationFragment(
             val email: String
     ) : NavDirections {
-        override val actionId: Int = R.id.action_loginFragment_to_activationFragment
+        override fun getActionId(): Int = R.id.action_loginFragment_to_activationFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // The "email" key must match what ActivationFragmentArgs.fromBundle reads, or that
                 // screen throws on open.
@@ -31,5 +30,8 @@ class LoginFragmentDirections private constructor() {
          */
         fun actionToForgotPasswordFragment(): NavDirections =
             ActionOnlyNavDirections(R.id.action_loginFragment_to_forgotPasswordFragment)
+
+        fun actionToRegisterFragment(): NavDirections =
+            ActionOnlyNavDirections(R.id.action_loginFragment_to_registerFragment)
     }
 }

@@ -165,6 +165,7 @@ class RegisterFragment : BaseAuthFragment() {
                     findNavController().navigate(
                         RegisterFragmentDirections.actionToActivationFragment(email?:"NA")
                     )
+                    authViewModel.resetRegisterState()
                 }
                 Status.ERROR -> {
                     showLoadingState(false)

@@ -8,10 +8,9 @@ class RegisterFragmentDirections private constructor() {
     private data class ActionRegisterFragmentToActivationFragment(
             val email: String
     ) : NavDirections {
-        override val actionId: Int = R.id.action_registerFragment_to_activationFragment
+        override fun getActionId(): Int = R.id.action_registerFragment_to_activationFragment
 
-        override val arguments: Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // The "email" key must match ActivationFragmentArgs.fromBundle. A different key
                 // makes the activation screen throw IllegalArgumentException.

@@ -19,7 +19,10 @@ import com.evritix.obd.view.ext.validateOtp
 import com.evritix.obd.view.ext.validatePassword
 import com.evritix.obd.util.recording.DateUtils
 import com.evritix.obd.util.recording.RecordingState
-import kotlinx.android.synthetic.main.fragment_reset_password.*
+import android.widget.ProgressBar
+import androidx.appcompat.widget.AppCompatButton
+import com.google.android.material.textfield.TextInputEditText
+import com.google.android.material.textfield.TextInputLayout
 
 class ResetPasswordFragment : BaseAuthFragment() {
 
@@ -29,6 +32,14 @@ class ResetPasswordFragment : BaseAuthFragment() {
     // Tracks whether the resend countdown runs. toggleResendTimer reads it to decide whether to
     // start a new countdown or cancel the current one.
     private var timerState = RecordingState.STOPPED
+    private val resetOtpTIL get() = requireView().findViewById<TextInputLayout>(R.id.resetOtpTIL)
+    private val resetOtpET get() = requireView().findViewById<TextInputEditText>(R.id.resetOtpET)
+    private val resetPasswordTIL get() = requireView().findViewById<TextInputLayout>(R.id.resetPasswordTIL)
+    private val resetPasswordET get() = requireView().findViewById<TextInputEditText>(R.id.resetPasswordET)
+    private val resetConPasswordTIL get() = requireView().findViewById<TextInputLayout>(R.id.resetConPasswordTIL)
+    private val resetSubmit get() = requireView().findViewById<AppCompatButton>(R.id.resetSubmit)
+    private val resetResend get() = requireView().findViewById<AppCompatButton>(R.id.resetResend)
+    private val resetProgress get() = requireView().findViewById<ProgressBar>(R.id.resetProgress)
 
     override fun onCreateView(
         inflater: LayoutInflater,

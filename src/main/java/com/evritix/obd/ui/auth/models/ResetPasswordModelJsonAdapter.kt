@@ -27,14 +27,14 @@ class ResetPasswordModelJsonAdapter(moshi: Moshi) : JsonAdapter<ResetPasswordMod
     )
 
     override fun fromJson(reader: JsonReader): ResetPasswordModel {
-        reader.b()
+        reader.beginObject()
 
         var email: String? = null
         var newPassword: String? = null
         var otp: String? = null
 
-        while (reader.m()) {
-            when (reader.g0(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 // An explicit JSON null throws at once and names the field, before the
                 // missing-property check runs.
                 0 -> email = stringAdapter.fromJson(reader) ?: throw Util.unexpectedNull(
@@ -48,12 +48,12 @@ class ResetPasswordModelJsonAdapter(moshi: Moshi) : JsonAdapter<ResetPasswordMod
                 )
                 -1 -> {
                     // Unknown name, skip it.
-                    reader.k0()
-                    reader.l0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.e()
+        reader.endObject()
         // Any key never read in the loop is reported as missing here. A repeated key keeps the
         // last value read.
         return ResetPasswordModel(
@@ -73,15 +73,15 @@ class ResetPasswordModelJsonAdapter(moshi: Moshi) : JsonAdapter<ResetPasswordMod
                 "value was null! Wrap in .nullSafe() to write nullable values."
             )
         }
-        return value.let {
-            writer.b()
-            writer.H("email")
+        value.let {
+            writer.beginObject()
+            writer.name("email")
             stringAdapter.toJson(writer, it.email)
-            writer.H("newPassword")
+            writer.name("newPassword")
             stringAdapter.toJson(writer, it.newPassword)
-            writer.H("otp")
+            writer.name("otp")
             stringAdapter.toJson(writer, it.otp)
-            writer.h()
+            writer.endObject()
         }
     }
 

@@ -1,7 +1,7 @@
 package com.evritix.obd.ui.auth.viewmodel
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.s
+import androidx.lifecycle.MutableLiveData
 
 import com.evritix.obd.api.RetrofitClient
 import com.evritix.obd.network.error.ErrorHandler
@@ -25,17 +25,17 @@ import retrofit2.Response
  * when none is available.
  */
 class AuthViewModel : ViewModel() {
-  val loginState = s<DataLoader<LoginResponseModel>>()
-  val registerState = s<DataLoader<String>>()
-  val forgotPasswordState = s<DataLoader<ResponseModel<Any>>>()
-  val resetPasswordState = s<DataLoader<ResponseModel<Any>>>()
-  val activateState = s<DataLoader<String>>()
+  val loginState = MutableLiveData<DataLoader<LoginResponseModel>>()
+  val registerState = MutableLiveData<DataLoader<String?>>()
+  val forgotPasswordState = MutableLiveData<DataLoader<ResponseModel<*>?>>()
+  val resetPasswordState = MutableLiveData<DataLoader<ResponseModel<*>?>>()
+  val activateState = MutableLiveData<DataLoader<String?>>()
 
   /**
    * The body code is passed through on failure. A missing body or missing code becomes 1111.
    */
   fun activate(data: ActivateModel) {
-    loginState.h(
+    activateState.postValue(
         DataLoader.loading()
     )
     RetrofitClient.getApiService().activateAccount(data).enqueue(object :
@@ -50,26 +50,26 @@ class AuthViewModel : ViewModel() {
             // 602 is the server's success code
             when(auth.code) {
               602 -> {
-                activateState.h(
+                activateState.postValue(
                     DataLoader.successWithData(auth.message)
                 )
               }
               else -> {
-                activateState.h(
+                activateState.postValue(
                     DataLoader.error(auth.code ?: 1111,
                         auth.message)
                 )
               }
             }
           } else {
-            activateState.h(
+            activateState.postValue(
                 DataLoader.error(1111, null)
             )
           }
         } else {
           // For a non-2xx reply, the HTTP status is the code, and the message is taken from the
           // error body by ErrorHandler.
-          activateState.h(
+          activateState.postValue(
               DataLoader.error(response.code(), ErrorHandler.extractErrorMessage(response))
           )
         }
@@ -78,7 +78,7 @@ class AuthViewModel : ViewModel() {
       override fun onFailure(call: Call<LoginResponseModel>, t: Throwable) {
         // Transport or parsing failures carry no message, only the code ErrorHandler derives from
         // the throwable.
-        activateState.h(
+        activateState.postValue(
             DataLoader.error(ErrorHandler.errorCode(t),
                 null)
         )
@@ -90,13 +90,19 @@ class AuthViewModel : ViewModel() {
    * Replaces the last loading, success or error value with stable.
    */
   fun resetForgotPasswordState() {
-    forgotPasswordState.h(
+    forgotPasswordState.postValue(
         DataLoader.stable()
     )
   }
 
   fun resetLoginState() {
-    loginState.h(
+    loginState.postValue(
+        DataLoader.stable()
+    )
+  }
+
+  fun resetRegisterState() {
+    registerState.postValue(
         DataLoader.stable()
     )
   }
@@ -106,7 +112,7 @@ class AuthViewModel : ViewModel() {
    * is dropped.
    */
   fun forgotPassword(data: ForgotPasswordModel) {
-    forgotPasswordState.h(
+    forgotPasswordState.postValue(
         DataLoader.loading()
     )
     RetrofitClient.getApiService().requestPasswordOtp(data).enqueue(object : Callback<ResponseModel<Any>> {
@@ -118,22 +124,22 @@ class AuthViewModel : ViewModel() {
             if (forgotPassword != null) {
               when(forgotPassword.code) {
                 602 -> {
-                  forgotPasswordState.h(DataLoader.successWithData(forgotPassword))
+                  forgotPasswordState.postValue(DataLoader.successWithData(forgotPassword))
                 }
                 else -> {
-                  forgotPasswordState.h(DataLoader.error(1111, forgotPassword.message))
+                  forgotPasswordState.postValue(DataLoader.error(1111, forgotPassword.message))
                 }
               }
             } else {
               // A 2xx reply with no body reports the HTTP status and reason phrase, where activate
               // and login report 1111 and no message.
-              forgotPasswordState.h(
+              forgotPasswordState.postValue(
                   DataLoader.error(response.code(), response.message())
               )
             }
           }
           else -> {
-            forgotPasswordState.h(
+            forgotPasswordState.postValue(
                 DataLoader.error(response.code(), ErrorHandler.extractErrorMessage(response))
             )
           }
@@ -141,7 +147,7 @@ class AuthViewModel : ViewModel() {
       }
 
       override fun onFailure(call: Call<ResponseModel<Any>>, t: Throwable) {
-        forgotPasswordState.h(
+        forgotPasswordState.postValue(
             DataLoader.error(ErrorHandler.errorCode(t),
                 null)
         )
@@ -150,7 +156,7 @@ class AuthViewModel : ViewModel() {
   }
 
   fun login(data: LoginModel) {
-    loginState.h(
+    loginState.postValue(
         DataLoader.loading()
     )
     RetrofitClient.getApiService().login(data).enqueue(object : Callback<LoginResponseModel> {
@@ -161,12 +167,12 @@ class AuthViewModel : ViewModel() {
             when (responseModel.code) {
               602 -> {
                 if (responseModel.token != null) {
-                  loginState.h(
+                  loginState.postValue(
                       DataLoader.successWithData(responseModel)
                   )
                 } else {
                   // A success without a token is treated as a failed login
-                  loginState.h(
+                  loginState.postValue(
                       DataLoader.error(1111, null)
                   )
                 }
@@ -174,37 +180,37 @@ class AuthViewModel : ViewModel() {
               // 606 arrives as a success that carries a code and message but no model. Observers
               // must check the code rather than expect data.
               606 -> {
-                loginState.h(
+                loginState.postValue(
                     DataLoader.success(606, responseModel.message)
                 )
               }
               // 603 keeps its own code and the server message.
               603 -> {
-                loginState.h(
+                loginState.postValue(
                     DataLoader.error(603, responseModel?.message)
                 )
               }
               else -> {
                 // Other server codes pass through unchanged. A missing code becomes 1111.
-                loginState.h(
+                loginState.postValue(
                     DataLoader.error(responseModel.code ?: 1111, responseModel.message)
                 )
               }
             }
           } else {
-            loginState.h(
+            loginState.postValue(
                 DataLoader.error(1111, null)
             )
           }
         } else {
-          loginState.h(
+          loginState.postValue(
               DataLoader.error(response.code(), ErrorHandler.extractErrorMessage(response))
           )
         }
       }
 
       override fun onFailure(call: Call<LoginResponseModel>, t: Throwable) {
-        loginState.h(
+        loginState.postValue(
             DataLoader.error(ErrorHandler.errorCode(t),
                 null)
         )
@@ -217,7 +223,7 @@ class AuthViewModel : ViewModel() {
    * becomes 1111.
    */
   fun register(data: RegisterModel) {
-    registerState.h(
+    registerState.postValue(
         DataLoader.loading()
     )
     RetrofitClient.getApiService().register(data).enqueue(object : Callback<RegisterResponseModel> {
@@ -229,27 +235,27 @@ class AuthViewModel : ViewModel() {
             if (register != null) {
               when(register.code) {
                 602 -> {
-                  registerState.h(
+                  registerState.postValue(
                       DataLoader.successWithData(
                           register.message
                       )
                   )
                 }
                 else -> {
-                  registerState.h(
+                  registerState.postValue(
                       DataLoader.error(1111, register.message)
                   )
                 }
               }
             } else {
               // An empty 2xx body reports the HTTP status and reason phrase.
-              registerState.h(
+              registerState.postValue(
                   DataLoader.error(response.code(), response.message())
               )
             }
           }
           else -> {
-            registerState.h(
+            registerState.postValue(
                 DataLoader.error(response.code(), ErrorHandler.extractErrorMessage(response))
             )
           }
@@ -257,7 +263,7 @@ class AuthViewModel : ViewModel() {
       }
 
       override fun onFailure(call: Call<RegisterResponseModel>, t: Throwable) {
-        registerState.h(
+        registerState.postValue(
             DataLoader.error(ErrorHandler.errorCode(t),
                 null)
         )
@@ -270,7 +276,7 @@ class AuthViewModel : ViewModel() {
    * reported as 1111.
    */
   fun resetPassword(data: ResetPasswordModel) {
-    resetPasswordState.h(
+    resetPasswordState.postValue(
         DataLoader.loading()
     )
     RetrofitClient.getApiService().resetPassword(data).enqueue(object : Callback<ResponseModel<Any>> {
@@ -282,20 +288,20 @@ class AuthViewModel : ViewModel() {
             if (resetPassword != null) {
               when(resetPassword.code) {
                 602 -> {
-                  resetPasswordState.h(DataLoader.successWithData(resetPassword))
+                  resetPasswordState.postValue(DataLoader.successWithData(resetPassword))
                 }
                 else -> {
-                  resetPasswordState.h(DataLoader.error(1111, resetPassword.message))
+                  resetPasswordState.postValue(DataLoader.error(1111, resetPassword.message))
                 }
               }
             } else {
-              resetPasswordState.h(
+              resetPasswordState.postValue(
                   DataLoader.error(response.code(), response.message())
               )
             }
           }
           else -> {
-            resetPasswordState.h(
+            resetPasswordState.postValue(
                 DataLoader.error(response.code(), ErrorHandler.extractErrorMessage(response))
             )
           }
@@ -303,7 +309,7 @@ class AuthViewModel : ViewModel() {
       }
 
       override fun onFailure(call: Call<ResponseModel<Any>>, t: Throwable) {
-        resetPasswordState.h(
+        resetPasswordState.postValue(
             DataLoader.error(ErrorHandler.errorCode(t),
                 null)
         )
