@@ -87,13 +87,13 @@ open class BaseTrackerFragment : BaseFragment(), View.OnClickListener {
      */
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.toolBarBack -> findNavController().t()
+            R.id.toolBarBack -> findNavController().navigateUp()
         }
     }
 
 
     /* getCachedView: return view either from cache if we have previously fetched it.. OR find the view and return it  ** */
-    fun getCachedView(id: Int): View? {
+    open fun getCachedView(id: Int): View? {
         // The cache is created on first use and kept in the field.
         val cache = viewCache15 ?: HashMap()
         viewCache15 = cache

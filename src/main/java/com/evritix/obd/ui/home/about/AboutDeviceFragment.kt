@@ -48,7 +48,7 @@ class AboutDeviceFragment : BaseTrackerFragment() {
         // With no tracker selected, the literal "NA" is shown and also sent to loadAboutDevice.
         val imei = SessionStore.INSTANCE.trackersData.value?.imei ?: "NA"
         // Bound to the view lifecycle, so updates stop once the view is destroyed.
-        aboutViewModel.aboutDeviceData.observe(viewLifecycleOwner, Observer {
+        aboutViewModel.liveData.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 DataLoader.Status.SUCCESS -> {
                     view.findViewById<TextView>(ViewIds.aboutDeviceFirmWareVersion).text =

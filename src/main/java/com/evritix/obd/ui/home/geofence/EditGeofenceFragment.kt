@@ -27,7 +27,8 @@ import com.google.android.gms.maps.model.Circle
 import com.google.android.gms.maps.model.CircleOptions
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
-import kotlinx.android.synthetic.main.fragment_edit_geofence.*
+import android.widget.ProgressBar
+import androidx.appcompat.widget.AppCompatButton
 
 class EditGeofenceFragment : BaseTrackerFragment(), OnMapReadyCallback {
     private val args: ViewGeoFenceFragmentArgs by navArgs()
@@ -38,11 +39,11 @@ class EditGeofenceFragment : BaseTrackerFragment(), OnMapReadyCallback {
         if (visibility) {
             // Invisible keeps the button's layout space and stops repeat taps while the request
             // runs.
-            geofenceUpdate.invisible()
-            geoFenceProgress.show()
+            requireView().findViewById<AppCompatButton>(R.id.geofenceUpdate).invisible()
+            requireView().findViewById<ProgressBar>(R.id.geoFenceProgress).show()
         } else {
-            geoFenceProgress.hide()
-            geofenceUpdate.show()
+            requireView().findViewById<ProgressBar>(R.id.geoFenceProgress).hide()
+            requireView().findViewById<AppCompatButton>(R.id.geofenceUpdate).show()
         }
     }
 
@@ -71,8 +72,8 @@ class EditGeofenceFragment : BaseTrackerFragment(), OnMapReadyCallback {
         mapFragment.getMapAsync(this)
 
 
-        geofenceRangeSeek.drawThumb("1")
-        geofenceRangeSeek.setOnSeekBarChangeListener(object :
+        requireView().findViewById<SeekBar>(R.id.geofenceRangeSeek).drawThumb("1")
+        requireView().findViewById<SeekBar>(R.id.geofenceRangeSeek).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
             }
@@ -81,20 +82,20 @@ class EditGeofenceFragment : BaseTrackerFragment(), OnMapReadyCallback {
             }
 
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                geofenceRangeSeek.drawThumb("${progress + 1}")
+                requireView().findViewById<SeekBar>(R.id.geofenceRangeSeek).drawThumb("${progress + 1}")
 
                 // Radius is always progress + 1, so it never drops below 1. It is written back
                 // into args.data, which the update button sends.
-                args.data.radius = (geofenceRangeSeek.progress + 1).toDouble()
+                args.data.radius = (requireView().findViewById<SeekBar>(R.id.geofenceRangeSeek).progress + 1).toDouble()
                 drawGeofence()
             }
         })
 
         // Slider progress is zero-based while radius starts at 1, so radius 3.0 maps to progress 2
         // and a null radius to progress 0. A changed value fires onProgressChanged, which redraws.
-        geofenceRangeSeek.progress = ((args.data.radius ?: 1.0) - 1.0).toInt()
+        requireView().findViewById<SeekBar>(R.id.geofenceRangeSeek).progress = ((args.data.radius ?: 1.0) - 1.0).toInt()
 
-        geoFenceViewModel.responseLiveData.observe(viewLifecycleOwner, Observer {
+        geoFenceViewModel.getResponseLiveData().observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 DataLoader.Status.LOADING -> {
                     setLoading(true)
@@ -115,7 +116,7 @@ class EditGeofenceFragment : BaseTrackerFragment(), OnMapReadyCallback {
         })
 
 
-        geofenceUpdate.setOnClickListener {
+        requireView().findViewById<AppCompatButton>(R.id.geofenceUpdate).setOnClickListener {
             // Sends the radius currently on the slider. A null id is sent as an empty string.
             geoFenceViewModel.updateGeoFence(args.data.id ?: "", args.data.radius ?: 1.0)
         }

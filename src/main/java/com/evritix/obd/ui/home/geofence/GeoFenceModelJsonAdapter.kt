@@ -85,7 +85,7 @@ class GeoFenceModelJsonAdapter(moshi: Moshi) : JsonAdapter<GeoFenceModel>() {
                 java.lang.Double.TYPE,
                 String::class.java,
                 Integer.TYPE,
-                Util.DEFAULT_CONSTRUCTOR_MARKER
+                Util.DEFAULT_CONSTRUCTOR_MARKER!!
             )
             val it = GeoFenceModel::class.java.getDeclaredConstructor(*parameterTypes)
             constructorRef = it
@@ -93,7 +93,7 @@ class GeoFenceModelJsonAdapter(moshi: Moshi) : JsonAdapter<GeoFenceModel>() {
         }
         // A missing latitude or longitude throws here. An explicit null was already rejected while
         // reading.
-        var it: Any = (localConstructor as Constructor<Any?>).newInstance(
+        var it: Any? = (localConstructor as Constructor<Any?>).newInstance(
             name, latitude
                 ?: throw Util.missingProperty("latitude", "latitude", reader), longitude ?: throw Util.missingProperty(
                 "longitude", "longitude", reader

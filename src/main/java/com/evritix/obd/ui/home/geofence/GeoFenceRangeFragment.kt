@@ -26,7 +26,8 @@ import com.google.android.gms.maps.SupportMapFragment
 import com.google.android.gms.maps.model.CircleOptions
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.MarkerOptions
-import kotlinx.android.synthetic.main.fragment_geofence_range.*
+import android.widget.ProgressBar
+import androidx.appcompat.widget.AppCompatButton
 
 class GeoFenceRangeFragment : BaseTrackerFragment(), OnMapReadyCallback {
     private lateinit var geoFenceViewModel: GeoFenceViewModel
@@ -61,9 +62,9 @@ class GeoFenceRangeFragment : BaseTrackerFragment(), OnMapReadyCallback {
 
         // Matches the label for progress 0. The bar is zero-based and the shown value is one
         // higher.
-        geofenceRangeSeek.drawThumb("1")
+        requireView().findViewById<SeekBar>(R.id.geofenceRangeSeek).drawThumb("1")
 
-        geofenceRangeSeek.setOnSeekBarChangeListener(object :
+        requireView().findViewById<SeekBar>(R.id.geofenceRangeSeek).setOnSeekBarChangeListener(object :
             SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(
                 seekBar: SeekBar?,
@@ -72,10 +73,10 @@ class GeoFenceRangeFragment : BaseTrackerFragment(), OnMapReadyCallback {
             ) {
                 // Progress 0 gives a radius of 1.0, progress 4 gives 5.0, so the radius is never
                 // below 1.
-                geofenceRangeSeek.drawThumb((progress + 1).toString())
+                requireView().findViewById<SeekBar>(R.id.geofenceRangeSeek).drawThumb((progress + 1).toString())
                 // Writes straight into the navigation argument object. The create button later
                 // sends this same object, so it carries the latest radius.
-                args.geoFenceData.radius = (geofenceRangeSeek.progress + 1).toDouble()
+                args.geoFenceData.radius = (requireView().findViewById<SeekBar>(R.id.geofenceRangeSeek).progress + 1).toDouble()
                 // Safe before the map is ready, because every map call below is skipped while
                 // googleMap is null. onMapReady then draws with the stored radius.
                 drawFence()
@@ -91,7 +92,7 @@ class GeoFenceRangeFragment : BaseTrackerFragment(), OnMapReadyCallback {
         })
 
         // Tied to the view lifecycle, so the observer stops when the view is destroyed.
-        geoFenceViewModel.responseLiveData.observe(viewLifecycleOwner, object :
+        geoFenceViewModel.getResponseLiveData().observe(viewLifecycleOwner, object :
             Observer<DataLoader<String>> {
             override fun onChanged(result: DataLoader<String>) {
                 when (result.status) {
@@ -113,7 +114,7 @@ class GeoFenceRangeFragment : BaseTrackerFragment(), OnMapReadyCallback {
             }
         })
 
-        geofenceCreate.setOnClickListener(object : View.OnClickListener {
+        requireView().findViewById<AppCompatButton>(R.id.geofenceCreate).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 geoFenceViewModel.addGeoFence(args.geoFenceData)
             }
@@ -122,13 +123,13 @@ class GeoFenceRangeFragment : BaseTrackerFragment(), OnMapReadyCallback {
     }
 
     private fun drawFence() {
-        googleMap?.f()
+        googleMap?.clear()
         val tripsLatLng = LatLng(
             args.geoFenceData.latitude,
             args.geoFenceData.longitude
         )
         googleMap?.addMarker(MarkerOptions().apply {
-            b(0.5f, 0.5f)
+            anchor(0.5f, 0.5f)
             position(tripsLatLng)
             icon(
                 getBitmapDescriptor(
@@ -143,23 +144,23 @@ class GeoFenceRangeFragment : BaseTrackerFragment(), OnMapReadyCallback {
                 // The stored radius goes through DistanceFormatter.toMeters before it is given to
                 // the circle.
                 radius(DistanceFormatter.INSTANCE.toMeters(args.geoFenceData.radius))
-                d(
+                fillColor(
                     ContextCompat.getColor(
                         requireContext(),
                         R.color.geoFenceRadius
                     )
                 )
-                G(0)
+                strokeWidth(0f)
             }
         )
 
         // The zoom is computed from the drawn circle, so it changes as the radius changes.
-        googleMap?.e(CameraUpdateFactory.newLatLngZoom(circle?.center, MapHelper.getZoomLevel(circle)))
+        googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(circle?.center, MapHelper.getZoomLevel(circle)))
     }
 
     override fun onMapReady(gMap: GoogleMap?) {
-        gMap?.uiSettings?.b(false)
-        gMap?.uiSettings?.a(false)
+        gMap?.uiSettings?.setZoomControlsEnabled(false)
+        gMap?.uiSettings?.setCompassEnabled(false)
         googleMap = gMap
         // Draws the fence as soon as the map exists, even before the seek bar is moved.
         drawFence()
@@ -168,11 +169,11 @@ class GeoFenceRangeFragment : BaseTrackerFragment(), OnMapReadyCallback {
     private fun showLoading(visibility: Boolean) {
         if (visibility) {
             // invisible rather than hide, so the button can't be tapped again during the request.
-            geofenceCreate.invisible()
-            geoFenceProgress.show()
+            requireView().findViewById<AppCompatButton>(R.id.geofenceCreate).invisible()
+            requireView().findViewById<ProgressBar>(R.id.geoFenceProgress).show()
         } else {
-            geoFenceProgress.hide()
-            geofenceCreate.show()
+            requireView().findViewById<ProgressBar>(R.id.geoFenceProgress).hide()
+            requireView().findViewById<AppCompatButton>(R.id.geofenceCreate).show()
         }
     }
 }

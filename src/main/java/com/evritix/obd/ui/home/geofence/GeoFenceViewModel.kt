@@ -21,7 +21,7 @@ class GeoFenceViewModel : ViewModel() {
     fun addGeoFence(data: GeoFenceModel) {
         // The loading state comes before the request is enqueued, so it always precedes that
         // request's result.
-        responseLiveData.h(DataLoader.loading())
+        responseLiveData.postValue(DataLoader.loading())
 
         RetrofitClient.getApiService().createGeofence(data)
             .enqueue(object : Callback<ResponseModel<Any>> {
@@ -32,7 +32,7 @@ class GeoFenceViewModel : ViewModel() {
                 ) {
                     // This is a transport failure with no HTTP response. ErrorHandler derives the
                     // code from the throwable, and there is no message.
-                    responseLiveData.h(DataLoader.error(
+                    responseLiveData.postValue(DataLoader.error(
                         ErrorHandler.errorCode(t),
                         null
                     ))
@@ -52,35 +52,35 @@ class GeoFenceViewModel : ViewModel() {
                                 602 -> {
                                     // On success the logged-in value from SessionStore is given
                                     // true before the result is reported.
-                                    SessionStore.INSTANCE.getLoggedIn().h(true)
-                                    responseLiveData.h(
-                                        DataLoader.successWithData(body.message))
+                                    SessionStore.INSTANCE.getLoggedIn().postValue(true)
+                                    responseLiveData.postValue(
+                                        DataLoader.successWithData(body.message.orEmpty()))
                                 }
 
                                 else -> {
-                                    responseLiveData.h(DataLoader.error(
-                                        errorCode = 1111,
-                                        errorMessage = body.message
+                                    responseLiveData.postValue(DataLoader.error(
+                                        code = 1111,
+                                        message = body.message
                                     ))
                                 }
                             }
                         } else {
                             // A 2xx with an empty body reports the HTTP code and its status
                             // message.
-                            responseLiveData.h(
+                            responseLiveData.postValue(
                                 DataLoader.error(
-                                    errorCode = response.code(),
-                                    errorMessage = response.message()
+                                    code = response.code(),
+                                    message = response.message()
                                 ))
                         }
 
                     } else {
                         // For a non-2xx response, ErrorHandler pulls the message from the error
                         // response.
-                        responseLiveData.h(
+                        responseLiveData.postValue(
                             DataLoader.error(
-                                errorCode = response.code(),
-                                errorMessage = ErrorHandler.instance
+                                code = response.code(),
+                                message = ErrorHandler
                                     .extractErrorMessage(response)
                             ))
                     }
@@ -89,7 +89,7 @@ class GeoFenceViewModel : ViewModel() {
     }
 
     fun updateGeoFence(geoFenceId: String, radius: Double) {
-        responseLiveData.h(DataLoader.loading())
+        responseLiveData.postValue(DataLoader.loading())
 
         // Only the radius is sent, so the body is {"radius": value}. The id goes to the API call
         // separately.
@@ -100,7 +100,7 @@ class GeoFenceViewModel : ViewModel() {
                     call: Call<ResponseModel<Any>>,
                     t: Throwable
                 ) {
-                    responseLiveData.h(DataLoader.error(
+                    responseLiveData.postValue(DataLoader.error(
                         ErrorHandler.errorCode(t),
                         null
                     ))
@@ -118,31 +118,31 @@ class GeoFenceViewModel : ViewModel() {
                             // fallback code 1111.
                             when (body.code) {
                                 602 -> {
-                                    SessionStore.INSTANCE.getLoggedIn().h(true)
-                                    responseLiveData.h(
-                                        DataLoader.successWithData(body.message))
+                                    SessionStore.INSTANCE.getLoggedIn().postValue(true)
+                                    responseLiveData.postValue(
+                                        DataLoader.successWithData(body.message.orEmpty()))
                                 }
 
                                 else -> {
-                                    responseLiveData.h(DataLoader.error(
-                                        errorCode = 1111,
-                                        errorMessage = body.message
+                                    responseLiveData.postValue(DataLoader.error(
+                                        code = 1111,
+                                        message = body.message
                                     ))
                                 }
                             }
                         } else {
-                            responseLiveData.h(
+                            responseLiveData.postValue(
                                 DataLoader.error(
-                                    errorCode = response.code(),
-                                    errorMessage = response.message()
+                                    code = response.code(),
+                                    message = response.message()
                                 ))
                         }
 
                     } else {
-                        responseLiveData.h(
+                        responseLiveData.postValue(
                             DataLoader.error(
-                                errorCode = response.code(),
-                                errorMessage = ErrorHandler.instance
+                                code = response.code(),
+                                message = ErrorHandler
                                     .extractErrorMessage(response)
                             ))
                     }

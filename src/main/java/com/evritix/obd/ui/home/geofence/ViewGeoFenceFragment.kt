@@ -72,7 +72,7 @@ class ViewGeoFenceFragment : BaseTrackerFragment(), OnMapReadyCallback {
     }
 
     private fun drawGeoFence() {
-        googleMap?.f()
+        googleMap?.clear()
 
         // The marker and the circle share this center, so the marker always sits in the middle of
         // the fence.
@@ -80,7 +80,7 @@ class ViewGeoFenceFragment : BaseTrackerFragment(), OnMapReadyCallback {
 
         googleMap?.addMarker(
             MarkerOptions()
-                .b(0.5f, 0.5f)
+                .anchor(0.5f, 0.5f)
                 .position(center)
                 .icon(getBitmapDescriptor(R.drawable.ic_marker_geofence))
         )
@@ -91,13 +91,13 @@ class ViewGeoFenceFragment : BaseTrackerFragment(), OnMapReadyCallback {
             CircleOptions()
                 .center(center)
                 .radius(DistanceFormatter.INSTANCE.toMeters(args.data.radius))
-                .d(ContextCompat.getColor(requireContext(), R.color.geoFenceRadius))
-                .G(0)
+                .fillColor(ContextCompat.getColor(requireContext(), R.color.geoFenceRadius))
+                .strokeWidth(0f)
         )
 
         // The camera centers on the circle, with a zoom that MapHelper derives from that circle.
         // When the map is null, every call here is skipped.
-        googleMap?.e(
+        googleMap?.moveCamera(
             CameraUpdateFactory.newLatLngZoom(
                 circle?.center,
                 MapHelper.getZoomLevel(circle)
@@ -110,8 +110,8 @@ class ViewGeoFenceFragment : BaseTrackerFragment(), OnMapReadyCallback {
      * nothing drawn.
      */
     override fun onMapReady(googleMap: GoogleMap?) {
-        googleMap?.uiSettings?.b(false)
-        googleMap?.uiSettings?.a(false)
+        googleMap?.uiSettings?.setZoomControlsEnabled(false)
+        googleMap?.uiSettings?.setCompassEnabled(false)
         this.googleMap = googleMap
         drawGeoFence()
     }

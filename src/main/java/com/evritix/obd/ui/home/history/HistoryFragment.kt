@@ -129,13 +129,13 @@ class HistoryFragment : BaseTrackerFragment(), OnMapReadyCallback, View.OnClickL
             it.clear()
             // LatLngBounds.Builder.build() throws if no point was included, so drawing needs at
             // least one GPS point.
-            if (!trackerData?.gps.isNullOrEmpty()) {
+            if (!trackerData?.gPS.isNullOrEmpty()) {
                 val pointsOfRoute: ArrayList<LatLng> = ArrayList()
                 val builder = LatLngBounds.Builder()
-                for (i in trackerData?.gps?.indices!!) {
+                for (i in trackerData?.gPS?.indices!!) {
                     // A missing coordinate becomes 0.0, which places the point at 0,0 and
                     // stretches the bounds to include it.
-                    val latLng = LatLng(trackerData.gps[i].latitude ?: 0.0, trackerData.gps[i].longitude ?: 0.0)
+                    val latLng = LatLng(trackerData.gPS[i].latitude ?: 0.0, trackerData.gPS[i].longitude ?: 0.0)
                     pointsOfRoute.add(latLng)
                     builder.include(latLng)
                 }
@@ -152,14 +152,14 @@ class HistoryFragment : BaseTrackerFragment(), OnMapReadyCallback, View.OnClickL
                 it.addMarker(
                     MarkerOptions()
                         .anchor(0.5f, 1.0f)
-                        .position(LatLng(trackerData.gps.first().latitude ?: 0.0, trackerData.gps.first().longitude ?: 0.0))
+                        .position(LatLng(trackerData.gPS.first().latitude ?: 0.0, trackerData.gPS.first().longitude ?: 0.0))
                         .title(DateUtils.formatDateTimeShort(trackerData.startTime))
                         .icon(getBitmapDescriptor(R.drawable.ic_marker))
                 )
                 it.addMarker(
                     MarkerOptions()
                         .anchor(0.5f, 1.0f)
-                        .position(LatLng(trackerData.gps.last().latitude ?: 0.0, trackerData.gps.last().longitude ?: 0.0))
+                        .position(LatLng(trackerData.gPS.last().latitude ?: 0.0, trackerData.gPS.last().longitude ?: 0.0))
                         .title(DateUtils.formatDateTimeShort(trackerData.endTime))
                         .icon(getBitmapDescriptor(R.drawable.ic_marker))
                 )
@@ -208,7 +208,7 @@ class HistoryFragment : BaseTrackerFragment(), OnMapReadyCallback, View.OnClickL
 
     override fun onTripSelected(data: HistoryResponseModel.Data.Trip) {
         // An empty trip is not drawn, so the map and selectedTrip keep the previous trip.
-        if(data.gps.isNullOrEmpty()){
+        if(data.gPS.isNullOrEmpty()){
             showToast(resources.getString(R.string.ERROR_NO_HISTORY))
         } else {
             drawTripRoute(data)
@@ -233,7 +233,7 @@ class HistoryFragment : BaseTrackerFragment(), OnMapReadyCallback, View.OnClickL
             val builder = LatLngBounds.Builder()
             val points = ArrayList<LatLng>()
             data.forEach { trip ->
-                trip.gps?.forEach { gps ->
+                trip.gPS?.forEach { gps ->
                     val latLng = LatLng(gps.latitude ?: 0.0, gps.longitude ?: 0.0)
                     points.add(latLng)
                     builder.include(latLng)
@@ -374,9 +374,9 @@ class HistoryFragment : BaseTrackerFragment(), OnMapReadyCallback, View.OnClickL
         if (v?.id == R.id.historyDirection) {
             // With no selected trip, the button opens the tracker's last known position instead of
             // a route.
-            val uri = if(selectedTrip?.gps.isNullOrEmpty()) {
+            val uri = if(selectedTrip?.gPS.isNullOrEmpty()) {
                 MapHelper.buildMapsUrl(SessionStore.INSTANCE.trackersData.value?.latitude, SessionStore.INSTANCE.trackersData.value?.longitude)
-            } else MapHelper.buildRouteUrl(selectedTrip!!.gps!!)
+            } else MapHelper.buildRouteUrl(selectedTrip!!.gPS!!)
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri)))
         } else if (v?.id == R.id.historyGlobe) {
             googleMap?.let {

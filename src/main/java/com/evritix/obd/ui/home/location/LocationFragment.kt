@@ -88,15 +88,15 @@ class LocationFragment : BaseTrackerFragment(), OnMapReadyCallback,
         mapFragment.getMapAsync(this)
 
 
-        findView<AppCompatImageView>(ViewIds.locationGlobe).setOnClickListener(this)
-        findView<AppCompatImageView>(ViewIds.locationDirection).setOnClickListener(this)
-        findView<AppCompatButton>(ViewIds.locationTrackingBtn).setOnClickListener(this)
+        requireView().findViewById<AppCompatImageView>(ViewIds.locationGlobe).setOnClickListener(this)
+        requireView().findViewById<AppCompatImageView>(ViewIds.locationDirection).setOnClickListener(this)
+        requireView().findViewById<AppCompatButton>(ViewIds.locationTrackingBtn).setOnClickListener(this)
 
 
         SessionStore.INSTANCE.trackersData.observe(viewLifecycleOwner) {
-            findView<AppCompatTextView>(ViewIds.locationName).text = it.name ?: "NA"
-            findView<AppCompatTextView>(ViewIds.locationStatus).text =
-                "${findView<AppCompatTextView>(ViewIds.locationStatus).context.resources.getString(R.string.last_update)}: ${
+            requireView().findViewById<AppCompatTextView>(ViewIds.locationName).text = it.name ?: "NA"
+            requireView().findViewById<AppCompatTextView>(ViewIds.locationStatus).text =
+                "${requireView().findViewById<AppCompatTextView>(ViewIds.locationStatus).context.resources.getString(R.string.last_update)}: ${
                     DateUtils.formatMonthDayTime(it.updateAt)
                 }"
 
@@ -123,7 +123,7 @@ class LocationFragment : BaseTrackerFragment(), OnMapReadyCallback,
                             refreshRunnable,
                             TimeUnit.MINUTES.toMillis(10)
                         )
-                        findView<AppCompatButton>(ViewIds.locationTrackingBtn).text =
+                        requireView().findViewById<AppCompatButton>(ViewIds.locationTrackingBtn).text =
                             resources.getString(R.string.stop_tracking)
                         showSnackbar(resources.getString(R.string.live_tracking_started))
                     } else {
@@ -182,8 +182,8 @@ class LocationFragment : BaseTrackerFragment(), OnMapReadyCallback,
                                         // notify its observers, so the status label is updated by
                                         // hand below.
                                         SessionStore.INSTANCE.trackersData.value?.updateAt = obd.date
-                                        findView<AppCompatTextView>(ViewIds.locationStatus).text =
-                                            "${findView<AppCompatTextView>(ViewIds.locationStatus).context.resources.getString(R.string.last_update)}: ${
+                                        requireView().findViewById<AppCompatTextView>(ViewIds.locationStatus).text =
+                                            "${requireView().findViewById<AppCompatTextView>(ViewIds.locationStatus).context.resources.getString(R.string.last_update)}: ${
                                                 DateUtils.formatMonthDayTime(obd.date)
                                             }"
                                         drawRoute()
@@ -408,7 +408,7 @@ class LocationFragment : BaseTrackerFragment(), OnMapReadyCallback,
                             )
                         )
                         icon(
-                            bitmapDescriptorFromVector(R.drawable.ic_dot_marker)
+                            getBitmapDescriptor(R.drawable.ic_dot_marker)
                         )
                         addMarker(this)
                     }
@@ -424,12 +424,12 @@ class LocationFragment : BaseTrackerFragment(), OnMapReadyCallback,
 
     /* function to bind xml viewItemProgress visibility.*/
     private fun setItemProgressVisible(visibility: Boolean) {
-        if (visibility) findView<RelativeLayout>(ViewIds.itemProgressBar).show()
-        else findView<RelativeLayout>(ViewIds.itemProgressBar).hide()
+        if (visibility) requireView().findViewById<RelativeLayout>(ViewIds.itemProgressBar).show()
+        else requireView().findViewById<RelativeLayout>(ViewIds.itemProgressBar).hide()
     }
 
     private fun resetTrackingButton() {
-        findView<AppCompatButton>(ViewIds.locationTrackingBtn).text =
+        requireView().findViewById<AppCompatButton>(ViewIds.locationTrackingBtn).text =
             resources.getString(R.string.live_tracking)
         showSnackbar(resources.getString(R.string.live_tracking_stopped))
     }

@@ -80,8 +80,8 @@ class LocationViewModel : ViewModel() {
         postTrackingRequest(
             TrackingEvent.TRACKING_STARTED,
             LiveTrackingModel(
-                communication = "RealtimeTracking",
-                parameter = "Start,10,10"
+                name = "RealtimeTracking",
+                parameters = "Start,10,10"
             )
         )
     }
@@ -90,8 +90,8 @@ class LocationViewModel : ViewModel() {
         postTrackingRequest(
             TrackingEvent.TRACKING_STOPPED,
             LiveTrackingModel(
-                communication = "RealtimeTracking",
-                parameter = "Stop"
+                name = "RealtimeTracking",
+                parameters = "Stop"
             )
         )
     }

@@ -51,7 +51,7 @@ class ChangePasswordFragment : BaseTrackerFragment() {
         showToolbarTitle(resources.getString(R.string.change_password))
         // Observing with viewLifecycleOwner drops the observer when the view is destroyed, so
         // callbacks never touch a missing view.
-        userViewModel.statusResult.observe(viewLifecycleOwner, object : Observer<DataLoader<String>> {
+        userViewModel.getStatusResult().observe(viewLifecycleOwner, object : Observer<DataLoader<String>> {
             override fun onChanged(result: DataLoader<String>?) {
                 // A null value posted to statusResult throws here.
                 when (result!!.status) {
@@ -64,7 +64,7 @@ class ChangePasswordFragment : BaseTrackerFragment() {
                     DataLoader.Status.ERROR -> {
                         toggleSaveProgress(false)
                         showErrorMessage(
-                            result?.code,
+                            result.code,
                             result.message
                         )
                     }

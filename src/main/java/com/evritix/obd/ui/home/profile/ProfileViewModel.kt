@@ -48,7 +48,7 @@ class ProfileViewModel : ViewModel() {
                             // becomes the data. Any other body code maps to error 1111 with that
                             // message.
                             602 -> {
-                                DataLoader.successWithData(responseBody.message)
+                                DataLoader.successWithData(responseBody.message.orEmpty())
                             }
                             else -> {
                                 DataLoader.error(1111, responseBody.message)
@@ -91,7 +91,7 @@ class ProfileViewModel : ViewModel() {
                     response.body()?.let { responseBody ->
                         statusResult.value = when (responseBody.code) {
                             602 -> {
-                                DataLoader.successWithData(responseBody.message)
+                                DataLoader.successWithData(responseBody.message.orEmpty())
                             }
                             else -> {
                                 DataLoader.error(1111, responseBody.message)

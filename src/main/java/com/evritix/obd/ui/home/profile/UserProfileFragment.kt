@@ -58,7 +58,7 @@ class UserProfileFragment : BaseTrackerFragment() {
 
 
         // Both statusResult and profileResult drive the same save button and progress bar.
-        userViewModel.statusResult.observe(viewLifecycleOwner, object : Observer<DataLoader<String>> {
+        userViewModel.getStatusResult().observe(viewLifecycleOwner, object : Observer<DataLoader<String>> {
             override fun onChanged(result: DataLoader<String>?) {
                 when (result!!.status) {
                     DataLoader.Status.SUCCESS -> {
@@ -67,7 +67,7 @@ class UserProfileFragment : BaseTrackerFragment() {
                         // UserPreferences, so the cached profile matches what was saved. The
                         // mobile text is read again here, and toLong() throws if it is not a whole
                         // number within Long range.
-                        UserPreferences.users(
+                        UserPreferences.saveUserProfile(
                             requireContext(),
                             requireView().findViewById<TextInputEditText>(ViewIds.profileFirstNameEt).text.toString(),
                             requireView().findViewById<TextInputEditText>(ViewIds.profileLastNameEt).text.toString(),
@@ -79,7 +79,7 @@ class UserProfileFragment : BaseTrackerFragment() {
                     DataLoader.Status.ERROR -> {
                         toggleSaveProgress(false)
                         showErrorMessage(
-                            result?.code,
+                            result.code,
                             result.message
                         )
                     }
@@ -91,7 +91,7 @@ class UserProfileFragment : BaseTrackerFragment() {
 
         // The loaded profile is stored first and the fields are then refilled from
         // UserPreferences, so the form always shows the cached copy.
-        userViewModel.profileResult.observe(
+        userViewModel.getProfileResult().observe(
             viewLifecycleOwner,
             object : Observer<DataLoader<UserProfileResponseModel>> {
                 override fun onChanged(result: DataLoader<UserProfileResponseModel>?) {
@@ -100,7 +100,7 @@ class UserProfileFragment : BaseTrackerFragment() {
                             toggleSaveProgress(false)
                             // A SUCCESS result is expected to carry data; a null here throws.
                             val data = result.data!!
-                            UserPreferences.users(
+                            UserPreferences.saveUserProfile(
                                 requireContext(),
                                 data.firstName,
                                 data.lastName,
@@ -112,7 +112,7 @@ class UserProfileFragment : BaseTrackerFragment() {
                         DataLoader.Status.ERROR -> {
                             toggleSaveProgress(false)
                             showErrorMessage(
-                                result?.code,
+                                result.code,
                                 result.message
                             )
                         }

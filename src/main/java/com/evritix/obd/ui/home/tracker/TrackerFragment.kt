@@ -57,6 +57,7 @@ import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.Polyline
 import com.google.android.gms.maps.model.PolylineOptions
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -75,7 +76,7 @@ class TrackerFragment : BaseTrackerFragment(),
     @SuppressLint("SetTextI18n")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        mapFragment = childFragmentManager.W(R.id.trackerMap) as SupportMapFragment
+        mapFragment = childFragmentManager.findFragmentById(R.id.trackerMap) as SupportMapFragment
         mapFragment.getMapAsync(this)
         val progressBar = requireView().findViewById<SeekBar>(R.id.trackerFuelBar)
         // The fuel SeekBar only displays a level, so it is disabled to keep the user from dragging
@@ -84,7 +85,7 @@ class TrackerFragment : BaseTrackerFragment(),
         val bottomSheetBehaviour = BottomSheetBehavior.from(
             requireView().findViewById<ConstraintLayout>(R.id.trackerBottomSheet)
         )
-        bottomSheetBehaviour.k0(0.15f)
+        bottomSheetBehaviour.setHalfExpandedRatio(0.15f)
         // Every non-null tracker update refreshes the header and fetches that tracker's latest
         // trip. A null value changes nothing.
         SessionStore.INSTANCE.trackersData.observe(viewLifecycleOwner, object : Observer<TrackersResponseModel.Data> {
@@ -99,10 +100,10 @@ class TrackerFragment : BaseTrackerFragment(),
                 progressBar.progress = data.fuelLevel ?: 0
                 requireView().findViewById<AppCompatTextView>(R.id.trackerTime).setText(DateUtils.formatMonthDayTime(data.updateAt))
                 requireView().findViewById<AppCompatTextView>(R.id.trackerStatus).let {
-                    StatusViewHelper.setEngineStatus(it, data.status)
+                    StatusViewHelper.setEngineStatus(it, data.stauts)
                 }
                 trackerViewModel.fetchLatestTrip()
-                bottomSheetBehaviour.q0(BottomSheetBehavior.STATE_COLLAPSED)
+                bottomSheetBehaviour.setState(BottomSheetBehavior.STATE_COLLAPSED)
             }
         }
         )
@@ -111,7 +112,7 @@ class TrackerFragment : BaseTrackerFragment(),
                 // Only true triggers a geofence refetch; false is ignored.
                 if (b) {
                     trackerViewModel.fetchGeoFences()
-                    SessionStore.INSTANCE.loggedIn.j(false)
+                    SessionStore.INSTANCE.loggedIn.value = false
                 }
             }
         }
@@ -121,16 +122,16 @@ class TrackerFragment : BaseTrackerFragment(),
             object : Observer<DataLoader<List<GeoFenceResponseModel.Doc>>> {
                 override fun onChanged(data: DataLoader<List<GeoFenceResponseModel.Doc>>) {
                     when (data.status) {
-                        RESULT_SUCCESS -> {
+                        SUCCESS -> {
                             updateListVisibility(false)
                             // On success the list is required to be present; a null list throws
                             // here.
                             showGeoFences(data.data!!)
                         }
-                        RESULT_ERROR -> {
+                        ERROR -> {
                             showGeoFenceError(data.code, data.message)
                         }
-                        RESULT_LOADING -> {
+                        LOADING -> {
                             updateListVisibility(true)
                         }
                         else -> {
@@ -145,15 +146,15 @@ class TrackerFragment : BaseTrackerFragment(),
         trackerViewModel.latestTrip.observe(viewLifecycleOwner, object : Observer<DataLoader<LatestTripResponseModel.Trip>> {
             override fun onChanged(data: DataLoader<LatestTripResponseModel.Trip>) {
                 when (data.status) {
-                    RESULT_SUCCESS -> {
+                    SUCCESS -> {
                         updateTripProgress(false)
                         updateTripStatus(getString(R.string.latest_driving_history))
                         drawTripRoute()
                     }
-                    RESULT_ERROR -> {
+                    ERROR -> {
                         showTripError(data.code, data.message)
                     }
-                    RESULT_LOADING -> {
+                    LOADING -> {
                         updateTripProgress(true)
                     }
                     else -> {
@@ -167,14 +168,14 @@ class TrackerFragment : BaseTrackerFragment(),
         requireView().findViewById<AppCompatImageView>(R.id.trackerCar_home_wifi).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // With no tracker data yet the tap does nothing.
-                val data = SessionStore.INSTANCE.trackersData.d()
+                val data = SessionStore.INSTANCE.trackersData.value
                 if (data != null) {
-                    f.b.a.c.t.b(requireContext())
-                            .e(R.mipmap.ic_launcher)
-                            .o(resources.getString(R.string.hotspot_details))
-                            .g(resources.getString(R.string.wi_fi_name) + ": " + data.wifiName + "\n" + resources.getString(R.string.wi_fi_password) + ": " + data.wifiPwd)
-                            .j(resources.getString(R.string.ok), DismissHotspotDialogListener)
-                            .q()
+                    MaterialAlertDialogBuilder(requireContext())
+                            .setIcon(R.mipmap.ic_launcher)
+                            .setTitle(resources.getString(R.string.hotspot_details))
+                            .setMessage(resources.getString(R.string.wi_fi_name) + ": " + data.wifiName + "\n" + resources.getString(R.string.wi_fi_password) + ": " + data.wifiPwd)
+                            .setNeutralButton(resources.getString(R.string.ok), DismissHotspotDialogListener)
+                            .show()
                 }
             }
         }
@@ -189,13 +190,13 @@ class TrackerFragment : BaseTrackerFragment(),
         )
         requireView().findViewById<AppCompatImageView>(R.id.trackerCarLlReport).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                findNavController().navigate(TrackerFragmentDirections.actionTrackerToReport())
+                findNavController().navigate(TrackerFragmentDirections.aboutDeviceAction())
             }
         }
         )
         requireView().findViewById<AppCompatImageView>(R.id.trackerCarLevels).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                findNavController().navigate(TrackerFragmentDirections.actionTrackerToLevels())
+                findNavController().navigate(TrackerFragmentDirections.diagnosticsAction())
             }
         }
         )
@@ -203,25 +204,25 @@ class TrackerFragment : BaseTrackerFragment(),
             override fun onClick(v: View) {
                 // Stored ids are cleared before the settings screen opens.
                 SessionStore.INSTANCE.clearIds()
-                findNavController().navigate(TrackerFragmentDirections.actionTrackerToCarSetting())
+                findNavController().navigate(TrackerFragmentDirections.updateDeviceAction())
             }
         }
         )
         requireView().findViewById<AppCompatImageView>(R.id.trackerCar_home_set).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                findNavController().navigate(TrackerFragmentDirections.actionTrackerToHomeSet())
+                findNavController().navigate(TrackerFragmentDirections.geoFenceDetailsAction())
             }
         }
         )
         requireView().findViewById<AppCompatImageView>(R.id.trackerCar_home_log).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                findNavController().navigate(TrackerFragmentDirections.actionTrackerToLog())
+                findNavController().navigate(TrackerFragmentDirections.updateDeviceImageAction())
             }
         }
         )
         val showGeoFenceListListener = BottomSheetToggleListener(bottomSheetBehaviour)
         requireView().findViewById<AppCompatTextView>(R.id.geo_fence_show_list).setOnClickListener(showGeoFenceListListener)
-        bottomSheetBehaviour.M(BottomSheetStateCallback())
+        bottomSheetBehaviour.addBottomSheetCallback(BottomSheetStateCallback())
         // These start only after all observers are registered, so their results reach the handlers
         // above.
         trackerViewModel.apply {
@@ -262,50 +263,50 @@ class TrackerFragment : BaseTrackerFragment(),
         // This runs both when the map becomes ready and when a trip arrives, so whichever comes
         // second draws the route; until the map exists there is nothing to draw on.
         if (map == null) return
-        map?.f()
-        val latestTrip = trackerViewModel.latestTrip.d()?.data
+        map?.clear()
+        val latestTrip = trackerViewModel.latestTrip.value?.data
         var position: LatLng?
         val pathPoints: ArrayList<LatLng>
         val builder = LatLngBounds.Builder()
         // A missing or empty GPS list stops here. That keeps GPS[0] and last() valid below, and
         // keeps the bounds builder from being built with no points, which throws.
-        if (latestTrip?.GPS.isNullOrEmpty()) return
-        latestTrip!!.GPS.apply {
+        if (latestTrip?.gPS.isNullOrEmpty()) return
+        latestTrip!!.gPS.apply {
             pathPoints = ArrayList()
         }
 
-        for (i in 0 until latestTrip.GPS.size) {
+        for (i in 0 until latestTrip.gPS.size) {
             position =
-                    LatLng(latestTrip.GPS[i].latitude ?: 0.0, latestTrip.GPS[i].longitude ?: 0.0)
+                    LatLng(latestTrip.gPS[i].latitude ?: 0.0, latestTrip.gPS[i].longitude ?: 0.0)
             pathPoints.add(position)
             builder.include(position)
         }
         val polylineOptions = PolylineOptions()
         polylineOptions.apply {
-            e(ContextCompat.getColor(requireContext(), R.color.colorAccent))
-            I(6f)
-            d(true)
+            color(ContextCompat.getColor(requireContext(), R.color.colorAccent))
+            width(6f)
+            geodesic(true)
             addAll(pathPoints)
         }
         val polyline: Polyline = map!!.addPolyline(polylineOptions)
         polyline.apply {
-            a(2)
+            setJointType(2)
         }
         map?.let {
             // Start marker at the first GPS point, titled with the trip start time. With a single
             // point it sits on the same spot as the end marker.
             it.addMarker(
                     MarkerOptions().apply {
-                        b(0.5f, 1.0f)
+                        anchor(0.5f, 1.0f)
                         position(
                                 LatLng(
-                                        latestTrip.GPS[0].latitude ?: 0.0,
-                                        latestTrip.GPS[0].longitude ?: 0.0
+                                        latestTrip.gPS[0].latitude ?: 0.0,
+                                        latestTrip.gPS[0].longitude ?: 0.0
                                 )
                         )
-                        L(DateUtils.formatDateTimeShort(latestTrip.startTime))
-                        K(resources.getString(R.string.fetching_address))
-                        icon(bitmapDescriptorFromVector(R.drawable.ic_marker))
+                        title(DateUtils.formatDateTimeShort(latestTrip.startTime))
+                        snippet(resources.getString(R.string.fetching_address))
+                        icon(getBitmapDescriptor(R.drawable.ic_marker))
                     }
             )
         }
@@ -315,36 +316,36 @@ class TrackerFragment : BaseTrackerFragment(),
             // placeholder snippet until the address is resolved.
             it.addMarker(
                     MarkerOptions().apply {
-                        b(0.5f, 1.0f)
+                        anchor(0.5f, 1.0f)
                         position(
                                 LatLng(
-                                        latestTrip.GPS.last().latitude ?: 0.0,
-                                        latestTrip.GPS.last().longitude ?: 0.0
+                                        latestTrip.gPS.last().latitude ?: 0.0,
+                                        latestTrip.gPS.last().longitude ?: 0.0
                                 )
                         )
-                        L(DateUtils.formatDateTimeShort(latestTrip.endTime))
-                        K(resources.getString(R.string.fetching_address))
-                        icon(bitmapDescriptorFromVector(R.drawable.ic_marker))
+                        title(DateUtils.formatDateTimeShort(latestTrip.endTime))
+                        snippet(resources.getString(R.string.fetching_address))
+                        icon(getBitmapDescriptor(R.drawable.ic_marker))
                     }
             )
             // The bounds cover every route point, so the camera frames the whole trip with 120 of
             // padding.
             val bounds = builder.build()
-            it.e(CameraUpdateFactory.newLatLngBounds(bounds, 120))
+            it.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 120))
         }
 
         map?.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
-            override fun a(marker: Marker): View? {
+            override fun getInfoContents(marker: Marker): View? {
                 return null
             }
 
             @SuppressLint("ResourceAsColor")
-            override fun b(marker: Marker): View? {
+            override fun getInfoWindow(marker: Marker): View? {
                 // A tag of 200 marks a marker whose address has already been resolved
-                if (marker.c() == null || marker.c() != 200)
+                if (marker.tag == null || marker.tag != 200)
                     // Reverse geocoding runs each time the info window is built, until the marker
                     // carries the tag 200.
-                    reverseGeocodeMarker(marker, marker.a().f, marker.a().g)
+                    reverseGeocodeMarker(marker, marker.position.latitude, marker.position.longitude)
                 val info = LinearLayout(context)
                 info.apply {
                     orientation = LinearLayout.VERTICAL
@@ -354,13 +355,13 @@ class TrackerFragment : BaseTrackerFragment(),
                     setTextColor(Color.BLACK)
                     gravity = Gravity.CENTER
                     setTypeface(null, Typeface.NORMAL)
-                    text = marker.d()
+                    text = marker.snippet
                 }
                 val title = TextView(context).apply {
                     setTextColor(R.color.colorAccent)
                     gravity = Gravity.CENTER
                     setTypeface(null, Typeface.NORMAL)
-                    text = marker.b()
+                    text = marker.title
                 }
                 info.addView(title)
                 info.addView(snippet)
@@ -378,19 +379,19 @@ class TrackerFragment : BaseTrackerFragment(),
             geocodeResults?.let {
                 if (!geocodeResults.isEmpty()) {
                     val addressModel = geocodeResults[0]
-                    markerOptions.e(
+                    markerOptions.setSnippet(
                             addressModel.getAddressLine(0) + ", \n" + addressModel.locality + ", " + addressModel.adminArea + ", " + addressModel.countryName + ", " + addressModel.postalCode + "\n"
                     )
                     // The same 200 is checked in the info window adapter, so a resolved marker is
                     // not geocoded again.
-                    markerOptions.f(200)
+                    markerOptions.tag = 200
                     return
                 }
             }
-            markerOptions.e(resources.getString(R.string.fetching_address_failed))
+            markerOptions.setSnippet(resources.getString(R.string.fetching_address_failed))
         } catch (e: Exception) {
             e.printStackTrace()
-            markerOptions.e(resources.getString(R.string.fetching_address_failed))
+            markerOptions.setSnippet(resources.getString(R.string.fetching_address_failed))
         }
 
     }
@@ -447,7 +448,7 @@ class TrackerFragment : BaseTrackerFragment(),
     }
 
     override fun onTrackersLoaded(data: TrackersResponseModel.Data) {
-        SessionStore.INSTANCE.trackersData.j(data)
+        SessionStore.INSTANCE.trackersData.value = data
         // With no adapter set on the list, no notification is sent.
         requireView().findViewById<RecyclerView>(R.id.trackerList).adapter?.notifyDataSetChanged()
     }
@@ -458,7 +459,7 @@ class TrackerFragment : BaseTrackerFragment(),
     }
 
     override fun onItemClick(data: GeoFenceResponseModel.Doc) {
-        findNavController().navigate(TrackerFragmentDirections.actionTrackerToGeoFence(data))
+        findNavController().navigate(TrackerFragmentDirections.viewGeoFenceAction(data))
     }
 
     override fun onTrackerSelected(data: TrackersResponseModel.Data) {
@@ -468,15 +469,15 @@ class TrackerFragment : BaseTrackerFragment(),
     override fun onDeleteClick(data: GeoFenceResponseModel.Doc) {
         val builder = AlertDialog.Builder(requireContext())
         builder.apply {
-            o(resources.getString(R.string.app_name))
-            g(resources.getString(R.string.delete_geofence_dialog))
-            e(R.mipmap.ic_launcher)
+            setTitle(resources.getString(R.string.app_name))
+            setMessage(resources.getString(R.string.delete_geofence_dialog))
+            setIcon(R.mipmap.ic_launcher)
             // The geofence is deleted only on yes; cancel just closes the dialog.
-            l(resources.getString(R.string.yes)) { dialog, id ->
+            setPositiveButton(resources.getString(R.string.yes)) { dialog, id ->
                 trackerViewModel.deleteGeoFence(data)
             }
-            i(resources.getString(R.string.cancel), CancelGeoFenceDeleteListener)
-            q()
+            setNegativeButton(resources.getString(R.string.cancel), CancelGeoFenceDeleteListener)
+            show()
         }
     }
 
@@ -498,12 +499,12 @@ class TrackerFragment : BaseTrackerFragment(),
             // A tap expands the sheet from any other state, and from expanded it drops to
             // half-expanded, so a tap never collapses it.
             val state =
-                    if (bottomSheetBehaviour.Y() != BottomSheetBehavior.STATE_EXPANDED)
+                    if (bottomSheetBehaviour.state != BottomSheetBehavior.STATE_EXPANDED)
                         BottomSheetBehavior.STATE_EXPANDED
-                    else if (bottomSheetBehaviour.Y() == BottomSheetBehavior.STATE_EXPANDED)
+                    else if (bottomSheetBehaviour.state == BottomSheetBehavior.STATE_EXPANDED)
                         BottomSheetBehavior.STATE_HALF_EXPANDED
                     else return
-            bottomSheetBehaviour.q0(state)
+            bottomSheetBehaviour.setState(state)
         }
     }
 
@@ -543,8 +544,8 @@ class TrackerFragment : BaseTrackerFragment(),
     }
 
     override fun onMapReady(p0: GoogleMap?) {
-        p0?.h()?.b(false)
-        p0?.h()?.a(false)
+        p0?.uiSettings?.setZoomControlsEnabled(false)
+        p0?.uiSettings?.setCompassEnabled(false)
         map = p0
         drawTripRoute()
     }

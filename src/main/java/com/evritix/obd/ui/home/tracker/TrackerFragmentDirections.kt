@@ -15,11 +15,10 @@ class TrackerFragmentDirections private constructor() {
   private data class ActionTrackerFragmentToViewGeoFenceFragment(
     private val data: GeoFenceResponseModel.Doc
   ) : NavDirections {
-    public override val actionId: Int
-      get() = R.id.action_trackerFragment_to_viewGeoFenceFragment
+    public override fun getActionId(): Int =
+      R.id.action_trackerFragment_to_viewGeoFenceFragment
 
-    public override val arguments: Bundle
-      get() {
+    public override fun getArguments(): Bundle {
         val result = Bundle()
         // The Doc class decides the Bundle type: Parcelable is tried first, then Serializable.
         if (Parcelable::class.java.isAssignableFrom(GeoFenceResponseModel.Doc::class.java)) {

@@ -1,7 +1,7 @@
 package com.evritix.obd.ui.home.tracker
 
-import androidx.lifecycle.s
-import androidx.lifecycle.z
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import com.evritix.obd.api.RetrofitClient
 import com.evritix.obd.network.error.ErrorHandler
 import com.evritix.obd.network.error.ResponseModel
@@ -9,56 +9,56 @@ import com.evritix.obd.session.SessionStore
 import com.evritix.obd.ui.base.DataLoader
 import com.evritix.obd.ui.home.geofence.GeoFenceResponseModel
 import com.evritix.obd.ui.home.models.TrackersResponseModel
-import m.b
-import m.d_2
-import m.r
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
-class TrackerViewModel : z() {
+class TrackerViewModel : ViewModel() {
 
-    val latestTrip = s<DataLoader<LatestTripResponseModel.Trip>>()
-    val geoFences = s<DataLoader<List<GeoFenceResponseModel.Doc>>>()
+    val latestTrip = MutableLiveData<DataLoader<LatestTripResponseModel.Trip>>()
+    val geoFences = MutableLiveData<DataLoader<List<GeoFenceResponseModel.Doc>>>()
     /**
      * Sets loading before the id check, so a null id throws after loading was set and no request
      * is sent.
      */
     fun deleteGeoFence(data: GeoFenceResponseModel.Doc) {
-        geoFences.h(DataLoader.loading())
+        geoFences.postValue(DataLoader.loading())
         val service = RetrofitClient.getApiService()
         service.deleteGeofence(data.id!!)
-            .U(object : d_2<ResponseModel<Any>> {
-                override fun a(
-                    call: b<ResponseModel<Any>?>, r: r<ResponseModel<Any>?>
+            .enqueue(object : Callback<ResponseModel<Any>> {
+                override fun onResponse(
+                    call: Call<ResponseModel<Any>?>, r: Response<ResponseModel<Any>?>
                 ) {
-                    if (r.e()) {
+                    if (r.isSuccessful) {
                         // The run below stands in for a null body; 602 with any other outcome
                         // never reaches it.
-                        r.a()?.run {
+                        r.body()?.run {
                             when (this.code) {
                                 //Success status
                                 602 ->
                                     fetchGeoFences()
-                                else -> geoFences.h(
+                                else -> geoFences.postValue(
                                     DataLoader.error(1111, message)
                                 )
                             }
                         }?:run {
                             // With no body there is no code or message, so both error values come
                             // from r.
-                            geoFences.h(DataLoader.error(r.b(), r.f()))
+                            geoFences.postValue(DataLoader.error(r.code(), r.message()))
                         }
                     } else
-                        geoFences.h(
-                            DataLoader.error(r.b(),
+                        geoFences.postValue(
+                            DataLoader.error(r.code(),
                                 ErrorHandler.extractErrorMessage(r))
                         )
 
                 }
 
-                override fun b(
-                    call: b<ResponseModel<Any>?>,
+                override fun onFailure(
+                    call: Call<ResponseModel<Any>?>,
                     t: Throwable
                 ) {
-                    geoFences.h(
+                    geoFences.postValue(
                         DataLoader.error(
                             ErrorHandler.errorCode(t), null
                         )
@@ -69,19 +69,19 @@ class TrackerViewModel : z() {
     }
 
     fun fetchGeoFences() {
-        geoFences.h(DataLoader.loading())
+        geoFences.postValue(DataLoader.loading())
 
         val service = RetrofitClient.getApiService()
         // Without stored tracker data the request still goes out, using "NA" as the imei.
-        val imei = (SessionStore.INSTANCE.trackersData.d()?.imei ?: "NA")
+        val imei = (SessionStore.INSTANCE.trackersData.value?.imei ?: "NA")
         service.getGeofence(imei)
-            .U(object : d_2<ResponseModel<GeoFenceResponseModel>> {
-                override fun a(
-                    call: b<ResponseModel<GeoFenceResponseModel>?>,
-                    r: r<ResponseModel<GeoFenceResponseModel>?>
+            .enqueue(object : Callback<ResponseModel<GeoFenceResponseModel>> {
+                override fun onResponse(
+                    call: Call<ResponseModel<GeoFenceResponseModel>?>,
+                    r: Response<ResponseModel<GeoFenceResponseModel>?>
                 ) {
-                    if (r.e()) {
-                        r.a()?.run {
+                    if (r.isSuccessful) {
+                        r.body()?.run {
                             when (this.code) {
                                 //Success status
                                 602 -> {
@@ -89,7 +89,7 @@ class TrackerViewModel : z() {
                                     // True when data, docs or the list itself is null or empty, so
                                     // a success result never carries an empty or null list.
                                     if(data?.docs?.isEmpty() != false) {
-                                        geoFences.h(
+                                        geoFences.postValue(
                                             DataLoader.error(1000, null)
                                         )
                                         // Because run is inline, this return leaves the whole a()
@@ -98,32 +98,32 @@ class TrackerViewModel : z() {
                                     }
                                     // The check above ensures data and docs are non-null here, so
                                     // these assertions hold.
-                                    geoFences.h(
+                                    geoFences.postValue(
                                         DataLoader.successWithData(
                                             this.data!!.docs!!
                                         )
                                     )
                                 }
-                                else -> geoFences.h(
+                                else -> geoFences.postValue(
                                     DataLoader.error(1111, message)
                                 )
                             }
                         }?:run {
-                            geoFences.h(DataLoader.error(r.b(), r.f()))
+                            geoFences.postValue(DataLoader.error(r.code(), r.message()))
                         }
                     } else
-                        geoFences.h(
-                            DataLoader.error(r.b(),
+                        geoFences.postValue(
+                            DataLoader.error(r.code(),
                                 ErrorHandler.extractErrorMessage(r))
                         )
 
                 }
 
-                override fun b(
-                    call: b<ResponseModel<GeoFenceResponseModel>?>,
+                override fun onFailure(
+                    call: Call<ResponseModel<GeoFenceResponseModel>?>,
                     t: Throwable
                 ) {
-                    geoFences.h(
+                    geoFences.postValue(
                         DataLoader.error(
                             ErrorHandler.errorCode(t), null
                         )
@@ -134,52 +134,52 @@ class TrackerViewModel : z() {
     }
 
     fun fetchLatestTrip() {
-        latestTrip.h(DataLoader.loading())
+        latestTrip.postValue(DataLoader.loading())
 
         val service = RetrofitClient.getApiService()
-        val imei = (SessionStore.INSTANCE.trackersData.d()?.imei ?: "NA")
+        val imei = (SessionStore.INSTANCE.trackersData.value?.imei ?: "NA")
         service.getLatestTrips(imei, 1)
-            .U(object : d_2<LatestTripResponseModel> {
-                override fun a(
-                    call: b<LatestTripResponseModel?>,
-                    r: r<LatestTripResponseModel?>
+            .enqueue(object : Callback<LatestTripResponseModel> {
+                override fun onResponse(
+                    call: Call<LatestTripResponseModel?>,
+                    r: Response<LatestTripResponseModel?>
                 ) {
-                    if (r.e()) {
-                        r.a()?.run {
+                    if (r.isSuccessful) {
+                        r.body()?.run {
                             when (this.code) {
                                 //Success status
                                 602 ->
                                     if(this.trip?.isNotEmpty() == true
-                                        && this.trip[0].GPS?.isNotEmpty() == true)
-                                        latestTrip.h(
+                                        && this.trip[0].gPS?.isNotEmpty() == true)
+                                        latestTrip.postValue(
                                             DataLoader.successWithData(
                                                 this.trip[0]
                                             )
                                         )
                                     else
-                                        latestTrip.h(
+                                        latestTrip.postValue(
                                             DataLoader.error(1000, null)
                                         )
-                                else -> latestTrip.h(
+                                else -> latestTrip.postValue(
                                     DataLoader.error(1111, this.message)
                                 )
                             }
                         }?:run {
-                            latestTrip.h(DataLoader.error(r.b(), r.f()))
+                            latestTrip.postValue(DataLoader.error(r.code(), r.message()))
                         }
                     } else
-                        latestTrip.h(
-                            DataLoader.error(r.b(),
+                        latestTrip.postValue(
+                            DataLoader.error(r.code(),
                                 ErrorHandler.extractErrorMessage(r))
                         )
 
                 }
 
-                override fun b(
-                    call: b<LatestTripResponseModel?>,
+                override fun onFailure(
+                    call: Call<LatestTripResponseModel?>,
                     t: Throwable
                 ) {
-                    latestTrip.h(
+                    latestTrip.postValue(
                         DataLoader.error(
                             ErrorHandler.errorCode(t), null
                         )
@@ -197,8 +197,8 @@ class TrackerViewModel : z() {
      */
     fun refreshTrackers(){
         val service = RetrofitClient.getApiService()
-        val imei = (SessionStore.INSTANCE.trackersData.d()?.imei ?: "NA")
-        service.getVehicle(imei).U(TrackerSaveCallback())
+        val imei = (SessionStore.INSTANCE.trackersData.value?.imei ?: "NA")
+        service.getVehicle(imei).enqueue(TrackerSaveCallback())
 
     }
 
@@ -209,18 +209,18 @@ class TrackerViewModel : z() {
      * A nested, not inner, class, so it keeps no reference to the ViewModel.
      */
     class TrackerSaveCallback:
-        d_2<ResponseModel<TrackersResponseModel.Data>> {
-        override fun a(
-            call: b<ResponseModel<TrackersResponseModel.Data>?>,
-            r: r<ResponseModel<TrackersResponseModel.Data>?>
+        Callback<ResponseModel<TrackersResponseModel.Data>> {
+        override fun onResponse(
+            call: Call<ResponseModel<TrackersResponseModel.Data>?>,
+            r: Response<ResponseModel<TrackersResponseModel.Data>?>
         ) {
             // 602 is the success code carried in the response body
-            if (r.e() && r.a()?.code == 602) {
+            if (r.isSuccessful && r.body()?.code == 602) {
                 // A null data field leaves the stored tracker data unchanged.
                 val homeData: TrackersResponseModel.Data? =
-                    r.a()?.data
+                    r.body()?.data
                 homeData?.run {
-                    SessionStore.INSTANCE.trackersData.h(
+                    SessionStore.INSTANCE.trackersData.postValue(
                         this
                     )
                 }
@@ -230,8 +230,8 @@ class TrackerViewModel : z() {
         /**
          * Failures are ignored, so the previous tracker data stays in place.
          */
-        override fun b(
-            call: b<ResponseModel<TrackersResponseModel.Data>?>,
+        override fun onFailure(
+            call: Call<ResponseModel<TrackersResponseModel.Data>?>,
             t: Throwable
         ) {
         }

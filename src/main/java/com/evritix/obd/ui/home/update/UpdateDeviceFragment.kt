@@ -100,8 +100,8 @@ class UpdateDeviceFragment : BaseTrackerFragment() {
             // wifiPwd.
             updateViewModel.addDevice(
                 AddDeviceModel(
-                    devImei = modelTrackers?.imei,
-                    carseatAlert = carSeatAlerts,
+                    imei = modelTrackers?.imei,
+                    carSeatAlert = carSeatAlerts,
                     color = modelTrackers?.color,
                     driverName = driver,
                     geofenceAlert = geofence,
@@ -109,13 +109,13 @@ class UpdateDeviceFragment : BaseTrackerFragment() {
                     maker = modelTrackers?.maker,
                     model = modelTrackers?.model,
                     name = name,
-                    iAQAlert = iaq,
+                    overIAQAlert = iaq,
                     overspeedAlert = overspeedAlert,
                     overspeedLimit = overspeedLimit,
                     productDate = modelTrackers?.productDate,
                     type = modelTrackers?.type,
                     usageLimitAlert = modelTrackers?.usageLimitAlert,
-                    userName = UserPreferences.getUserName(requireContext()),
+                    username = UserPreferences.getUserName(requireContext()),
                     wifiName = SessionStore.INSTANCE.vehicleId ?: modelTrackers?.wifiName,
                     wifiPwd = SessionStore.INSTANCE.deviceId ?: modelTrackers?.wifiPwd,
                     wifiPower = hotspot
@@ -166,7 +166,7 @@ class UpdateDeviceFragment : BaseTrackerFragment() {
                 }
                 DataLoader.Status.ERROR -> {
                     updateProgressVisibility(false)
-                    showErrorMessage(message = resource.message, code = resource.code)
+                    showErrorMessage(messString = resource.message, code = resource.code)
                 }
                 DataLoader.Status.LOADING -> updateProgressVisibility(true)
                 else -> updateProgressVisibility(false)
@@ -187,7 +187,7 @@ class UpdateDeviceFragment : BaseTrackerFragment() {
                 }
                 DataLoader.Status.ERROR -> {
                     updateProgressVisibility(false)
-                    showErrorMessage(message = resource.message, code = resource.code)
+                    showErrorMessage(messString = resource.message, code = resource.code)
                 }
                 DataLoader.Status.LOADING -> updateProgressVisibility(true)
                 else -> updateProgressVisibility(false)

@@ -141,7 +141,7 @@ class UpdateDeviceImageFragment : BaseTrackerFragment() {
         val btnSelectedDeviceImage =
             requireView().findViewById<CircleImageView>(ViewIds.imagePreview)
         // When there is no tracker data, a null image is passed to the loader.
-        val data = SessionStore.INSTANCE.trackersData.d()
+        val data = SessionStore.INSTANCE.trackersData.value
         ImageLoader.loadTrackerImage(btnSelectedDeviceImage, data?.img)
 
     }
@@ -313,7 +313,7 @@ class UpdateDeviceImageFragment : BaseTrackerFragment() {
      */
     fun submitDeviceImage() {
         if (outputUri != null) {
-            val data = SessionStore.INSTANCE.trackersData.d()
+            val data = SessionStore.INSTANCE.trackersData.value
             updateViewModel.uploadDeviceImage(
                 imagePath,
                 data?.imei ?: "NA"
@@ -352,12 +352,12 @@ class UpdateDeviceImageFragment : BaseTrackerFragment() {
                 // crop gets a new file name.
                 val imgName = "IMG_${System.currentTimeMillis()}" + ".png"
 
-                imagePath = ImageStore.saveImage(requireContext(), imageBytes, imgName)
+                imagePath = ImageStore.saveImage(requireContext(), imageBytes!!, imgName)
                 val imageFileSize = imageBytes?.size
                 // The cache signature is the byte count plus "@", so 48213 bytes gives "48213@".
                 Glide.with(this).load(imagePath).apply(
-                    RequestOptions.u0()
-                        .diskCacheStrategy(DiskCacheStrategy.a_4)
+                    RequestOptions()
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .signature(ObjectKey("$imageFileSize" + "@"))
                 ).into(
                     requireView().findViewById<CircleImageView>(

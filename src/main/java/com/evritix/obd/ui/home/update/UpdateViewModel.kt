@@ -35,15 +35,15 @@ class UpdateViewModel : ViewModel() {
      */
     fun requestDeviceStatus() {
 
-        updateState.h(DataLoader.loading())
+        updateState.postValue(DataLoader.loading())
 
         RetrofitClient.getApiService().deleteVehicle(
-            SessionStore.INSTANCE.trackersData.d()?.imei?:"NA"
+            SessionStore.INSTANCE.trackersData.value?.imei?:"NA"
         ).enqueue(object : Callback<ResponseModel<Any>> {
 
             override fun onFailure(call: Call<ResponseModel<Any>>, t: Throwable) {
 
-                updateState.h(
+                updateState.postValue(
                     DataLoader.error(
                         ErrorHandler.errorCode(
                             t
@@ -57,36 +57,36 @@ class UpdateViewModel : ViewModel() {
                 response: Response<ResponseModel<Any>>
             ) {
 
-                if (response.e()) {
+                if (response.isSuccessful) {
 
-                    val networkResponse = response.a()
+                    val networkResponse = response.body()
 
                     networkResponse?.run {
 
                         // Only a body code of 602 counts as success. Any other code is turned into
                         // error 1111 carrying the server's message.
-                        updateState.h(
+                        updateState.postValue(
                             if (this.code == 602) {
-                                DataLoader.successWithData(this.message)
+                                DataLoader.successWithData(this.message.orEmpty())
 
                             } else {
                                 DataLoader.error(1111, this.message)
                             }
                         )
 
-                    } ?: updateState.h(
+                    } ?: updateState.postValue(
                         DataLoader.error(
-                            response.b(),
-                            response.f()
+                            response.code(),
+                            response.message()
                         )
                     )
                 } else {
 
                     // For non-success responses, the error message comes from the error body
                     // through ErrorHandler.
-                    updateState.h(
+                    updateState.postValue(
                         DataLoader.error(
-                            response.b(),
+                            response.code(),
                             ErrorHandler.extractErrorMessage(
                                 response
                             )
@@ -108,7 +108,7 @@ class UpdateViewModel : ViewModel() {
 
             override fun onFailure(call: Call<ResponseModel<Any>>, t: Throwable) {
 
-                addState.h(
+                addState.postValue(
                     DataLoader.error(
                         ErrorHandler.errorCode(
                             t
@@ -122,32 +122,32 @@ class UpdateViewModel : ViewModel() {
                 response: Response<ResponseModel<Any>>
             ) {
 
-                if (response.e()) {
+                if (response.isSuccessful) {
 
-                    val networkResponse = response.a()
+                    val networkResponse = response.body()
 
                     networkResponse?.run {
 
-                        addState.h(
+                        addState.postValue(
                             if (this.code == 602) {
-                                DataLoader.successWithData(this.message)
+                                DataLoader.successWithData(this.message.orEmpty())
 
                             } else {
                                 DataLoader.error(1111, this.message)
                             }
                         )
 
-                    } ?: addState.h(
+                    } ?: addState.postValue(
                         DataLoader.error(
-                            response.b(),
-                            response.f()
+                            response.code(),
+                            response.message()
                         )
                     )
                 } else {
 
-                    addState.h(
+                    addState.postValue(
                         DataLoader.error(
-                            response.b(),
+                            response.code(),
                             ErrorHandler.extractErrorMessage(
                                 response
                             )
@@ -164,7 +164,7 @@ class UpdateViewModel : ViewModel() {
      */
     fun addDevice(deviceData: AddDeviceModel) {
 
-        addState.h(DataLoader.loading())
+        addState.postValue(DataLoader.loading())
 
         RetrofitClient.getApiService().updateVehicle(
             deviceData.name!!.toRequestBody(DistanceFormatter.INSTANCE.multipartMediaType),
@@ -209,7 +209,7 @@ class UpdateViewModel : ViewModel() {
             }
         }
 
-        addState.h(DataLoader.loading())
+        addState.postValue(DataLoader.loading())
 
         RetrofitClient.getApiService().addVehicleImage(
             imei.toRequestBody(DistanceFormatter.INSTANCE.multipartMediaType),

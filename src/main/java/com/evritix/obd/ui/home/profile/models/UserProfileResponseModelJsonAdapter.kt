@@ -15,17 +15,17 @@ class UserProfileResponseModelJsonAdapter(
         "updatedAt", "username"
     )
 
-    private val stringAdapter          = moshi.adapter(String::class.java,  emptySet(), "countryCode")
+    private val stringAdapter          = moshi.adapter<String>(String::class.java,  emptySet(), "countryCode")
     /**
      * Boxed types let these adapters yield null for the nullable Boolean and Long fields.
      */
-    private val booleanAdapter         = moshi.adapter(Boolean::class.javaObjectType, emptySet(), "isActive")
-    private val longAdapter            = moshi.adapter(Long::class.javaObjectType,    emptySet(), "phoneNumber")
+    private val booleanAdapter         = moshi.adapter<Boolean>(Boolean::class.javaObjectType, emptySet(), "isActive")
+    private val longAdapter            = moshi.adapter<Long>(Long::class.javaObjectType,    emptySet(), "phoneNumber")
     /**
      * The status value becomes a map, list, string, double, boolean or null, whichever the JSON
      * holds.
      */
-    private val objectAdapter          = moshi.adapter(Any::class.java,     emptySet(), "status")
+    private val objectAdapter          = moshi.adapter<Any>(Any::class.java,     emptySet(), "status")
 
     override fun fromJson(reader: JsonReader): UserProfileResponseModel {
         reader.beginObject()
