@@ -43,28 +43,28 @@ class AddDeviceActivity : BaseActivity(), ToggleListener,
         when (destination.id) {
             R.id.addIntroFragment -> {
                 findViewById<AppCompatButton>(ViewIds.addBack).invisible()
-                findViewById<CircleIndicator>(ViewIds.indicator).b(0)
+                findViewById<CircleIndicator>(ViewIds.indicator).animatePageSelected(0)
             }
             R.id.addScannerFragment -> {
                 findViewById<AppCompatButton>(ViewIds.addBack).show()
-                findViewById<CircleIndicator>(ViewIds.indicator).b(1)
+                findViewById<CircleIndicator>(ViewIds.indicator).animatePageSelected(1)
             }
             R.id.addImeiFragment -> {
-                findViewById<CircleIndicator>(ViewIds.indicator).b(2)
+                findViewById<CircleIndicator>(ViewIds.indicator).animatePageSelected(2)
             }
             R.id.addInfoFragment -> {
-                findViewById<CircleIndicator>(ViewIds.indicator).b(3)
+                findViewById<CircleIndicator>(ViewIds.indicator).animatePageSelected(3)
             }
             R.id.addCustomizationFragment -> {
-                findViewById<CircleIndicator>(ViewIds.indicator).b(4)
+                findViewById<CircleIndicator>(ViewIds.indicator).animatePageSelected(4)
             }
             R.id.addImageFragment -> {
                 findViewById<AppCompatButton>(ViewIds.addNext).show()
-                findViewById<CircleIndicator>(ViewIds.indicator).b(5)
+                findViewById<CircleIndicator>(ViewIds.indicator).animatePageSelected(5)
             }
             R.id.addConfirmationFragment -> {
                 findViewById<AppCompatButton>(ViewIds.addNext).invisible()
-                findViewById<CircleIndicator>(ViewIds.indicator).b(6)
+                findViewById<CircleIndicator>(ViewIds.indicator).animatePageSelected(6)
             }
         }
     }
@@ -130,7 +130,7 @@ class AddDeviceActivity : BaseActivity(), ToggleListener,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_device)
-        findViewById<CircleIndicator>(ViewIds.indicator).e( 7, 0)
+        findViewById<CircleIndicator>(ViewIds.indicator).createIndicators( 7, 0)
         // Registered after setContentView so the nav host exists. NavController also calls the
         // listener at once for the current destination, so the buttons are set on start.
         supportFragmentManager.findFragmentById(ViewIds.navHostAddDevice)!!

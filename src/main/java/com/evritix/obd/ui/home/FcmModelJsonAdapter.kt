@@ -18,20 +18,20 @@ class FcmModelJsonAdapter(moshi: Moshi) : JsonAdapter<FcmModel>() {
     )
 
     override fun fromJson(reader: JsonReader): FcmModel {
-        reader.b()
+        reader.beginObject()
         var token: String? = null
-        while (reader.m()) {
-            when (reader.g0(options)) {
+        while (reader.hasNext()) {
+            when (reader.selectName(options)) {
                 // A repeated key keeps the last value read.
                 0 -> token = nullableStringAdapter.fromJson(reader)
                 -1 -> {
                     // Unknown name, skip it.
-                    reader.k0()
-                    reader.l0()
+                    reader.skipName()
+                    reader.skipValue()
                 }
             }
         }
-        reader.e()
+        reader.endObject()
         return FcmModel(
             token = token
         )
@@ -45,11 +45,11 @@ class FcmModelJsonAdapter(moshi: Moshi) : JsonAdapter<FcmModel>() {
             )
         }
         return value.let {
-            writer.b()
-            writer.H("token")
+            writer.beginObject()
+            writer.name("token")
             // A null token is handed to the nullable adapter rather than skipping the key.
             nullableStringAdapter.toJson(writer, it.token)
-            writer.h()
+            writer.endObject()
         }
     }
 

@@ -53,7 +53,7 @@ class HomeActivity : BaseActivity(),
         checkFcmToken()
 
         // Receive alert notifications through local broadcast
-        LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver!!, IntentFilter("franklin_obd_notification"))
+        LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver!!, IntentFilter("northwind_obd_notification"))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -71,7 +71,7 @@ class HomeActivity : BaseActivity(),
         tokenReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 // This action string must match the IntentFilter registered in onResume.
-                if (intent.action == "franklin_obd_notification") {
+                if (intent.action == "northwind_obd_notification") {
                     val notificationModel =
                         intent.extras!!["obd_broadcast_data"] as AlertNotificationModel
                     val imei = notificationModel.imei
@@ -194,7 +194,7 @@ class HomeActivity : BaseActivity(),
         ) {
             // Only a successful response whose code is exactly 602 updates the store. A null body
             // or null data leaves the current value unchanged.
-            if (response.isSuccessful && response.code() == 602) {
+            if (response.isSuccessful && response.body()?.code == 602) {
                 response.body()?.data?.let {
                     SessionStore.INSTANCE.trackersData.value = it
                 }
@@ -264,7 +264,7 @@ class HomeActivity : BaseActivity(),
                 if (response.isSuccessful) {
                     // The updated flag is set only on 602. Any other outcome leaves it false, so
                     // checkFcmToken tries again later.
-                    if (response.code() == 602) {
+                    if (response.body()?.code == 602) {
                         UserPreferences.setFcmUpdated(applicationContext, true)
                     }
                 }

@@ -16,7 +16,7 @@ class AddCustomizationFragment : BaseFragment() {
      * The arguments are read lazily as AddInfoFragmentArgs. If the fragment has no arguments
      * bundle, the first access throws IllegalStateException.
      */
-    private val navArgs: AddInfoFragmentArgs by androidx.navigation.g_2(AddInfoFragmentArgs::class) {
+    private val navArgs: AddInfoFragmentArgs by androidx.navigation.NavArgsLazy(AddInfoFragmentArgs::class) {
         arguments ?: throw IllegalStateException("Fragment $this has null arguments")
     }
     private val args: AddInfoFragmentArgs get() = navArgs
@@ -68,7 +68,7 @@ class AddCustomizationFragment : BaseFragment() {
     }
 
     /**
-     * Reads the form into deviceData and moves to confirmation. Nothing is saved or navigated
+     * Reads the form into deviceData and moves to the image step. Nothing is saved or navigated
      * unless both required fields pass validation.
      */
     fun submitCustomization() {
@@ -85,7 +85,7 @@ class AddCustomizationFragment : BaseFragment() {
         ) {
 
             // The values are written into args.deviceData in place, and that same object is passed
-            // to toConfirmation below.
+            // to toAddImage below.
             args.deviceData.also { item ->
                 item.driverName =
                     requireView().findViewById<com.google.android.material.textfield.TextInputEditText>(
@@ -134,8 +134,8 @@ class AddCustomizationFragment : BaseFragment() {
             }
 
             // Navigation happens only after every field above has been set.
-            CustomizationFragmentDirections.toConfirmation(args.deviceData).also {
-                androidx.navigation.fragment.a.a(this).s(
+            CustomizationFragmentDirections.toAddImage(args.deviceData).also {
+                androidx.navigation.fragment.NavHostFragment.findNavController(this).navigate(
                     it
                 )
             }

@@ -121,6 +121,9 @@ class AddImageFragment : BaseFragment() {
                     val msg = it.message ?: resources.getString(R.string.SUCCESS_ADDED)
                     showToast(msg)
                     findNavController().navigate(ImageFragmentDirections.toConfirmation())
+                    // LiveData replays its last value to a new observer. Resetting keeps a
+                    // recreated view from repeating this navigation.
+                    imageViewModel.resetSubmitResult()
                 }
                 DataLoader.Status.ERROR -> {
                     listener?.onToggled(false)
@@ -307,11 +310,11 @@ class AddImageFragment : BaseFragment() {
                 val input64BaseFile = ImageStore.readBytes(input)
                 // The name has the form IMG_<currentTimeMillis>.png.
                 val fileName = "IMG_" + System.currentTimeMillis() + ".png"
-                imagePath = ImageStore.saveImage(requireContext(), input64BaseFile, fileName)
+                imagePath = ImageStore.saveImage(requireContext(), input64BaseFile!!, fileName)
                 val imagePreview = requireView().findViewById<CircleImageView>(ViewIds.imagePreview)
                 Glide.with(this)
                     .load(imagePath)
-                    .apply(RequestOptions.u0().diskCacheStrategy(DiskCacheStrategy.a_4)
+                    .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
                         .signature(ObjectKey(StringBuilder().append(input64BaseFile?.size.toString())
                             .append("@").toString()))).into(imagePreview)
 

@@ -58,10 +58,13 @@ class AddImeiFragment : BaseFragment() {
                     // buildDeviceModel reads the imei field, which submitImei set before checkImei
                     // ran.
                     findNavController().navigate(
-                        AddImeiFragmentDirections.actionToAddInfo(
+                        AddImeiFragmentDirections.toInfo(
                             buildDeviceModel()
                         )
                     )
+                    // LiveData replays its last value to a new observer. Resetting keeps a
+                    // recreated view from repeating this navigation.
+                    imeiViewModel.resetImeiResult()
                 }
                 DataLoader.Status.ERROR -> {
                     listener?.onToggled(false)
@@ -99,30 +102,30 @@ class AddImeiFragment : BaseFragment() {
     }
 
     /**
-     * Only imei and arrivedFrom come from the user. Switch fields default to "Off", text fields to
+     * Only imei and username come from the user. Switch fields default to "Off", text fields to
      * "", and everything else to null.
      */
     private fun buildDeviceModel(): AddDeviceModel {
         return AddDeviceModel(
             imei = imei,
-            simProvider = "Off",
-            longitude = null,
-            latitude = null,
-            speed = null,
-            googleMapLink = null,
-            speedAlert = null,
-            port = null,
-            odoAlert = null,
-            stopAlert = "Off",
-            powerAlert = null,
-            movingAlert = null,
-            userPicture = null,
-            guardianId = null,
-            movementAlert = null,
-            arrivedFrom = UserPreferences.getUserName(requireContext()),
-            alertDetails = "",
-            smartPlayback = "Off",
-            alertMessage = ""
+            carSeatAlert = "Off",
+            color = null,
+            driverName = null,
+            geofenceAlert = null,
+            licPlate = null,
+            maker = null,
+            model = null,
+            name = null,
+            overIAQAlert = "Off",
+            overspeedAlert = null,
+            overspeedLimit = null,
+            productDate = null,
+            type = null,
+            usageLimitAlert = null,
+            username = UserPreferences.getUserName(requireContext()),
+            wifiName = "",
+            wifiPower = "Off",
+            wifiPwd = ""
         )
 
     }

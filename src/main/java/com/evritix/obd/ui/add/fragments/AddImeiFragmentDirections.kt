@@ -14,7 +14,7 @@ class AddImeiFragmentDirections private constructor() {
     private data class ActionAddImeiFragmentToAddInfoFragment(
         val deviceData: AddDeviceModel
     ) : NavDirections {
-        override fun a(): Bundle {
+        override fun getArguments(): Bundle {
             val result = Bundle()
             // Parcelable wins over Serializable. The "deviceData" key must match the key
             // AddInfoFragment's arguments read.
@@ -29,7 +29,7 @@ class AddImeiFragmentDirections private constructor() {
             return result
         }
 
-        override fun b(): Int = R.id.action_addImeiFragment_to_addInfoFragment
+        override fun getActionId(): Int = R.id.action_addImeiFragment_to_addInfoFragment
     }
     companion object Actions {
         fun toInfo(deviceData: AddDeviceModel): NavDirections =

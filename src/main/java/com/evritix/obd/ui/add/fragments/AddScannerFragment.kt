@@ -75,7 +75,7 @@ class AddScannerFragment : BaseFragment() {
         ) { dialog, _ ->
             dialog.cancel()
             // Retry passes the same callback again, so a new scan goes through the same matching.
-            barcodeView?.b(barcodeCallback)
+            barcodeView?.decodeSingle(barcodeCallback)
         }
         builder.setNegativeButton(
             resources.getString(R.string.skip)
@@ -86,13 +86,20 @@ class AddScannerFragment : BaseFragment() {
         builder.show()
     }
 
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        return inflater.inflate(R.layout.fragment_add_scanner, container, false)
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
     }
 
     override fun onPause() {
         super.onPause()
-        barcodeView?.e()
+        barcodeView?.pause()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
@@ -101,7 +108,7 @@ class AddScannerFragment : BaseFragment() {
             9011 -> {
                 if (PermissionHelper.allGranted(grantResults)) {
                     barcodeView?.visibility = View.VISIBLE
-                    barcodeView?.b(barcodeCallback)
+                    barcodeView?.decodeSingle(barcodeCallback)
                 } else {
                     // On denial the scanner is hidden, an error toast is shown, and the flow
                     // continues with no IMEI.
@@ -119,7 +126,7 @@ class AddScannerFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        barcodeView?.g()
+        barcodeView?.resume()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -134,7 +141,7 @@ class AddScannerFragment : BaseFragment() {
                 arrayOf(Manifest.permission.CAMERA)
             )
         ) {
-            barcodeView?.b(barcodeCallback)
+            barcodeView?.decodeSingle(barcodeCallback)
         } else {
             requestPermissions(
                 arrayOf(Manifest.permission.CAMERA),

@@ -14,7 +14,7 @@ class CustomizationFragmentDirections private constructor() {
     private data class ActionAddCustomizationFragmentToAddImageFragment(
         val deviceData: AddDeviceModel
     ) : NavDirections {
-        override fun a(): Bundle {
+        override fun getArguments(): Bundle {
             val result = Bundle()
             // Parcelable wins when the model implements both interfaces. The "deviceData" key must
             // match the key the destination reads.
@@ -31,7 +31,7 @@ class CustomizationFragmentDirections private constructor() {
             return result
         }
 
-        override fun b(): Int = R.id.action_addCustomizationFragment_to_addImageFragment
+        override fun getActionId(): Int = R.id.action_addCustomizationFragment_to_addImageFragment
     }
     companion object Actions {
         fun toAddImage(deviceData: AddDeviceModel): NavDirections =

@@ -1,36 +1,38 @@
 package com.evritix.obd.ui.add.viewmodels
 
 import android.net.Uri
-import androidx.lifecycle.s
-import androidx.lifecycle.z
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import com.evritix.obd.api.RetrofitClient
 import com.evritix.obd.network.error.ErrorHandler
 import com.evritix.obd.network.error.ResponseModel
 import com.evritix.obd.ui.add.models.AddDeviceModel
 import com.evritix.obd.ui.base.DataLoader
 import com.evritix.obd.util.DistanceFormatter
-import j.e0
-import m.b
-import m.d_2
-import m.r
+import okhttp3.MultipartBody
+import okhttp3.RequestBody.Companion.asRequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.io.File
 
-class AddDeviceViewModel : z() {
+class AddDeviceViewModel : ViewModel() {
 
 
-    val submitResult = s<DataLoader<ResponseModel<Any?>?>>()
+    val submitResult = MutableLiveData<DataLoader<ResponseModel<Any>?>>()
 
     fun submitDevice(image: String?, deviceData: AddDeviceModel) {
         // The icon part is optional. A null image path, or a Uri with no path, sends null as the
         // last argument of addDevice.
-        val imagePart: j.z.c? = if (image != null) {
+        val imagePart: MultipartBody.Part? = if (image != null) {
             val filePath = Uri.fromFile(File(image))
             if (filePath.path != null) {
                 // The path is built again from the same file, so the !! holds because the check
                 // above passed.
                 val file = File(Uri.fromFile(File(image)).path!!)
-                val requestFile = e0.a_4.a(file, DistanceFormatter.INSTANCE.getPngMediaType())
-                j.z.c.c.c("icon", file.name, requestFile)
+                val requestFile = file.asRequestBody(DistanceFormatter.INSTANCE.getPngMediaType())
+                MultipartBody.Part.createFormData("icon", file.name, requestFile)
             } else {
                 null
             }
@@ -40,59 +42,59 @@ class AddDeviceViewModel : z() {
 
         // The loading state is set before the request starts, so observers see it before any
         // result or error.
-        submitResult.h(DataLoader.loading())
+        submitResult.postValue(DataLoader.loading())
         // Every field is unwrapped with !!, so any null field in deviceData throws
         // NullPointerException here. Callers must fill all of them first.
         RetrofitClient.getApiService().createVehicle(
-            e0.a_4.b(deviceData.name!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
-            e0.a_4.b(deviceData.type!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
-            e0.a_4.b(deviceData.maker!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
-            e0.a_4.b(deviceData.model!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
-            e0.a_4.b(deviceData.productDate!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
-            e0.a_4.b(deviceData.licPlate!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
-            e0.a_4.b(deviceData.color!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
-            e0.a_4.b(deviceData.driverName!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
-            e0.a_4.b(deviceData.imei!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
-            e0.a_4.b(deviceData.username!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
-            e0.a_4.b(deviceData.geofenceAlert!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
-            e0.a_4.b(deviceData.usageLimitAlert!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
-            e0.a_4.b(deviceData.overspeedAlert!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
-            e0.a_4.b(deviceData.overspeedLimit!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
-            e0.a_4.b(deviceData.overIAQAlert!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
-            e0.a_4.b(deviceData.carSeatAlert!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
-            e0.a_4.b(deviceData.wifiPower!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
-            e0.a_4.b(deviceData.wifiName!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
-            e0.a_4.b(deviceData.wifiPwd!!, DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            deviceData.name!!.toRequestBody(DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            deviceData.type!!.toRequestBody(DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            deviceData.maker!!.toRequestBody(DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            deviceData.model!!.toRequestBody(DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            deviceData.productDate!!.toRequestBody(DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            deviceData.licPlate!!.toRequestBody(DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            deviceData.color!!.toRequestBody(DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            deviceData.driverName!!.toRequestBody(DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            deviceData.imei!!.toRequestBody(DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            deviceData.username!!.toRequestBody(DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            deviceData.geofenceAlert!!.toRequestBody(DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            deviceData.usageLimitAlert!!.toRequestBody(DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            deviceData.overspeedAlert!!.toRequestBody(DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            deviceData.overspeedLimit!!.toRequestBody(DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            deviceData.overIAQAlert!!.toRequestBody(DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            deviceData.carSeatAlert!!.toRequestBody(DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            deviceData.wifiPower!!.toRequestBody(DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            deviceData.wifiName!!.toRequestBody(DistanceFormatter.INSTANCE.getMultipartMediaType()),
+            deviceData.wifiPwd!!.toRequestBody(DistanceFormatter.INSTANCE.getMultipartMediaType()),
             imagePart
-        ).U(
-            object : d_2<ResponseModel<Any?>> {
-                override fun a(call: b<ResponseModel<Any?>>, response: r<ResponseModel<Any?>>) {
-                    if (response.e()) {
-                        val responseModel = response.a()
+        ).enqueue(
+            object : Callback<ResponseModel<Any>> {
+                override fun onResponse(call: Call<ResponseModel<Any>>, response: Response<ResponseModel<Any>>) {
+                    if (response.isSuccessful()) {
+                        val responseModel = response.body()
                         if (responseModel != null) {
                             // Only code 602 counts as success. Any other code becomes error 1111
                             // with no message, and the server's message is dropped here.
                             if (responseModel.code == 602)
-                                submitResult.h(DataLoader.successWithData(responseModel))
+                                submitResult.postValue(DataLoader.successWithData(responseModel))
                             else {
-                                submitResult.h(DataLoader.error(1111, null))
+                                submitResult.postValue(DataLoader.error(1111, null))
                             }
                         } else {
                             // With no body model, the error is built from the response's own
                             // values, not from a ResponseModel.
-                            submitResult.h(
+                            submitResult.postValue(
                                 DataLoader.error(
-                                    response.b(),
-                                    response.f()
+                                    response.code(),
+                                    response.message()
                                 )
                             )
                         }
                     } else {
                         // On this branch the message comes from ErrorHandler.extractErrorMessage
                         // rather than from a parsed model.
-                        submitResult.h(
+                        submitResult.postValue(
                             DataLoader.error(
-                                response.b(),
+                                response.code(),
                                 ErrorHandler.extractErrorMessage(response)
                             )
                         )
@@ -101,14 +103,23 @@ class AddDeviceViewModel : z() {
 
                 // A call that produced no response reports a code from ErrorHandler.errorCode and
                 // never carries a message.
-                override fun b(call: b<ResponseModel<Any?>>, t: Throwable) {
-                    submitResult.h(
+                override fun onFailure(call: Call<ResponseModel<Any>>, t: Throwable) {
+                    submitResult.postValue(
                         DataLoader.error(
                             ErrorHandler.errorCode(t), null
                         )
                     )
                 }
             }
+        )
+    }
+
+    /**
+     * Replaces the last loading, success or error value with stable.
+     */
+    fun resetSubmitResult() {
+        submitResult.postValue(
+            DataLoader.stable()
         )
     }
 

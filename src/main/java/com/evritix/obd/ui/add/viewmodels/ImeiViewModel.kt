@@ -1,38 +1,38 @@
 package com.evritix.obd.ui.add.viewmodels
 
-import androidx.lifecycle.s
-import androidx.lifecycle.z
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
 import com.evritix.obd.api.RetrofitClient
 import com.evritix.obd.network.error.ErrorHandler
 import com.evritix.obd.network.error.ResponseModel
 import com.evritix.obd.ui.base.DataLoader
-import m.b
-import m.d_2
-import m.r
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 
 /**
  * Checks an IMEI with the server. The outcome is published to imeiResult as a message string, not
  * as the whole model.
  */
-class ImeiViewModel : z() {
+class ImeiViewModel : ViewModel() {
 
-    val imeiResult = s<DataLoader<String?>?>()
+    val imeiResult = MutableLiveData<DataLoader<String?>>()
 
     fun checkImei(imei: String) {
         // Loading is set before the request, so the UI can block input until a result arrives.
-        imeiResult.h(DataLoader.loading())
+        imeiResult.postValue(DataLoader.loading())
         RetrofitClient.getApiService().validateDevice(
             imei
-        ).U(
-            object : d_2<ResponseModel<Any?>> {
-                override fun a(call: b<ResponseModel<Any?>>, response: r<ResponseModel<Any?>>) {
-                    if (response.e()) {
-                        val responseModel = response.a()
+        ).enqueue(
+            object : Callback<ResponseModel<Any>> {
+                override fun onResponse(call: Call<ResponseModel<Any>>, response: Response<ResponseModel<Any>>) {
+                    if (response.isSuccessful()) {
+                        val responseModel = response.body()
                         if (responseModel != null) {
                             // Code 602 is success and carries the server message. Any other code
                             // is error 1111, and it keeps the server message so the UI can show
                             // why.
-                            imeiResult.h(
+                            imeiResult.postValue(
                                 if (responseModel.code == 602)
                                     DataLoader.successWithData(responseModel.message)
                                 else
@@ -41,17 +41,17 @@ class ImeiViewModel : z() {
                         } else {
                             // A missing body model becomes an error built from the response's own
                             // values.
-                            imeiResult.h(
+                            imeiResult.postValue(
                                 DataLoader.error(
-                                    response.b(),
-                                    response.f()
+                                    response.code(),
+                                    response.message()
                                 )
                             )
                         }
                     } else {
-                        imeiResult.h(
+                        imeiResult.postValue(
                             DataLoader.error(
-                                response.b(),
+                                response.code(),
                                 ErrorHandler.extractErrorMessage(response)
                             )
                         )
@@ -59,8 +59,8 @@ class ImeiViewModel : z() {
                 }
 
                 // A failure with no response gives a mapped code and a null message.
-                override fun b(call: b<ResponseModel<Any?>>, t: Throwable) {
-                    imeiResult.h(
+                override fun onFailure(call: Call<ResponseModel<Any>>, t: Throwable) {
+                    imeiResult.postValue(
                         DataLoader.error(
                             ErrorHandler.errorCode(t),
                             null
@@ -68,6 +68,15 @@ class ImeiViewModel : z() {
                     )
                 }
             }
+        )
+    }
+
+    /**
+     * Replaces the last loading, success or error value with stable.
+     */
+    fun resetImeiResult() {
+        imeiResult.postValue(
+            DataLoader.stable()
         )
     }
 

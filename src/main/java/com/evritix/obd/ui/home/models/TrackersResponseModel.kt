@@ -1,8 +1,8 @@
 package com.evritix.obd.ui.home.models
 
 import androidx.annotation.Keep
-import f.c.a.Json
-import f.c.a.JsonClass
+import com.squareup.moshi.Json
+import com.squareup.moshi.JsonClass
 
 /**
  * Envelope for the trackers list. Every property is nullable, so a reply missing any key still

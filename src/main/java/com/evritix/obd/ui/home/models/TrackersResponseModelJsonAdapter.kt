@@ -1,11 +1,11 @@
 package com.evritix.obd.ui.home.models
 
 import com.evritix.obd.ui.home.models.TrackersResponseModel.Data
-import f.c.a.JsonAdapter
-import f.c.a.JsonReader
-import f.c.a.JsonWriter
-import f.c.a.Moshi
-import f.c.a.Types
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 
 class TrackersResponseModelJsonAdapter(
     moshi: Moshi

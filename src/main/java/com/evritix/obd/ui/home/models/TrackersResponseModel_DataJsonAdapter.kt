@@ -1,9 +1,9 @@
 package com.evritix.obd.ui.home.models
 
-import f.c.a.JsonAdapter
-import f.c.a.JsonReader
-import f.c.a.JsonWriter
-import f.c.a.Moshi
+import com.squareup.moshi.JsonAdapter
+import com.squareup.moshi.JsonReader
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi
 
 /**
  * Reads and writes one tracker entry. Any of the 27 keys may be missing, and unknown keys are

@@ -114,7 +114,7 @@ class TrackersAdapter(
             nameView.text = data?.name?: "NA"
             ImageLoader.loadTrackerImage(image, data?.img)
             StatusViewHelper.setAlertCountBadge(alertIcon, data?.alertCount?: 0)
-            StatusViewHelper.setEngineStatusText(description1View, data?.status)
+            StatusViewHelper.setEngineStatusText(description1View, data?.stauts)
             // Renders as the localized last-update label, then ": ", then the formatted timestamp.
             description2View.text = StringBuilder().append(description2View.context.getResources().getString(R.string.last_update)).append(": ").append(DateUtils.formatDateWithSeconds(data?.updateAt)).toString()
         }

@@ -21,7 +21,7 @@ internal class TrackersFetchCallback : Callback<TrackersResponseModel?> {
                 // 1111, carrying the server's message.
                 val loader = when (trackersResponseModel.code) {
                     // the server marks a successful tracker list with code 602
-                    602 -> DataLoader.success(trackersResponseModel)
+                    602 -> DataLoader.successWithData(trackersResponseModel)
                     else -> DataLoader.error(
                         1111,
                         trackersResponseModel.message

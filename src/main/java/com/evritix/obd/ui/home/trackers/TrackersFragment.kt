@@ -114,7 +114,7 @@ class TrackersFragment : BaseTrackerFragment(), TrackersCallbacks {
                         if (trackersResponseModelData == null || trackersResponseModelData.isEmpty()) {
                             SessionStore.INSTANCE.trackersData.value = null
                         }
-                        showTrackers(trackersResponseModelData)
+                        showTrackers(trackersResponseModelData?.filterNotNull())
                     }
                     else -> setProgressVisible(false)
                 }
