@@ -6,8 +6,8 @@ object SharedClientHolder {
     /**
      * Built on first use; lazy's default lock gives concurrent first callers the same instance.
      */
-    private val client by lazy { Moshi.Builder().build() }
+    private val moshiClient by lazy { Moshi.Builder().build() }
     fun getClient(): Moshi {
-        return client
+        return moshiClient
     }
 }
