@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import com.evritix.obd.api.RetrofitClient
 import com.evritix.obd.session.SessionStore
 import com.evritix.obd.stub.StubServer
@@ -17,6 +18,8 @@ import com.evritix.obd.ui.auth.models.LoginModel
 import com.evritix.obd.ui.auth.models.LoginResponseModel
 import com.evritix.obd.ui.auth.models.RegisterModel
 import com.evritix.obd.util.UserPreferences
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.fail
 import org.junit.Before
@@ -57,12 +60,18 @@ abstract class AppTest {
     @Before
     fun freshSession() {
         server.url()
+        // The session lives in static fields: each test starts it as a new process would.
         SessionStore.INSTANCE.setAccessToken(null)
-        SessionStore.INSTANCE.trackersData.value = null
-        SessionStore.INSTANCE.trackersResult.value = null
-        SessionStore.INSTANCE.loggedIn.value = false
-        SessionStore.INSTANCE.sessionEvents.value = null
         SessionStore.INSTANCE.clearIds()
+        SessionStore.INSTANCE.loggedIn.value = false
+        listOf(SessionStore.INSTANCE.trackersData, SessionStore.INSTANCE.trackersResult, SessionStore.INSTANCE.sessionEvents)
+            .forEach { unset(it) }
+    }
+
+    private fun unset(data: LiveData<*>) {
+        fun field(name: String) = LiveData::class.java.getDeclaredField(name).apply { isAccessible = true }
+        field("mData").set(data, field("NOT_SET").get(null))
+        field("mVersion").setInt(data, -1)
     }
 
     @After
@@ -143,6 +152,18 @@ abstract class AppTest {
         ).execute()
         if (activated) api.activateAccount(ActivateModel(account.email, server.codeFor(account.email)!!)).execute()
         return account
+    }
+
+    /** Registers a vehicle for the signed-in user through the app's own API; returns its IMEI. */
+    fun addVehicle(name: String = "Blue van", imei: String = "35${System.nanoTime() % 10_000_000_000_000L}".padEnd(15, '0')): String {
+        fun part(value: String) = value.toRequestBody("multipart/form-data".toMediaType())
+        val reply = RetrofitClient.getApiService().createVehicle(
+            part(name), part("Van"), part("Ford"), part("Transit"), part("2020"), part("AB 123"), part("#112233"),
+            part("Sam"), part(imei), part("sam"), part("On"), part("Off"), part("On"), part("80"), part("Off"),
+            part("Off"), part("Off"), part(""), part(""), null
+        ).execute().body()
+        check(reply?.code == 602) { "vehicle not added: ${reply?.message}" }
+        return imei
     }
 
     /** Signs in as the login screen would and keeps what it keeps, tutorial already seen. */
