@@ -48,8 +48,18 @@ abstract class AppTest {
             System.setProperty("java.vm.name", "Dalvik")
         }
 
-        val server: StubServer by lazy {
-            StubServer.start(0).also { System.setProperty("obd.api.url", it.url()) }
+        private var running: StubServer? = null
+        val server: StubServer
+            get() = running ?: StubServer.start(0).also {
+                running = it
+                System.setProperty("obd.api.url", it.url())
+            }
+
+        /** Runs [block] while nothing answers at the server's address; then a new server starts there. */
+        fun whileServerDown(block: () -> Unit) {
+            val port = server.port()
+            server.stop()
+            try { block() } finally { running = StubServer.start(port) }
         }
         private val serial = AtomicInteger()
     }
@@ -123,12 +133,12 @@ abstract class AppTest {
 
     /** The text of the latest snackbar in the activity, else of the latest toast. */
     fun Activity.message(): String? {
-        fun find(v: View): TextView? = when {
-            v.id == com.google.android.material.R.id.snackbar_text -> v as TextView
-            v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
-            else -> null
+        fun find(v: View): List<TextView> = when {
+            v.id == com.google.android.material.R.id.snackbar_text -> listOf(v as TextView)
+            v is ViewGroup -> (0 until v.childCount).flatMap { find(v.getChildAt(it)) }
+            else -> emptyList()
         }
-        return find(window.decorView)?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
+        return find(window.decorView).lastOrNull()?.text?.toString() ?: ShadowToast.getTextOfLatestToast()
     }
 
     fun string(id: Int): String = context.getString(id)
