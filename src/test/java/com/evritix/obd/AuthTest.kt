@@ -50,6 +50,17 @@ class AuthTest : AppTest() {
     }
 
     @Test
+    fun newAccountSignsInThroughTheApiAndHasNoVehicles() {
+        val account = newAccount()
+        val login = RetrofitClient.getApiService().login(LoginModel(account.userName, account.password)).execute().body()!!
+        assertEquals(602, login.code)
+        com.evritix.obd.session.SessionStore.INSTANCE.setAccessToken(login.token)
+        val list = RetrofitClient.getApiService().getUserTrackers().execute().body()!!
+        assertEquals(602, list.code)
+        assertTrue(list.data!!.isEmpty())
+    }
+
+    @Test
     fun splashSendsStoredUserHomeOrToTheTutorialFirst() {
         signIn()
         assertEquals(HomeActivity::class.java.name, startedClass(startAuth()))
