@@ -53,6 +53,7 @@ class HomeActivity : BaseActivity(),
         checkFcmToken()
 
         // Receive alert notifications through local broadcast
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver!!)
         LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver!!, IntentFilter("northwind_obd_notification"))
     }
 
