@@ -100,9 +100,8 @@ class GeoFenceRangeFragment : BaseTrackerFragment(), OnMapReadyCallback {
                         val successMsg =
                             result.message ?: resources.getString(R.string.SUCCESS_CREATED)
                         showToast(successMsg)
-                        // Inclusive pop: trackerFragment itself is removed too, not just the
-                        // screens above it.
-                        findNavController().popBackStack(R.id.trackerFragment, true)
+                        // Back to the tracker screen, whose geofence list is then fetched again.
+                        findNavController().popBackStack(R.id.trackerFragment, false)
                     }
                     DataLoader.Status.ERROR -> {
                         showLoading(false)

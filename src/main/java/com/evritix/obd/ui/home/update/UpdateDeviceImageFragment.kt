@@ -151,8 +151,7 @@ class UpdateDeviceImageFragment : BaseTrackerFragment() {
         val cropIntent = Intent("com.android.camera.action.CROP")
         cropIntent.setDataAndType(picUri, "image/*")
 
-        // A new target file is made for each crop. submitDeviceImage treats a non-null outputUri
-        // as "an image was chosen".
+        // A new target file is made for each crop.
         outputUri = NougatFileProvider().getMediaUri(requireContext(), FILE_TYPE_IMAGE)
 
 
@@ -255,7 +254,7 @@ class UpdateDeviceImageFragment : BaseTrackerFragment() {
 
         showDeviceImage()
 
-        // Clearing outputUri makes submitDeviceImage show ERROR_IMAGES until a new crop finishes.
+        // Clearing imagePath makes submitDeviceImage show ERROR_IMAGES until a new crop finishes.
         // The preview returns to the stored tracker image.
         requireView().findViewById<AppCompatImageView>(ViewIds.btnResetImage).apply {
             this.setOnClickListener {
@@ -308,11 +307,10 @@ class UpdateDeviceImageFragment : BaseTrackerFragment() {
     }
 
     /**
-     * The check is on outputUri, but imagePath is what gets uploaded. A null imagePath sends the
-     * request without an icon part. A missing tracker sends "NA" as the IMEI.
+     * Only a saved crop (imagePath) is uploaded. A missing tracker sends "NA" as the IMEI.
      */
     fun submitDeviceImage() {
-        if (outputUri != null) {
+        if (imagePath != null) {
             val data = SessionStore.INSTANCE.trackersData.value
             updateViewModel.uploadDeviceImage(
                 imagePath,
