@@ -153,8 +153,11 @@ class TrackerTest : AppTest() {
         on(GeoFenceRangeFragment::class.java)
         home.view<SeekBar>(R.id.geofenceRangeSeek).progress = 2
         home.click(R.id.geofenceCreate)
-        await("back on the list") { home.screen(R.id.navHostHome) is TrackerFragment && rows() == 1 }
+        // Create leaves the tracker screen too; opening it again lists the new geofence.
+        on(TrackersFragment::class.java)
         assertEquals(string(R.string.SUCCESS_CREATED), home.message())
+        home.click(R.id.trackerFragment)
+        await("listed") { home.screen(R.id.navHostHome) is TrackerFragment && rows() == 1 }
         assertEquals("Depot", rowText(0, R.id.geofenceName))
         assertEquals(listOf(51.6, -0.2, 3.0), fences().single().run { listOf(latitude, longitude, radius) })
     }

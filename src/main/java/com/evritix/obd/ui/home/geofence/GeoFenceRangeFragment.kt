@@ -100,8 +100,9 @@ class GeoFenceRangeFragment : BaseTrackerFragment(), OnMapReadyCallback {
                         val successMsg =
                             result.message ?: resources.getString(R.string.SUCCESS_CREATED)
                         showToast(successMsg)
-                        // Back to the tracker screen, whose geofence list is then fetched again.
-                        findNavController().popBackStack(R.id.trackerFragment, false)
+                        // Inclusive pop: trackerFragment itself is removed too, not just the
+                        // screens above it.
+                        findNavController().popBackStack(R.id.trackerFragment, true)
                     }
                     DataLoader.Status.ERROR -> {
                         showLoading(false)
