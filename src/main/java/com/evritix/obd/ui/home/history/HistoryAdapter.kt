@@ -21,7 +21,8 @@ class HistoryAdapter(
 
     fun updateTrips(data: List<HistoryResponseModel.Data.Trip>) {
         // An empty list clears the rows without calling the listener. A non-empty list reports its
-        // first trip as selected. selectedPosition is left as it was.
+        // first trip as selected, and the highlight moves back to it.
+        selectedPosition = 0
         if (data.isEmpty()) trips = ArrayList()
         else {
             trips = data

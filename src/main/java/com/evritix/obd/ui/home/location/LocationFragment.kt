@@ -94,6 +94,7 @@ class LocationFragment : BaseTrackerFragment(), OnMapReadyCallback,
 
 
         SessionStore.INSTANCE.trackersData.observe(viewLifecycleOwner) {
+            if (it == null) return@observe
             requireView().findViewById<AppCompatTextView>(ViewIds.locationName).text = it.name ?: "NA"
             requireView().findViewById<AppCompatTextView>(ViewIds.locationStatus).text =
                 "${requireView().findViewById<AppCompatTextView>(ViewIds.locationStatus).context.resources.getString(R.string.last_update)}: ${
@@ -127,6 +128,7 @@ class LocationFragment : BaseTrackerFragment(), OnMapReadyCallback,
                             resources.getString(R.string.stop_tracking)
                         showSnackbar(resources.getString(R.string.live_tracking_started))
                     } else {
+                        handler.removeCallbacks(refreshRunnable)
                         resetTrackingButton()
                     }
 
@@ -298,6 +300,7 @@ class LocationFragment : BaseTrackerFragment(), OnMapReadyCallback,
 
     override fun onResume() {
         super.onResume()
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(trackingReceiver!!)
         LocalBroadcastManager.getInstance(requireContext()).registerReceiver(
             trackingReceiver!!,
             IntentFilter("obd_live_tracking")
