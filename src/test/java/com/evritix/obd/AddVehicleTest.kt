@@ -67,6 +67,20 @@ class AddVehicleTest : AppTest() {
         return follow(home) as AddDeviceActivity
     }
 
+    @Test
+    fun trackerScreensAddRowOpensWizardToo() {
+        signIn()
+        addVehicle()
+        val home = launch(HomeActivity::class.java)
+        await("vehicle selected") { SessionStore.INSTANCE.trackersData.value != null }
+        home.click(R.id.trackerFragment)
+        val strip = home.view<androidx.recyclerview.widget.RecyclerView>(R.id.trackerList)
+        strip.scrollToPosition(strip.adapter!!.itemCount - 1)
+        idle()
+        strip.findViewById<View>(R.id.addTrackersParent).performClick()
+        assertTrue(follow(home) is AddDeviceActivity)
+    }
+
     private val AddDeviceActivity.step get() = screen(R.id.navHostAddDevice)
 
     private fun AddDeviceActivity.dot(): Int =

@@ -40,6 +40,7 @@ import com.evritix.obd.ui.home.HomeCallbacks
 import com.evritix.obd.ui.home.alerts.AlertsActivity
 import com.evritix.obd.ui.home.geofence.GeoFenceResponseModel
 import com.evritix.obd.ui.home.models.TrackersResponseModel
+import com.evritix.obd.ui.home.trackers.TrackersAdapter
 import com.evritix.obd.ui.home.trackers.TrackersCallbacks
 import com.evritix.obd.util.ImageLoader
 import com.evritix.obd.util.StatusViewHelper
@@ -86,6 +87,9 @@ class TrackerFragment : BaseTrackerFragment(),
             requireView().findViewById<ConstraintLayout>(R.id.trackerBottomSheet)
         )
         bottomSheetBehaviour.setHalfExpandedRatio(0.15f)
+        // The vehicle strip hands its taps to this screen: a vehicle selects it, the add row adds one.
+        requireView().findViewById<RecyclerView>(R.id.trackerList).adapter = TrackersAdapter(ArrayList(), this)
+            .apply { submitTrackers(SessionStore.INSTANCE.trackersResult.value?.data?.data?.filterNotNull()) }
         // Every non-null tracker update refreshes the header and fetches that tracker's latest
         // trip. A null value changes nothing.
         SessionStore.INSTANCE.trackersData.observe(viewLifecycleOwner, object : Observer<TrackersResponseModel.Data> {
