@@ -92,6 +92,12 @@ abstract class AppTest {
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T =
         Robolectric.buildActivity(type, intent).also { controllers += it }.setup().get()
 
+    /** Sends a launched activity to the background and back, as leaving and reopening the app would. */
+    fun Activity.pauseAndResume() {
+        controllers.single { it.get() === this }.pause().resume()
+        idle()
+    }
+
     /** Starts the activity that [from] asked the system for, as the system would. */
     fun follow(from: Activity): Activity {
         val next = shadowOf(from).nextStartedActivity ?: error("nothing was started")

@@ -9,7 +9,6 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.platform.app.InstrumentationRegistry
 import com.evritix.obd.api.RetrofitClient
 import com.evritix.obd.messaging.MyFirebaseMessagingService
 import com.evritix.obd.session.SessionStore
@@ -277,7 +276,7 @@ class HomeTest : AppTest() {
         val van = addVehicle("Blue van")
         val home = home()
         home.rows(2)
-        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(home); callActivityOnResume(home) }
+        home.pauseAndResume()
         server.reportStatus(van, 1, null, null, null, null, null)
         push(mapOf("type" to "IGNON", "imei" to van), "Engine on", "Blue van started")
         assertEquals(1, ShadowDialog.getShownDialogs().size)

@@ -18,14 +18,12 @@ import com.evritix.obd.ui.home.history.HistoryViewModel
 import com.evritix.obd.ui.home.location.LocationFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.messaging.RemoteMessage
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.time.Instant
@@ -33,12 +31,6 @@ import java.util.Date
 
 class LocationHistoryTest : AppTest() {
     private val now = Instant.now()
-    private var controller: ActivityController<HomeActivity>? = null
-
-    @After
-    fun closeHome() {
-        controller?.run { pause().stop().destroy() }
-    }
 
     private fun ago(hours: Long): Instant = now.minus(Duration.ofHours(hours))
 
@@ -54,8 +46,7 @@ class LocationHistoryTest : AppTest() {
 
     /** HomeActivity with the first vehicle selected, then the bottom bar's [item]. */
     private fun home(item: Int): HomeActivity {
-        controller = Robolectric.buildActivity(HomeActivity::class.java).setup()
-        val home = controller!!.get()
+        val home = launch(HomeActivity::class.java)
         await("vehicle list") { SessionStore.INSTANCE.trackersData.value != null }
         home.click(item)
         return home
@@ -140,7 +131,7 @@ class LocationHistoryTest : AppTest() {
         val home = home(R.id.locationFragment)
         home.click(R.id.locationTrackingBtn)
         await("started") { home.text(R.id.locationTrackingBtn) == string(R.string.stop_tracking) }
-        controller!!.pause().resume()
+        home.pauseAndResume()
         push(imei, "2024-05-01T10:00:00.000Z", 12.98 to 77.6, 12.99 to 77.61)
         assertEquals(listOf(LatLng(12.97, 77.59), LatLng(12.98, 77.6), LatLng(12.99, 77.61)), home.location().route())
         assertEquals("Last update: " + fmt("MMM dd hh:mm a, yyyy", Instant.parse("2024-05-01T10:00:00Z")), home.text(R.id.locationStatus))
