@@ -289,7 +289,7 @@ class AddVehicleTest : AppTest() {
     }
 
     @Test
-    fun deletedPhotoThenNextAsksAndSendsNoImage() {
+    fun deletedPhotoOrCancelledCropThenNextAsksAndSendsNoImage() {
         grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val wizard = openWizard()
         val imei = newImei()
@@ -299,6 +299,15 @@ class AddVehicleTest : AppTest() {
         wizard.answer("com.android.camera.action.CROP", png)
         wizard.click(R.id.deletePhoto)
         wizard.next()
+        assertEquals(string(R.string.skip_image_dialog), latestDialogText())
+        press(DialogInterface.BUTTON_NEGATIVE)
+        // A new photo whose crop is given up leaves no image either.
+        wizard.click(R.id.takePhoto)
+        wizard.answer(MediaStore.ACTION_IMAGE_CAPTURE, png)
+        shadowOf(wizard).receiveResult(shadowOf(wizard).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        idle()
+        wizard.next()
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(string(R.string.skip_image_dialog), latestDialogText())
         press(DialogInterface.BUTTON_POSITIVE)
         await("vehicle added") { wizard.step is AddConfirmationFragment }

@@ -128,6 +128,11 @@ class AuthTest : AppTest() {
         val auth = startAuth()
         auth.login(account.userName, account.password)
         await("606") { auth.screen(R.id.navHostAuth) is ActivationFragment }
+        // A wrong code (five digits never match the six-digit one) shows the error and lets the user try again.
+        auth.type(R.id.activateOtpET, "12345")
+        auth.click(R.id.activateSubmit)
+        await("wrong code") { auth.message() == "wrong code" }
+        assertTrue(auth.view<View>(R.id.activateSubmit).isShown && auth.view<View>(R.id.activateResend).isShown)
         // The resend button waits out its first minute.
         assertFalse(auth.view<View>(R.id.activateResend).isEnabled)
         idle(60_000)
@@ -151,13 +156,24 @@ class AuthTest : AppTest() {
         auth.type(R.id.registerLastNameET, "Driver")
         auth.type(R.id.registerUserNameET, "ann$n")
         auth.type(R.id.registerEmailET, "ann$n@")
-        auth.type(R.id.registerMobileNumberET, "5550100")
+        auth.type(R.id.registerMobileNumberET, "+44 7700900123")
         auth.type(R.id.registerPasswordET, "Secret#1")
         auth.type(R.id.registerConfirmPasswordET, "Secret#2")
         auth.click(R.id.registerSignUp)
         assertEquals(string(R.string.ERROR_INVALID_EMAIL), auth.error(R.id.registerEmailTIL))
         assertEquals(string(R.string.ERROR_PASSWORD_MATCH), auth.error(R.id.registerPasswordTIL))
+        assertEquals(string(R.string.ERROR_INVALID_MOBILE), auth.error(R.id.registerMobileNumberTIL))
+        // A mobile number is 7 to 11 digits and nothing else; a password has no space anywhere.
+        auth.type(R.id.registerMobileNumberET, "98765432109876543210")
+        auth.type(R.id.registerPasswordET, "Fjord #55")
+        auth.type(R.id.registerConfirmPasswordET, "Fjord #55")
+        auth.click(R.id.registerSignUp)
+        assertEquals(string(R.string.ERROR_INVALID_MOBILE), auth.error(R.id.registerMobileNumberTIL))
+        assertEquals(string(R.string.PASSWORD_ERROR_NO_SPACE), auth.error(R.id.registerPasswordTIL))
+        assertTrue(auth.screen(R.id.navHostAuth) is RegisterFragment)
         auth.type(R.id.registerEmailET, "ann$n@example.com")
+        auth.type(R.id.registerMobileNumberET, "5550100")
+        auth.type(R.id.registerPasswordET, "Secret#1")
         auth.type(R.id.registerConfirmPasswordET, "Secret#1")
         auth.click(R.id.registerSignUp)
         await("registered") { auth.screen(R.id.navHostAuth) is ActivationFragment }

@@ -176,6 +176,7 @@ class TrackerTest : AppTest() {
         on(ViewGeoFenceFragment::class.java)
         assertEquals(string(R.string.SUCCESS_UPDATE), home.message())
         assertEquals(5.0, fences().single().radius)
+        assertEquals(com.evritix.obd.util.DistanceFormatter.INSTANCE.formatDistance(5.0), home.text(R.id.fetchRadius))
     }
 
     @Test

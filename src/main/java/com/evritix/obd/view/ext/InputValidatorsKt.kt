@@ -87,7 +87,7 @@ fun TextInputLayout.validateMobile() {
             this.error = context.getString(R.string.ERROR_EMPTY_FIELD)
         }
 
-        !MY_REGEX.containsMatchIn(enteredValue) -> {
+        !MY_REGEX.matches(enteredValue) -> {
             this.error = context.getString(R.string.ERROR_INVALID_MOBILE)
         }
 
@@ -202,7 +202,7 @@ fun TextInputLayout.validatePassword() {
             this.error = context.getString(R.string.PASSWORD_ERROR_NO_SPECIAL_CHARACTER)
         }
 
-        !"(\\S+$)".toRegex().containsMatchIn(enteredValue) -> {
+        !"(\\S+$)".toRegex().matches(enteredValue) -> {
             this.error = context.getString(R.string.PASSWORD_ERROR_NO_SPACE)
         }
 

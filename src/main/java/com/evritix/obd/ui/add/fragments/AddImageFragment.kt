@@ -96,8 +96,8 @@ class AddImageFragment : BaseFragment() {
             requestImageSource()
         }
         requireView().findViewById<AppCompatImageView>(ViewIds.deletePhoto).setOnClickListener {
-            // With imagePath null, uploadImage submits no picture. With cropUri null, submitImage
-            // asks for confirmation again.
+            // With imagePath null, uploadImage submits no picture and submitImage asks for
+            // confirmation again.
             imagePath = null
             cameraUri = null
             cropUri = null
@@ -331,9 +331,9 @@ class AddImageFragment : BaseFragment() {
      * asks for confirmation first when no image was cropped
      */
     fun submitImage() {
-        // When cropUri is null, the user must confirm skipping the picture. Proceeding submits
-        // with imagePath, which may be null.
-        if (cropUri == null) {
+        // With no stored picture (imagePath null, also after a cancelled crop), the user must
+        // confirm skipping it. Proceeding submits with no image.
+        if (imagePath == null) {
             navArgs.deviceData
             val adBuilder = AlertDialog.Builder(requireContext())
             adBuilder.setTitle(resources.getString(R.string.app_name))

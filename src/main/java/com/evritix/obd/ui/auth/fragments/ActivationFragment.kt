@@ -127,7 +127,10 @@ class ActivationFragment : BaseAuthFragment() {
                     )
                     findNavController().popBackStack()
                 }
-                Status.ERROR -> showError(it.code, it.message)
+                Status.ERROR -> {
+                    showLoading(false)
+                    showError(it.code, it.message)
+                }
                 Status.LOADING -> showLoading(true)
                 else -> showLoading(false)
             }

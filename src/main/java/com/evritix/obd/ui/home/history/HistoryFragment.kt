@@ -187,7 +187,7 @@ class HistoryFragment : BaseTrackerFragment(), OnMapReadyCallback, View.OnClickL
                         title.setTypeface(null, Typeface.NORMAL)
                         title.text = marker.title
                         val snippet = TextView(context)
-                        snippet.setTextColor(R.color.colorAccent)
+                        snippet.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorAccent))
                         snippet.gravity = Gravity.CENTER
                         snippet.setTypeface(null, Typeface.NORMAL)
                         snippet.text = marker.snippet
