@@ -98,6 +98,10 @@ abstract class AppTest {
         idle()
     }
 
+    /** The controller of a launched activity, to recreate or destroy it as the system would. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> T.lifecycle() = controllers.single { it.get() === this } as ActivityController<T>
+
     /** Starts the activity that [from] asked the system for, as the system would. */
     fun follow(from: Activity): Activity {
         val next = shadowOf(from).nextStartedActivity ?: error("nothing was started")

@@ -18,6 +18,7 @@ import com.evritix.obd.ui.auth.models.LoginModel
 import com.evritix.obd.ui.home.HomeActivity
 import com.evritix.obd.ui.intro.DeviceTutorialActivity
 import com.evritix.obd.ui.intro.ResetTutorialActivity
+import com.evritix.obd.stub.StubServer
 import com.evritix.obd.util.UserPreferences
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -70,6 +71,11 @@ class AuthTest : AppTest() {
         assertEquals(DeviceTutorialActivity::class.java.name, next.component!!.className)
         assertEquals("initial", next.getStringExtra("intro_type"))
         assertTrue(auth.isFinishing)
+        // Closed within the splash, the activity starts nothing.
+        val closed = launch(AuthActivity::class.java)
+        closed.lifecycle().pause().stop().destroy()
+        idle(1500)
+        assertNull(shadowOf(closed).nextStartedActivity)
     }
 
     @Test
@@ -188,13 +194,18 @@ class AuthTest : AppTest() {
     @Test
     fun forgottenPasswordIsResetAndTheNewOneSignsIn() {
         val account = newAccount()
-        val auth = startAuth()
-        auth.click(R.id.loginButton)
-        auth.click(R.id.loginForgotPassword)
-        assertTrue(auth.screen(R.id.navHostAuth) is ForgotPasswordFragment)
-        auth.type(R.id.forgotEmailET, account.email)
-        auth.click(R.id.forgotSubmit)
+        val start = startAuth()
+        start.click(R.id.loginButton)
+        start.click(R.id.loginForgotPassword)
+        assertTrue(start.screen(R.id.navHostAuth) is ForgotPasswordFragment)
+        // The screen is turned while the request waits for its answer; the new screen goes on with the email.
+        val auth = synchronized(StubServer::class.java.getDeclaredField("backend").apply { isAccessible = true }.get(server)) {
+            start.type(R.id.forgotEmailET, account.email)
+            start.click(R.id.forgotSubmit)
+            start.lifecycle().recreate().get().also { idle(1500) }
+        }
         await("code sent") { auth.screen(R.id.navHostAuth) is ResetPasswordFragment }
+        assertEquals(account.email, auth.screen(R.id.navHostAuth).requireArguments().getString("email"))
         auth.type(R.id.resetOtpET, server.codeFor(account.email))
         auth.type(R.id.resetPasswordET, "Newpass#2")
         auth.view<com.google.android.material.textfield.TextInputLayout>(R.id.resetConPasswordTIL).editText!!.setText("Newpass#2")

@@ -32,7 +32,7 @@ import com.evritix.obd.view.ext.show
 class AuthActivity : BaseActivity(), NavController.OnDestinationChangedListener {
     private val handler = Handler()
     /**
-     * Posted from onCreate and run once, 1500 ms later.
+     * Posted from onCreate and run once, 1500 ms later, unless the activity is destroyed first.
      */
     private val hideSplashTask = Runnable { navigateFromSplash() }
 
@@ -135,6 +135,11 @@ class AuthActivity : BaseActivity(), NavController.OnDestinationChangedListener 
 
     override fun onBackPressed() {
         super.onBackPressed()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacks(hideSplashTask)
+        super.onDestroy()
     }
 
     private fun setToolbarTitle(title: String) {

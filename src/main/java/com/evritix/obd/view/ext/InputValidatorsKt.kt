@@ -124,7 +124,7 @@ fun TextInputLayout.validateYear() {
             this.error = context.getString(R.string.ERROR_EMPTY_FIELD)
         }
 
-        !MY_REGEX.containsMatchIn(enteredValue) -> {
+        !MY_REGEX.matches(enteredValue) -> {
             this.error = context.getString(R.string.ERROR_INVALID_YEAR)
         }
 
@@ -142,7 +142,7 @@ fun TextInputLayout.validateImei() {
             this.error = context.getString(R.string.ERROR_EMPTY_FIELD)
         }
 
-        !MY_REGEX.containsMatchIn(enteredValue) -> {
+        !MY_REGEX.matches(enteredValue) -> {
             this.error = context.getString(R.string.ERROR_INVALID_IMEI)
         }
 
@@ -160,7 +160,7 @@ fun TextInputLayout.validateOtp() {
             this.error = context.getString(R.string.ERROR_EMPTY_FIELD)
         }
 
-        !MY_REGEX.containsMatchIn(enteredValue) -> {
+        !MY_REGEX.matches(enteredValue) -> {
             this.error = context.getString(R.string.ERROR_INVALID_OTP)
         }
 

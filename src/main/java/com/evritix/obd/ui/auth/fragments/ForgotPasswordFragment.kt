@@ -21,6 +21,7 @@ class ForgotPasswordFragment : BaseAuthFragment() {
 
 
     // Stays null until a submission passes validation; the SUCCESS branch depends on it being set.
+    // The saved state keeps it when the screen is recreated while the request is loading.
     private var email: String? = null
     private lateinit var authViewModel: AuthViewModel
     private val forgotEmailTIL get() = requireView().findViewById<TextInputLayout>(R.id.forgotEmailTIL)
@@ -34,6 +35,7 @@ class ForgotPasswordFragment : BaseAuthFragment() {
         savedInstanceState: Bundle?
     ): View? {
         authViewModel = ViewModelProvider(this).get(AuthViewModel::class.java)
+        email = savedInstanceState?.getString("email") ?: email
         return inflater.inflate(
             R.layout.fragment_forgot_password, container, false
         )
@@ -49,8 +51,8 @@ class ForgotPasswordFragment : BaseAuthFragment() {
             when (it.status) {
                 Status.SUCCESS -> {
                     showLoading(false)
-                    // email!! holds only if this SUCCESS follows submitEmail in this fragment,
-                    // which owns its own view model.
+                    // email!! holds because this SUCCESS follows submitEmail in this fragment, or
+                    // in the one it was recreated from, whose email came back in the saved state.
                     findNavController().navigate(
                         ForgotPasswordFragmentDirections.actionToResetPasswordFragment(
                             email!!
@@ -68,6 +70,11 @@ class ForgotPasswordFragment : BaseAuthFragment() {
                 else -> showLoading(false)
             }
         })
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("email", email)
     }
 
     private fun submitEmail() {
