@@ -5,6 +5,9 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.net.Uri
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -173,6 +176,22 @@ class HomeTest : AppTest() {
             val web = follow(home)
             assertEquals(string(title), web.text(R.id.toolBarTitle))
             assertEquals("https://www.tracker-app.example/$page", shadowOf(web.view<WebView>(R.id.webView)).lastLoadedUrl)
+            // A part of the page that fails to load leaves the page open; the page's own failure closes it.
+            for (mainFrame in listOf(false, true)) shadowOf(web.view<WebView>(R.id.webView)).webViewClient.onReceivedError(
+                web.view(R.id.webView),
+                object : WebResourceRequest {
+                    override fun getUrl() = Uri.parse("https://www.tracker-app.example/logo.png")
+                    override fun isForMainFrame() = mainFrame
+                    override fun isRedirect() = false
+                    override fun hasGesture() = false
+                    override fun getMethod() = "GET"
+                    override fun getRequestHeaders() = emptyMap<String, String>()
+                },
+                object : WebResourceError() {
+                    override fun getErrorCode() = android.webkit.WebViewClient.ERROR_HOST_LOOKUP
+                    override fun getDescription() = "host not found"
+                }
+            ).also { assertEquals(mainFrame, web.isFinishing) }
         }
         home.click(R.id.menuTutorial)
         val tutorial = shadowOf(home).nextStartedActivity

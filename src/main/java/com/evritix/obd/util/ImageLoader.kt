@@ -12,7 +12,7 @@ object ImageLoader {
      */
     fun loadTrackerImage(imageView: CircleImageView, url: String?) {
         var imageUrl = url
-        imageUrl = if (imageUrl == null || imageUrl.startsWith("http:")) {
+        imageUrl = if (imageUrl == null || imageUrl.startsWith("http:") || imageUrl.startsWith("https:")) {
             imageUrl
         } else {
             "http:$imageUrl"
@@ -27,7 +27,7 @@ object ImageLoader {
 
     fun loadProfileImage(imageView: CircleImageView, url: String?) {
         var imageUrl = url
-        imageUrl = if (imageUrl == null || imageUrl.startsWith("http:")) {
+        imageUrl = if (imageUrl == null || imageUrl.startsWith("http:") || imageUrl.startsWith("https:")) {
             imageUrl
         } else {
             "http:$imageUrl"

@@ -52,7 +52,7 @@ object MapHelper {
             markerLayout.measuredWidth, markerLayout.measuredHeight, Bitmap.Config.ARGB_4444
         )
         val canvas = Canvas(bitmap)
-        imageUrl = if (imageUrl == null || imageUrl.startsWith("http:")) {
+        imageUrl = if (imageUrl == null || imageUrl.startsWith("http:") || imageUrl.startsWith("https:")) {
             imageUrl
         } else {
             "http:$imageUrl"

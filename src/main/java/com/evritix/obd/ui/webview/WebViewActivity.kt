@@ -95,14 +95,15 @@ class WebViewActivity : BaseActivity() {
         }
 
         /**
-         * Any reported load error closes the screen instead of showing an error page.
+         * A load error of the page itself closes the screen instead of showing an error page. A
+         * failed image, script or other part of the page leaves the page open.
          */
         override fun onReceivedError(
             view: WebView,
             request: WebResourceRequest,
             error: WebResourceError
         ) {
-            finish()
+            if (request.isForMainFrame) finish()
         }
     }
 }
