@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
 import android.net.Uri
 import android.os.Environment
 import android.provider.MediaStore
@@ -36,6 +38,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import java.io.File
@@ -43,6 +48,8 @@ import java.text.SimpleDateFormat
 import java.time.Instant
 import java.util.Base64
 import java.util.Date
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
 class TrackerTest : AppTest() {
     private lateinit var imei: String
@@ -120,15 +127,20 @@ class TrackerTest : AppTest() {
         openTracker { fence("Home"); fence("Work") }
         await("fences") { rows() == 2 }
         assertEquals("Home", rowText(0, R.id.geofenceName))
-        row(0).findViewById<View>(R.id.geofenceDelete).performClick()
+        val deleted = row(0).findViewById<View>(R.id.geofenceDelete)
+        deleted.performClick()
         assertEquals(string(R.string.delete_geofence_dialog), latestDialogText())
         yes()
         await("fetched again") { rows() == 1 }
         assertEquals(listOf("Work"), fences().map { it.name })
         assertEquals("Work", rowText(0, R.id.geofenceName))
+        // A second tap that lands on the removed row asks nothing.
+        deleted.performClick()
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
+    @Config(shadows = [SlowGeocoder::class])
     fun geofenceDetailsShowNameRadiusAndAddress() {
         openTracker { fence("Home") }
         await("fences") { rows() == 1 }
@@ -136,8 +148,10 @@ class TrackerTest : AppTest() {
         on(ViewGeoFenceFragment::class.java)
         assertEquals("Home", home.text(R.id.fetchGeoFenceName))
         assertEquals("2.00 miles", home.text(R.id.fetchRadius))
-        // Robolectric's Geocoder finds no address for a new Geocoder.
-        assertEquals(string(R.string.fetching_address_failed), home.text(R.id.fetchedAddress))
+        // The screen is shown while the address lookup still waits on the network.
+        assertEquals(string(R.string.fetching_address), home.text(R.id.fetchedAddress))
+        SlowGeocoder.answer.countDown()
+        await("address") { home.text(R.id.fetchedAddress) == string(R.string.fetching_address_failed) }
     }
 
     @Test
@@ -320,5 +334,19 @@ class TrackerTest : AppTest() {
         home.click(R.id.trackerCarLevels)
         on(DiagnosticsFragment::class.java)
         await("refusal") { home.message()?.contains("has not reported OBD readings") == true }
+    }
+}
+
+/** A geocoder on a slow network: a lookup waits until the test lets it answer, then finds no address. */
+@Implements(Geocoder::class)
+class SlowGeocoder {
+    companion object {
+        val answer = CountDownLatch(1)
+    }
+
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> {
+        answer.await(5, TimeUnit.SECONDS)
+        return emptyList()
     }
 }

@@ -86,6 +86,8 @@ class GeoFenceDetailsFragment : BaseTrackerFragment(), OnMapReadyCallback {
         // A null position leaves the earlier location unchanged.
         if (latlng != null) {
             location = latlng
+            // Only the picked place keeps a marker.
+            map?.clear()
             map?.addMarker(MarkerOptions().apply {
                 anchor(0.5F, 0.5F)
                 position(location!!)

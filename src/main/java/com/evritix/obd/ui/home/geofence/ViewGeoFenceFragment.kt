@@ -40,35 +40,39 @@ class ViewGeoFenceFragment : BaseTrackerFragment(), OnMapReadyCallback {
         val editText = requireView().findViewById<TextInputEditText>(R.id.fetchedAddress)
         editText.setText(resources.getString(R.string.fetching_address))
 
-        try {
-            val geocoder = Geocoder(requireContext(), Locale.getDefault())
-            // Missing coordinates fall back to 0.0. Only one result is asked for, since only the
-            // first is shown.
-            val addresses = geocoder.getFromLocation(
-                args.data.latitude ?: 0.0,
-                args.data.longitude ?: 0.0,
-                1
-            )
+        // The lookup can wait on the network, so it runs on its own thread, and the text is set
+        // back on the main thread through the view.
+        val geocoder = Geocoder(requireContext(), Locale.getDefault())
+        Thread {
+            try {
+                // Missing coordinates fall back to 0.0. Only one result is asked for, since only the
+                // first is shown.
+                val addresses = geocoder.getFromLocation(
+                    args.data.latitude ?: 0.0,
+                    args.data.longitude ?: 0.0,
+                    1
+                )
 
-            if (addresses.isNullOrEmpty()) {
-                editText.setText(resources.getString(R.string.fetching_address_failed))
-            } else {
-                val address = addresses.first()
-                val addressLines = address.getAddressLine(0)
-                val locality = address.locality
-                val adminArea = address.adminArea
-                val country = address.countryName
-                val postalCode = address.postalCode
+                if (addresses.isNullOrEmpty()) {
+                    editText.post { editText.setText(editText.resources.getString(R.string.fetching_address_failed)) }
+                } else {
+                    val address = addresses.first()
+                    val addressLines = address.getAddressLine(0)
+                    val locality = address.locality
+                    val adminArea = address.adminArea
+                    val country = address.countryName
+                    val postalCode = address.postalCode
 
-                val displayAddress =
-                    "$addressLines, $locality, $adminArea, $country, $postalCode"
-                editText.setText(displayAddress)
+                    // Parts that the geocoder does not know are left out.
+                    val displayAddress =
+                        listOfNotNull(addressLines, locality, adminArea, country, postalCode).joinToString(", ")
+                    editText.post { editText.setText(displayAddress) }
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+                editText.post { editText.setText(editText.resources.getString(R.string.fetching_address_failed)) }
             }
-        } catch (e: Exception) {
-            e.printStackTrace()
-            requireView().findViewById<TextInputEditText>(R.id.fetchedAddress)
-                .setText(resources.getString(R.string.fetching_address_failed))
-        }
+        }.start()
     }
 
     private fun drawGeoFence() {

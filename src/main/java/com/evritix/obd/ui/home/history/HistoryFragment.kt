@@ -283,7 +283,7 @@ class HistoryFragment : BaseTrackerFragment(), OnMapReadyCallback, View.OnClickL
                 marker.snippet = resources.getString(R.string.fetching_address_failed)
             }else{
                 val address = addresses.first()
-                marker.snippet = "${address.getAddressLine(0)}, \n${address.locality}, ${address.adminArea}, ${address.countryName}, ${address.postalCode}\n"
+                marker.snippet = "${address.getAddressLine(0)}, \n" + listOfNotNull(address.locality, address.adminArea, address.countryName, address.postalCode).joinToString(", ") + "\n"
                 // Only a successful lookup sets the tag, so a failed or empty lookup is retried
                 // the next time the window opens.
                 marker.tag = 200

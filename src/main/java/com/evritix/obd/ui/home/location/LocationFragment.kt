@@ -320,7 +320,7 @@ class LocationFragment : BaseTrackerFragment(), OnMapReadyCallback,
             } else {
                 val address: Address = addresses.first()
                 marker.title =
-                    address.getAddressLine(0) + ", \n" + address.locality + ", " + address.adminArea + ", " + address.countryName + ", " + address.postalCode + "\n"
+                    address.getAddressLine(0) + ", \n" + listOfNotNull(address.locality, address.adminArea, address.countryName, address.postalCode).joinToString(", ") + "\n"
                 // Tag 200 marks the marker's address as resolved, so later info-window requests
                 // skip the geocoder.
                 marker.tag = 200

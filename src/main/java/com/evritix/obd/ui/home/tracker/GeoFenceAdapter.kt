@@ -56,12 +56,14 @@ class GeoFenceAdapter(
         }
 
         fun bind(position: Int) {
-            val item = geofenceData[adapterPosition]
+            val item = geofenceData[position]
             // A doc with no name shows "NA".
             nameView.text = item.name ?: "NA"
         }
 
         override fun onClick(view : View) {
+            // A row that is being removed or laid out again has no position yet; its tap is dropped.
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             when (view.id) {
                 // The item is looked up when the click happens, so it follows the row's current
                 // adapter position.

@@ -362,7 +362,7 @@ class TrackerFragment : BaseTrackerFragment(),
                     text = marker.snippet
                 }
                 val title = TextView(context).apply {
-                    setTextColor(R.color.colorAccent)
+                    setTextColor(ContextCompat.getColor(requireContext(), R.color.colorAccent))
                     gravity = Gravity.CENTER
                     setTypeface(null, Typeface.NORMAL)
                     text = marker.title
@@ -384,7 +384,7 @@ class TrackerFragment : BaseTrackerFragment(),
                 if (!geocodeResults.isEmpty()) {
                     val addressModel = geocodeResults[0]
                     markerOptions.setSnippet(
-                            addressModel.getAddressLine(0) + ", \n" + addressModel.locality + ", " + addressModel.adminArea + ", " + addressModel.countryName + ", " + addressModel.postalCode + "\n"
+                            addressModel.getAddressLine(0) + ", \n" + listOfNotNull(addressModel.locality, addressModel.adminArea, addressModel.countryName, addressModel.postalCode).joinToString(", ") + "\n"
                     )
                     // The same 200 is checked in the info window adapter, so a resolved marker is
                     // not geocoded again.
