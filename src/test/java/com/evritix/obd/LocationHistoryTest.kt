@@ -16,6 +16,7 @@ import com.evritix.obd.ui.home.history.HistoryAdapter
 import com.evritix.obd.ui.home.history.HistoryFragment
 import com.evritix.obd.ui.home.history.HistoryViewModel
 import com.evritix.obd.ui.home.location.LocationFragment
+import com.evritix.obd.ui.home.trackers.TrackersFragment
 import com.google.android.gms.maps.model.LatLng
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
@@ -108,6 +109,10 @@ class LocationHistoryTest : AppTest() {
         sent(1, R.string.stop_tracking)
         assertEquals(mapOf("Name" to "RealtimeTracking", "Parameters" to "Start,10,10"), server.commands(imei)[0] - "time")
         assertEquals(string(R.string.live_tracking_started), home.message())
+        // Back stays on the screen while tracking runs.
+        home.onBackPressed()
+        idle()
+        assertEquals(string(R.string.live_tracking_going_on), home.message())
         home.click(R.id.locationTrackingBtn)
         sent(2, R.string.live_tracking)
         assertEquals("Stop", server.commands(imei)[1]["Parameters"])
@@ -123,6 +128,10 @@ class LocationHistoryTest : AppTest() {
         idle(Duration.ofMinutes(1).toMillis())
         sent(4, R.string.live_tracking)
         assertEquals("Stop", server.commands(imei)[3]["Parameters"])
+        // With tracking stopped, back leaves the screen.
+        home.onBackPressed()
+        idle()
+        assertTrue(home.screen(R.id.navHostHome) is TrackersFragment)
     }
 
     @Test
@@ -151,7 +160,10 @@ class LocationHistoryTest : AppTest() {
         home.pick(R.id.historyWeek)
         assertEquals(2, home.trips().adapter!!.itemCount)
         assertEquals(fmt("MMM, yyyy", ago(72)), home.row(1, R.id.itemHistoryYear))
-        home.trips().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val second = home.trips().findViewHolderForAdapterPosition(1)!!.itemView
+        second.performClick()
+        // A quick second tap, before the list is laid out again, changes nothing.
+        second.performClick()
         assertEquals(1, (home.trips().adapter as HistoryAdapter).selectedPosition)
         home.click(R.id.historyDirection)
         assertEquals("https://www.google.com/maps/dir/?api=1&origin=13.0,77.6&destination=13.2,77.8&waypoints=|13.1,77.7&travelmode=driving",

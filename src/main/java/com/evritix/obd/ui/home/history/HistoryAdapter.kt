@@ -66,6 +66,9 @@ class HistoryAdapter(
         }
 
         override fun onClick(view: View) {
+            // Right after a full refresh the row has no position until the next layout; that tap
+            // is dropped.
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             if (view.id == R.id.itemHistoryParent) {
                 // The listener gets the clicked trip first. The full refresh then clears the old
                 // highlight and draws the new one.

@@ -200,10 +200,13 @@ class LocationFragment : BaseTrackerFragment(), OnMapReadyCallback,
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
-                    // The callback stays enabled, so every back press is consumed while this view
-                    // exists. A notice appears only while tracking runs.
+                    // While tracking runs, the press is consumed and a notice appears. Otherwise
+                    // the callback steps aside and the press goes back as usual.
                     if (trackingState == TrackingEvent.TRACKING_STARTED) {
                         showSnackbar(resources.getString(R.string.live_tracking_going_on))
+                    } else {
+                        isEnabled = false
+                        requireActivity().onBackPressed()
                     }
                 }
             })
@@ -284,6 +287,8 @@ class LocationFragment : BaseTrackerFragment(), OnMapReadyCallback,
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The receiver touches this view, so it goes with it; onResume registers the next view's.
+        LocalBroadcastManager.getInstance(requireContext()).unregisterReceiver(trackingReceiver!!)
     }
 
     override fun onDestroy() {
