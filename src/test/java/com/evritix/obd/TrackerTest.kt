@@ -296,6 +296,11 @@ class TrackerTest : AppTest() {
         answer(null, Activity.RESULT_CANCELED)
         home.click(R.id.btnNext)
         assertEquals(string(R.string.ERROR_IMAGES), home.message())
+        // A crop that wrote no file is told to the user.
+        home.click(R.id.btnPickGallery)
+        answer(picked)
+        answer(null)
+        assertEquals(string(R.string.ERROR_SOMETHING), home.message())
         home.click(R.id.btnPickGallery)
         answer(picked)
         // The crop writes its result where the app asked, as the system crop would.

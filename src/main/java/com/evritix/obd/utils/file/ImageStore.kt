@@ -70,7 +70,7 @@ object ImageStore {
         var mFileName =
             if (fileName == null) "IMG_" + c.time.toString() + ".png" else fileName
 
-        var outStream: FileOutputStream?
+        var outStream: FileOutputStream? = null
 
         // Get file output directory
         val externalFileDir = File(StorageDirectory.getPath())
@@ -82,7 +82,6 @@ object ImageStore {
             outStream = FileOutputStream(outFile, false)
             outStream.write(b)
             outStream.flush()
-            outStream.close()
 
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
@@ -90,6 +89,9 @@ object ImageStore {
             e.printStackTrace()
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            // Closed whether or not the write went through.
+            outStream?.close()
         }
         return outFile.absolutePath
 

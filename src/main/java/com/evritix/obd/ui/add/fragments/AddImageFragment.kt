@@ -284,7 +284,8 @@ class AddImageFragment : BaseFragment() {
 
     /**
      * The flow is camera or gallery, then crop, then store. Results other than RESULT_OK are
-     * ignored, so previous state is kept. Any exception is printed and the result is dropped.
+     * ignored, so previous state is kept. Any exception is printed, the result is dropped and the
+     * user is told.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -322,6 +323,7 @@ class AddImageFragment : BaseFragment() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            showSnackbar(resources.getString(R.string.ERROR_SOMETHING))
         }
 
     }

@@ -324,7 +324,8 @@ class UpdateDeviceImageFragment : BaseTrackerFragment() {
     /**
      * Camera and gallery results go on to startCrop. A crop result is saved and previewed, then
      * returns early so it is not cropped again. A cancelled result or any other request code
-     * returns with no change.
+     * returns with no change. A step that fails, such as a crop that wrote no file, is told to the
+     * user and changes nothing.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -371,6 +372,7 @@ class UpdateDeviceImageFragment : BaseTrackerFragment() {
             startCrop(selectImageUri)
         } catch (e: Exception) {
             e.printStackTrace()
+            showSnackbar(resources.getString(R.string.ERROR_SOMETHING))
         }
     }
 }
