@@ -128,10 +128,11 @@ class LocationHistoryTest : AppTest() {
         idle(Duration.ofMinutes(1).toMillis())
         sent(4, R.string.live_tracking)
         assertEquals("Stop", server.commands(imei)[3]["Parameters"])
-        // With tracking stopped, back leaves the screen.
+        // With tracking stopped, back leaves the screen for the vehicle list.
         home.onBackPressed()
         idle()
         assertTrue(home.screen(R.id.navHostHome) is TrackersFragment)
+        await("vehicle list") { SessionStore.INSTANCE.trackersResult.value?.status == DataLoader.Status.SUCCESS }
     }
 
     @Test
