@@ -94,7 +94,7 @@ abstract class AppTest {
 
     /** Sends a launched activity to the background and back, as leaving and reopening the app would. */
     fun Activity.pauseAndResume() {
-        controllers.single { it.get() === this }.pause().resume()
+        lifecycle().pause().resume()
         idle()
     }
 
