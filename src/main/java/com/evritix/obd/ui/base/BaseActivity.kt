@@ -37,7 +37,7 @@ open class BaseActivity : AppCompatActivity(), BaseView {
         snack(rootView, message, ToastDuration.SHORT)
     }
 
-    override fun hideProgress() {
+    override fun hideKeyboard() {
         val inputMethodManager = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         // With no focused view, a new unattached View is used so the call never dereferences a
         // null focus.

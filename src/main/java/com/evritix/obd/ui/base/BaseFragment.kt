@@ -20,10 +20,10 @@ open class BaseFragment : Fragment() {
 
 
     /**
-     * Forwards to the host's hideProgress, which in BaseActivity hides the soft keyboard.
+     * Forwards to the host's hideKeyboard, which in BaseActivity hides the soft keyboard.
      */
     fun hideKeyboard() {
-        listener?.hideProgress()
+        listener?.hideKeyboard()
     }
 
     fun showSnackbar(message: String?) {
@@ -40,7 +40,7 @@ open class BaseFragment : Fragment() {
        if ( context is BaseView) {
            listener = context
         } else {
-            throw RuntimeException("$context must implement BaseFragmentListener")
+            throw RuntimeException("$context must implement BaseView")
         }
     }
 
