@@ -9,9 +9,9 @@ class AuthInterceptor : Interceptor {
 
     override fun intercept(chain: Interceptor.Chain): Response {
 
-        val uriBuilder = chain.request().url.newBuilder().build()
+        val url = chain.request().url.newBuilder().build()
 
-        val requestBuilder = chain.request().newBuilder().url(uriBuilder)
+        val requestBuilder = chain.request().newBuilder().url(url)
 
         // Sends the raw token with no scheme prefix, or an empty value when there is no token.
         requestBuilder.addHeader("Authorization", SessionStore.INSTANCE.accessToken ?: "")

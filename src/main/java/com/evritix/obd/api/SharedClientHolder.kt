@@ -7,7 +7,7 @@ object SharedClientHolder {
      * Built on first use; lazy's default lock gives concurrent first callers the same instance.
      */
     private val moshiClient by lazy { Moshi.Builder().build() }
-    fun getClient(): Moshi {
+    fun getMoshi(): Moshi {
         return moshiClient
     }
 }

@@ -76,16 +76,16 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                                     List::class.java,
                                     TrackingNotificationModel.Gps::class.java
                                 )
-                            // The list adapter comes from the shared client, so it parses each
+                            // The list adapter comes from the shared Moshi, so it parses each
                             // element as Gps.
-                            val manager = SharedClientHolder.getClient()
+                            val moshi = SharedClientHolder.getMoshi()
                             val jsonAdapter: JsonAdapter<List<TrackingNotificationModel.Gps>> =
-                                manager.adapter(listType)
+                                moshi.adapter(listType)
                             gps = jsonAdapter.fromJson(gpsValue)
                         } catch (ignored: Exception) {
                         }
-                        val data: TrackersResponseModel.Data? = SessionStore.INSTANCE.getTrackersData().value
-                        val selectedImei: String? = data?.imei
+                        val selectedTracker: TrackersResponseModel.Data? = SessionStore.INSTANCE.getTrackersData().value
+                        val selectedImei: String? = selectedTracker?.imei
 
                         // Only updates for the selected tracker are forwarded
                         if (imei != null && selectedImei != null) {

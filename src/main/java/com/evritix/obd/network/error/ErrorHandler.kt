@@ -14,7 +14,7 @@ object ErrorHandler {
      * Any parse failure yields null instead of throwing.
      */
     fun extractErrorMessage(response: Response<*>): String? = try {
-        val jsonAdapter = SharedClientHolder.getClient().adapter<ResponseModel<Any>>(
+        val jsonAdapter = SharedClientHolder.getMoshi().adapter<ResponseModel<Any>>(
             Types.newParameterizedType(ResponseModel::class.java, Any::class.java))
         val res = jsonAdapter.fromJson(response.errorBody()?.string() ?: "")
         res?.message
