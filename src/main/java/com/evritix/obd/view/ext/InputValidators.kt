@@ -15,29 +15,29 @@ import com.google.android.material.textfield.TextInputLayout
  */
 fun TextInputEditText.setColorPreview(previewColor: String) {
     // Inflate the custom layout for the color preview
-    val thumbView =
+    val previewView =
         LayoutInflater.from(this.context).inflate(R.layout.item_color_picker, null, false)
 
     // Set the value text
     setText(previewColor)
-    val colorView = thumbView.findViewById<View>(R.id.colorPreview)
+    val colorView = previewView.findViewById<View>(R.id.colorPreview)
     // parseColor accepts "#RRGGBB" or "#AARRGGBB" and throws IllegalArgumentException otherwise.
     // The field text is already set when it throws.
     colorView.setBackgroundColor(Color.parseColor(previewColor))
 
 
     // Measure and layout the preview view
-    thumbView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+    previewView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
     // createBitmap throws if the inflated layout measures to zero width or height.
     val bitmap = Bitmap.createBitmap(
-        thumbView.measuredWidth,
-        thumbView.measuredHeight,
+        previewView.measuredWidth,
+        previewView.measuredHeight,
         Bitmap.Config.ARGB_8888
     )
     val canvas = Canvas(bitmap)
     // layout must come after measure and before draw, or the children are drawn without positions.
-    thumbView.layout(0, 0, thumbView.measuredWidth, thumbView.measuredHeight)
-    thumbView.draw(canvas)
+    previewView.layout(0, 0, previewView.measuredWidth, previewView.measuredHeight)
+    previewView.draw(canvas)
 
     // Show the rendered preview as the end drawable of the field
     setCompoundDrawablesWithIntrinsicBounds(null, null, BitmapDrawable(this.resources, bitmap), null)
@@ -61,7 +61,7 @@ fun TextInputLayout.validateField() {
 fun TextInputLayout.validateEmail() {
     // The pattern is anchored with ^ and $, so the whole text must match. The final label needs
     // two or more letters.
-    val MY_REGEX =
+    val emailPattern =
         "^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$"
     val enteredValue = this.editText?.text.toString()
     when {
@@ -69,7 +69,7 @@ fun TextInputLayout.validateEmail() {
             this.error = context.getString(R.string.ERROR_EMPTY_FIELD)
         }
 
-        !MY_REGEX.toRegex().containsMatchIn(enteredValue) -> {
+        !emailPattern.toRegex().containsMatchIn(enteredValue) -> {
             this.error = context.getString(R.string.ERROR_INVALID_EMAIL)
         }
 
@@ -80,14 +80,14 @@ fun TextInputLayout.validateEmail() {
 }
 
 fun TextInputLayout.validateMobile() {
-    val MY_REGEX = "([0-9]{7,11})".toRegex()
+    val mobileRegex = "([0-9]{7,11})".toRegex()
     val enteredValue = this.editText?.text.toString()
     when {
         enteredValue.isEmpty() -> {
             this.error = context.getString(R.string.ERROR_EMPTY_FIELD)
         }
 
-        !MY_REGEX.matches(enteredValue) -> {
+        !mobileRegex.matches(enteredValue) -> {
             this.error = context.getString(R.string.ERROR_INVALID_MOBILE)
         }
 
@@ -98,7 +98,7 @@ fun TextInputLayout.validateMobile() {
 }
 
 fun TextInputLayout.validateName() {
-    val MY_REGEX = "(\\s+)".toRegex()
+    val whitespaceRegex = "(\\s+)".toRegex()
     val enteredValue = this.editText?.text.toString()
     when {
         enteredValue.isEmpty() -> {
@@ -106,7 +106,7 @@ fun TextInputLayout.validateName() {
         }
 
         // Any whitespace rejects the name, whether it is leading, inner or trailing.
-        MY_REGEX.containsMatchIn(enteredValue) -> {
+        whitespaceRegex.containsMatchIn(enteredValue) -> {
             this.error = context.getString(R.string.ERROR_INVALID_NAME)
         }
 
@@ -117,14 +117,14 @@ fun TextInputLayout.validateName() {
 }
 
 fun TextInputLayout.validateYear() {
-    val MY_REGEX = "([0-9]{4})".toRegex()
+    val yearRegex = "([0-9]{4})".toRegex()
     val enteredValue = this.editText?.text.toString()
     when {
         enteredValue.isEmpty() -> {
             this.error = context.getString(R.string.ERROR_EMPTY_FIELD)
         }
 
-        !MY_REGEX.matches(enteredValue) -> {
+        !yearRegex.matches(enteredValue) -> {
             this.error = context.getString(R.string.ERROR_INVALID_YEAR)
         }
 
@@ -135,14 +135,14 @@ fun TextInputLayout.validateYear() {
 }
 
 fun TextInputLayout.validateImei() {
-    val MY_REGEX = "([0-9]{15})".toRegex()
+    val imeiRegex = "([0-9]{15})".toRegex()
     val enteredValue = this.editText?.text.toString()
     when {
         enteredValue.isEmpty() -> {
             this.error = context.getString(R.string.ERROR_EMPTY_FIELD)
         }
 
-        !MY_REGEX.matches(enteredValue) -> {
+        !imeiRegex.matches(enteredValue) -> {
             this.error = context.getString(R.string.ERROR_INVALID_IMEI)
         }
 
@@ -153,14 +153,14 @@ fun TextInputLayout.validateImei() {
 }
 
 fun TextInputLayout.validateOtp() {
-    val MY_REGEX = "([0-9]{4,6})".toRegex()
+    val otpRegex = "([0-9]{4,6})".toRegex()
     val enteredValue = this.editText?.text.toString()
     when {
         enteredValue.isEmpty() -> {
             this.error = context.getString(R.string.ERROR_EMPTY_FIELD)
         }
 
-        !MY_REGEX.matches(enteredValue) -> {
+        !otpRegex.matches(enteredValue) -> {
             this.error = context.getString(R.string.ERROR_INVALID_OTP)
         }
 

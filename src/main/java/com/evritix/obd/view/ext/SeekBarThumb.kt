@@ -18,7 +18,7 @@ fun SeekBar.drawThumb(value: String) {
     val thumbView = LayoutInflater.from(this.context).inflate(R.layout.item_thumb, null, false)
 
     // Set the value text
-    val valueTextView = thumbView.findViewById<View>(R.id.tvProgress) as TextView
+    val valueTextView = thumbView.findViewById<TextView>(R.id.tvProgress)
     valueTextView.text = value
 
     // Measure and layout the thumb view
