@@ -147,17 +147,17 @@ object MapHelper {
     }
 
 
-    fun getZoomLevel(bounds: Circle?): Float {
-        return if (bounds != null) {
-            // 1.5 times the value, scaled against 500 at zoom level 16
-            val size = bounds.radius + bounds.radius / 2.0
-            // zoom = 16 - log2(1.5 * b() / 500), so each doubling of b() lowers zoom by one. For
-            // b() = 1000: 1500 / 500 = 3, log2 3 ≈ 1.585, zoom ≈ 14.42. A b() of 0 gives ln(0) =
-            // -Infinity and an infinite zoom.
+    fun getZoomLevel(circle: Circle?): Float {
+        return if (circle != null) {
+            // 1.5 times the radius, scaled against 500 at zoom level 16
+            val size = circle.radius + circle.radius / 2.0
+            // zoom = 16 - log2(1.5 * radius / 500), so each doubling of the radius lowers zoom by
+            // one. For a radius of 1000: 1500 / 500 = 3, log2 3 ≈ 1.585, zoom ≈ 14.42. A radius
+            // of 0 gives ln(0) = -Infinity and an infinite zoom.
             val zoomLevel: Double = 16 - ln(size / 500) / ln(2.0)
             zoomLevel.toFloat()
         } else {
-            // Without bounds, zoom 11 is used.
+            // Without a circle, zoom 11 is used.
             11.0f
         }
     }

@@ -18,22 +18,22 @@ object StatusViewHelper {
         // Zero hides the badge. Counts above 99 show "99+", and any other value, negative ones
         // too, is printed as it is.
         if (count != 0) {
-            val markerLayout = LayoutInflater.from(imageView.context).inflate(R.layout.item_alert_count, null, false)
-            val tvIndicator: TextView = markerLayout.findViewById(R.id.tvProgress)
+            val badgeLayout = LayoutInflater.from(imageView.context).inflate(R.layout.item_alert_count, null, false)
+            val tvIndicator: TextView = badgeLayout.findViewById(R.id.tvProgress)
             if (count > 99) tvIndicator.text = "99+"
             else tvIndicator.text = count.toString()
             // The bitmap takes its size from this measure, and layout must run before draw so the
             // child views are positioned.
-            markerLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
+            badgeLayout.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED)
             val bitmap = Bitmap.createBitmap(
-                    markerLayout.measuredWidth, markerLayout.measuredHeight, Bitmap.Config.ARGB_8888
+                    badgeLayout.measuredWidth, badgeLayout.measuredHeight, Bitmap.Config.ARGB_8888
             )
             val canvas = Canvas(bitmap)
-            markerLayout.layout(
+            badgeLayout.layout(
                     0, 0,
-                    markerLayout.measuredWidth, markerLayout.measuredHeight
+                    badgeLayout.measuredWidth, badgeLayout.measuredHeight
             )
-            markerLayout.draw(canvas)
+            badgeLayout.draw(canvas)
             imageView.setImageBitmap(bitmap)
             imageView.show()
         } else {

@@ -20,11 +20,11 @@ object ImageStore {
     fun readBytes(inputStream: InputStream?): ByteArray? {
         if (inputStream == null) throw NullPointerException("InputStream is null")
         var byteResponse: ByteArray? = null
-        var r: BufferedReader? = null
+        var reader: BufferedReader? = null
         try {
             // Bytes come straight from inputStream; the reader is only checked in finally to
             // decide whether to close.
-            r = BufferedReader(InputStreamReader(inputStream))
+            reader = BufferedReader(InputStreamReader(inputStream))
             val bos = ByteArrayOutputStream()
             val size = 1024 * 16
             val buffer = ByteArray(size)
@@ -45,9 +45,9 @@ object ImageStore {
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            if (r != null) {
+            if (reader != null) {
                 try {
-                    r.close()
+                    reader.close()
                     inputStream.close()
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -61,26 +61,26 @@ object ImageStore {
     }
 
     /**
-     * Writes b into the storage directory. Without a fileName, the name is built from the current
+     * Writes imageBytes into the storage directory. Without a fileName, the name is built from the current
      * calendar time. The path is returned even if the write failed, because errors are only
      * logged.
      */
-    fun saveImage(context: Context, b: ByteArray, fileName: String?): String {
-        val c = Calendar.getInstance()
-        var mFileName =
-            if (fileName == null) "IMG_" + c.time.toString() + ".png" else fileName
+    fun saveImage(context: Context, imageBytes: ByteArray, fileName: String?): String {
+        val calendar = Calendar.getInstance()
+        var imageFileName =
+            if (fileName == null) "IMG_" + calendar.time.toString() + ".png" else fileName
 
         var outStream: FileOutputStream? = null
 
         // Get file output directory
         val externalFileDir = File(StorageDirectory.getPath())
-        val outFile = File(externalFileDir, mFileName)
+        val outFile = File(externalFileDir, imageFileName)
 
         // Save to file output directory
         try {
             // Append is false, so an existing file with the same name is overwritten.
             outStream = FileOutputStream(outFile, false)
-            outStream.write(b)
+            outStream.write(imageBytes)
             outStream.flush()
 
         } catch (e: FileNotFoundException) {
