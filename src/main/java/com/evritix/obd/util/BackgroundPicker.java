@@ -2,17 +2,11 @@ package com.evritix.obd.util;
 
 import com.evritix.obd.R;
 
-import java.util.Random;
-
 import kotlin.collections.CollectionsKt;
 
 public final class BackgroundPicker {
 
     public static final BackgroundPicker INSTANCE = new BackgroundPicker();
-
-    static {
-        new Random();
-    }
 
     /**
      * Backgrounds are chosen by index in the listed order; the array is rebuilt on every call.

@@ -44,7 +44,7 @@ public final class DistanceFormatter {
              return  new StringBuilder()
                      .append(new BigDecimal("1.0").setScale(2, RoundingMode.HALF_EVEN))
                      .append(' ')
-                     .append(1 > 1 ? "miles" : "mile")
+                     .append("mile")
                      .toString();
         }
     }
