@@ -167,7 +167,7 @@ class HistoryFragment : BaseTrackerFragment(), OnMapReadyCallback, View.OnClickL
                 // getInfoWindow always returns a view, so the Maps library never asks
                 // getInfoContents.
                 it.setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
-                    override fun getInfoContents(arg0: Marker): View? {
+                    override fun getInfoContents(marker: Marker): View? {
                         return null
                     }
 
@@ -206,12 +206,12 @@ class HistoryFragment : BaseTrackerFragment(), OnMapReadyCallback, View.OnClickL
         }
     }
 
-    override fun onTripSelected(data: HistoryResponseModel.Data.Trip) {
+    override fun onTripSelected(trip: HistoryResponseModel.Data.Trip) {
         // An empty trip is not drawn, so the map and selectedTrip keep the previous trip.
-        if(data.gPS.isNullOrEmpty()){
+        if(trip.gPS.isNullOrEmpty()){
             showToast(resources.getString(R.string.ERROR_NO_HISTORY))
         } else {
-            drawTripRoute(data)
+            drawTripRoute(trip)
         }
     }
 

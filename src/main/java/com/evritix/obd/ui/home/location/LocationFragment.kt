@@ -217,11 +217,11 @@ class LocationFragment : BaseTrackerFragment(), OnMapReadyCallback,
      * The map and the tracker data can arrive in either order. Both paths call drawRoute, so
      * whichever arrives last draws the route.
      */
-    override fun onMapReady(at: GoogleMap?) {
+    override fun onMapReady(map: GoogleMap?) {
         // hide default zoom controls & compass
-        at?.uiSettings?.isZoomControlsEnabled = false
-        at?.uiSettings?.isCompassEnabled = false
-        googleMap = at
+        map?.uiSettings?.isZoomControlsEnabled = false
+        map?.uiSettings?.isCompassEnabled = false
+        googleMap = map
         drawRoute()
     }
 
@@ -371,7 +371,7 @@ class LocationFragment : BaseTrackerFragment(), OnMapReadyCallback,
 
                 setInfoWindowAdapter(object : GoogleMap.InfoWindowAdapter {
                     // Return null here, so that getInfoContents() is called next.
-                    override fun getInfoWindow(arg0: Marker): View? {
+                    override fun getInfoWindow(marker: Marker): View? {
                         return null
                     }
 

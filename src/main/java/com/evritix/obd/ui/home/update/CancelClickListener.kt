@@ -7,7 +7,7 @@ import android.content.DialogInterface
  * any cancel listener.
  */
 internal object CancelClickListener : DialogInterface.OnClickListener {
-    override fun onClick(di: DialogInterface?, i: Int) {
-        di?.cancel()
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        dialog?.cancel()
     }
 }
