@@ -120,22 +120,22 @@ class HistoryFragment : BaseTrackerFragment(), OnMapReadyCallback, View.OnClickL
         googleMap = gMap
     }
 
-    private fun drawTripRoute(trackerData: HistoryResponseModel.Data.Trip?) {
+    private fun drawTripRoute(trip: HistoryResponseModel.Data.Trip?) {
         // Stored even when the map is not ready yet, so the direction button can still build a
         // route for this trip.
-        selectedTrip = trackerData
+        selectedTrip = trip
         googleMap?.let {
             // Removes the previous route, its markers and any heatmap overlay before drawing.
             it.clear()
             // LatLngBounds.Builder.build() throws if no point was included, so drawing needs at
             // least one GPS point.
-            if (!trackerData?.gPS.isNullOrEmpty()) {
+            if (!trip?.gPS.isNullOrEmpty()) {
                 val pointsOfRoute: ArrayList<LatLng> = ArrayList()
                 val builder = LatLngBounds.Builder()
-                for (i in trackerData?.gPS?.indices!!) {
+                for (i in trip?.gPS?.indices!!) {
                     // A missing coordinate becomes 0.0, which places the point at 0,0 and
                     // stretches the bounds to include it.
-                    val latLng = LatLng(trackerData.gPS[i].latitude ?: 0.0, trackerData.gPS[i].longitude ?: 0.0)
+                    val latLng = LatLng(trip.gPS[i].latitude ?: 0.0, trip.gPS[i].longitude ?: 0.0)
                     pointsOfRoute.add(latLng)
                     builder.include(latLng)
                 }
@@ -152,15 +152,15 @@ class HistoryFragment : BaseTrackerFragment(), OnMapReadyCallback, View.OnClickL
                 it.addMarker(
                     MarkerOptions()
                         .anchor(0.5f, 1.0f)
-                        .position(LatLng(trackerData.gPS.first().latitude ?: 0.0, trackerData.gPS.first().longitude ?: 0.0))
-                        .title(DateUtils.formatDateTimeShort(trackerData.startTime))
+                        .position(LatLng(trip.gPS.first().latitude ?: 0.0, trip.gPS.first().longitude ?: 0.0))
+                        .title(DateUtils.formatDateTimeShort(trip.startTime))
                         .icon(getBitmapDescriptor(R.drawable.ic_marker))
                 )
                 it.addMarker(
                     MarkerOptions()
                         .anchor(0.5f, 1.0f)
-                        .position(LatLng(trackerData.gPS.last().latitude ?: 0.0, trackerData.gPS.last().longitude ?: 0.0))
-                        .title(DateUtils.formatDateTimeShort(trackerData.endTime))
+                        .position(LatLng(trip.gPS.last().latitude ?: 0.0, trip.gPS.last().longitude ?: 0.0))
+                        .title(DateUtils.formatDateTimeShort(trip.endTime))
                         .icon(getBitmapDescriptor(R.drawable.ic_marker))
                 )
 
@@ -319,20 +319,20 @@ class HistoryFragment : BaseTrackerFragment(), OnMapReadyCallback, View.OnClickL
         // The start of the range is yesterday, last week or last month, and it always ends now.
         requireView().findViewById<RadioGroup>(R.id.historyRadioGroup).setOnCheckedChangeListener { _, checkedId ->
             val currentTimestamp = DateUtils.currentTimestamp()
-            val yesterdayTimestamp: String?
+            val startTimestamp: String?
             when (checkedId) {
                 R.id.historyToday -> {
-                    yesterdayTimestamp = DateUtils.yesterdayTimestamp()
+                    startTimestamp = DateUtils.yesterdayTimestamp()
                     requireView().findViewById<AppCompatImageView>(R.id.historyDirection).show()
                     requireView().findViewById<RecyclerView>(R.id.historyRecycler).show()
                 }
                 R.id.historyWeek -> {
-                    yesterdayTimestamp = DateUtils.lastWeekTimestamp()
+                    startTimestamp = DateUtils.lastWeekTimestamp()
                     requireView().findViewById<AppCompatImageView>(R.id.historyDirection).show()
                     requireView().findViewById<RecyclerView>(R.id.historyRecycler).show()
                 }
                 R.id.historyMonth -> {
-                    yesterdayTimestamp = DateUtils.lastMonthTimestamp()
+                    startTimestamp = DateUtils.lastMonthTimestamp()
                     requireView().findViewById<AppCompatImageView>(R.id.historyDirection).hide()
                     // The month view is a heatmap, not a list of trips, so the list and the
                     // per-trip direction button are hidden.
@@ -344,7 +344,7 @@ class HistoryFragment : BaseTrackerFragment(), OnMapReadyCallback, View.OnClickL
                     return@setOnCheckedChangeListener
                 }
             }
-            historyViewModel.fetchTrips(yesterdayTimestamp, currentTimestamp)
+            historyViewModel.fetchTrips(startTimestamp, currentTimestamp)
         }
         // Bound to the view lifecycle, so the observer is removed with the view and re-added on
         // recreation without duplicates.
