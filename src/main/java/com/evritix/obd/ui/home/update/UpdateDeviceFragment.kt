@@ -83,7 +83,7 @@ class UpdateDeviceFragment : BaseTrackerFragment() {
             val modelTrackers = SessionStore.INSTANCE.trackersData.value
             val name = requireView().findViewById<TextInputEditText>(profileNameET).text.toString()
             val driver = requireView().findViewById<TextInputEditText>(profileDriverET).text.toString()
-            val vin = requireView().findViewById<TextInputEditText>(profileLicenceET).text.toString()
+            val licPlate = requireView().findViewById<TextInputEditText>(profileLicenceET).text.toString()
             // The "On"/"Off" strings match what the trackersData observer compares against when it
             // fills the switches.
             val carSeatAlerts = if (requireView().findViewById<SwitchCompat>(profileCarSeatSwitch).isChecked) "On" else "Off"
@@ -105,7 +105,7 @@ class UpdateDeviceFragment : BaseTrackerFragment() {
                     color = modelTrackers?.color,
                     driverName = driver,
                     geofenceAlert = geofence,
-                    licPlate = vin,
+                    licPlate = licPlate,
                     maker = modelTrackers?.maker,
                     model = modelTrackers?.model,
                     name = name,
@@ -175,7 +175,7 @@ class UpdateDeviceFragment : BaseTrackerFragment() {
 
         // The success toast falls back to the delete message. The tracker is cleared before
         // HomeActivity is restarted, so the next screens no longer see the removed device.
-        updateViewModel.updateState.observe(viewLifecycleOwner, Observer { resource ->
+        updateViewModel.deleteState.observe(viewLifecycleOwner, Observer { resource ->
             when (resource.status) {
                 DataLoader.Status.SUCCESS -> {
                     showToast(resource.message ?: resources.getString(R.string.SUCCESS_DELETE))
@@ -263,10 +263,10 @@ class UpdateDeviceFragment : BaseTrackerFragment() {
             builder.setTitle(resources.getString(R.string.app_name))
             builder.setMessage(resources.getString(R.string.delete_device_dialog))
             builder.setIcon(R.mipmap.ic_launcher)
-            // Yes starts the request through requestDeviceStatus. Its outcome arrives on the view
+            // Yes starts the request through deleteDevice. Its outcome arrives on the view
             // model's state observers.
             builder.setPositiveButton(resources.getString(R.string.yes)) { _: DialogInterface?, _: Int ->
-                updateViewModel.requestDeviceStatus()
+                updateViewModel.deleteDevice()
             }
             builder.setNegativeButton(resources.getString(R.string.cancel), CancelClickListener)
             builder.show()

@@ -138,11 +138,11 @@ class UpdateDeviceImageFragment : BaseTrackerFragment() {
 
 
     private fun showDeviceImage() {
-        val btnSelectedDeviceImage =
+        val imagePreview =
             requireView().findViewById<CircleImageView>(ViewIds.imagePreview)
         // When there is no tracker data, a null image is passed to the loader.
         val data = SessionStore.INSTANCE.trackersData.value
-        ImageLoader.loadTrackerImage(btnSelectedDeviceImage, data?.img)
+        ImageLoader.loadTrackerImage(imagePreview, data?.img)
 
     }
 

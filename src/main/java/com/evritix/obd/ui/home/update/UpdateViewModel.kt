@@ -27,15 +27,15 @@ class UpdateViewModel : ViewModel() {
 
     val addState: MutableLiveData<DataLoader<String>> = MutableLiveData()
 
-    val updateState: MutableLiveData<DataLoader<String>> = MutableLiveData()
+    val deleteState: MutableLiveData<DataLoader<String>> = MutableLiveData()
 
     /**
      * Sends deleteVehicle for the current tracker, or "NA" when there is none. Every outcome goes
-     * to updateState, not to addState.
+     * to deleteState, not to addState.
      */
-    fun requestDeviceStatus() {
+    fun deleteDevice() {
 
-        updateState.postValue(DataLoader.loading())
+        deleteState.postValue(DataLoader.loading())
 
         RetrofitClient.getApiService().deleteVehicle(
             SessionStore.INSTANCE.trackersData.value?.imei?:"NA"
@@ -43,7 +43,7 @@ class UpdateViewModel : ViewModel() {
 
             override fun onFailure(call: Call<ResponseModel<Any>>, t: Throwable) {
 
-                updateState.postValue(
+                deleteState.postValue(
                     DataLoader.error(
                         ErrorHandler.errorCode(
                             t
@@ -65,7 +65,7 @@ class UpdateViewModel : ViewModel() {
 
                         // Only a body code of 602 counts as success. Any other code is turned into
                         // error 1111 carrying the server's message.
-                        updateState.postValue(
+                        deleteState.postValue(
                             if (this.code == 602) {
                                 DataLoader.successWithData(this.message.orEmpty())
 
@@ -74,7 +74,7 @@ class UpdateViewModel : ViewModel() {
                             }
                         )
 
-                    } ?: updateState.postValue(
+                    } ?: deleteState.postValue(
                         DataLoader.error(
                             response.code(),
                             response.message()
@@ -84,7 +84,7 @@ class UpdateViewModel : ViewModel() {
 
                     // For non-success responses, the error message comes from the error body
                     // through ErrorHandler.
-                    updateState.postValue(
+                    deleteState.postValue(
                         DataLoader.error(
                             response.code(),
                             ErrorHandler.extractErrorMessage(
@@ -99,7 +99,7 @@ class UpdateViewModel : ViewModel() {
 
 
     /**
-     * A new callback is made for each call. It maps results the same way as requestDeviceStatus,
+     * A new callback is made for each call. It maps results the same way as deleteDevice,
      * but into addState.
      */
     private fun addDeviceCallback() =
