@@ -93,10 +93,10 @@ class AlertsActivity : com.evritix.obd.ui.base.BaseActivity() {
                     setupRecyclerView(results.data!!)
                 }
                 DataLoader.Status.ERROR ->{
-                    // Order matters: toggleLoading(false) shows the list, and showError2 then
+                    // Order matters: toggleLoading(false) shows the list, and showErrorLayout then
                     // hides it again for the error layout.
                     toggleLoading(false)
-                    showError2(results.code,results.message)
+                    showErrorLayout(results.code,results.message)
                 }
                 DataLoader.Status.LOADING ->{
                     toggleLoading(true)
@@ -128,7 +128,7 @@ class AlertsActivity : com.evritix.obd.ui.base.BaseActivity() {
 
     }
 
-    fun showError2(code: Int,message : String?){
+    fun showErrorLayout(code: Int,message : String?){
 
 
         findViewById<RecyclerView>(ViewIds.recyclerView).hide()

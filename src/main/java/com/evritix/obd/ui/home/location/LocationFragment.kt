@@ -75,7 +75,7 @@ class LocationFragment : BaseTrackerFragment(), OnMapReadyCallback,
      * Posted 10 minutes after a start succeeds, so live tracking is stopped automatically by
      * sending the same stop request as the button.
      */
-    private val refreshRunnable = Runnable {
+    private val autoStopRunnable = Runnable {
         locationViewModel.stopTracking()
     }
 
@@ -121,14 +121,14 @@ class LocationFragment : BaseTrackerFragment(), OnMapReadyCallback,
                     if (it.data == TrackingEvent.TRACKING_STARTED) {
                         // 10 minutes = 600,000 ms.
                         handler.postDelayed(
-                            refreshRunnable,
+                            autoStopRunnable,
                             TimeUnit.MINUTES.toMillis(10)
                         )
                         requireView().findViewById<AppCompatButton>(ViewIds.locationTrackingBtn).text =
                             resources.getString(R.string.stop_tracking)
                         showSnackbar(resources.getString(R.string.live_tracking_started))
                     } else {
-                        handler.removeCallbacks(refreshRunnable)
+                        handler.removeCallbacks(autoStopRunnable)
                         resetTrackingButton()
                     }
 
@@ -293,7 +293,7 @@ class LocationFragment : BaseTrackerFragment(), OnMapReadyCallback,
 
     override fun onDestroy() {
         super.onDestroy()
-        handler.removeCallbacks(refreshRunnable)
+        handler.removeCallbacks(autoStopRunnable)
         // trackingReceiver is assigned in onViewCreated, which the !! relies on.
         LocalBroadcastManager.getInstance(requireContext())
             .unregisterReceiver(trackingReceiver!!)

@@ -112,11 +112,11 @@ class ChangePasswordFragment : BaseTrackerFragment() {
 
         val password =
             requireView().findViewById<TextInputEditText>(ViewIds.newPasswordEt).text.toString()
-        val cnfPass =
+        val confirmPassword =
             requireView().findViewById<TextInputEditText>(ViewIds.newConfirmPasswordEt).text.toString()
 
         // A mismatch stops here, so no request is sent even when both fields passed validation.
-        if (password != cnfPass) {
+        if (password != confirmPassword) {
             requireView().findViewById<TextInputLayout>(ViewIds.newConfirmPasswordTil).error =
                 resources.getString(R.string.ERROR_PASSWORD_MATCH)
             return
@@ -126,13 +126,13 @@ class ChangePasswordFragment : BaseTrackerFragment() {
         if (requireView().findViewById<TextInputLayout>(ViewIds.oldPasswordTil).error == null
             && requireView().findViewById<TextInputLayout>(ViewIds.newPasswordTil).error == null
         ) {
-            val oldString =
+            val oldPassword =
                 requireView().findViewById<TextInputEditText>(ViewIds.oldPasswordEt).text.toString()
 
 
             userViewModel.changePassword(
                 ChangePasswordModel(
-                    oldString,
+                    oldPassword,
                     password
                 )
             )
