@@ -261,8 +261,8 @@ class HistoryFragment : BaseTrackerFragment(), OnMapReadyCallback, View.OnClickL
         }
     }
 
-    private fun setProgressVisible(visibilty: Boolean) {
-        if (visibilty){
+    private fun setProgressVisible(visibility: Boolean) {
+        if (visibility){
             requireView().findViewById<ProgressBar>(R.id.historyProgress).show()
         }else{
             requireView().findViewById<ProgressBar>(R.id.historyProgress).hide()

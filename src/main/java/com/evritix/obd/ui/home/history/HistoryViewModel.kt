@@ -30,11 +30,11 @@ class HistoryViewModel : ViewModel() {
                     // gives 1010; any other body code gives 1111 with the server message; an empty
                     // body or a non-2xx status gives the HTTP code.
                     if (response.isSuccessful) {
-                        val histroyResponse = response.body()
-                        if (histroyResponse != null) {
+                        val historyResponse = response.body()
+                        if (historyResponse != null) {
                             // 602 marks a successful history response
-                            if (histroyResponse.code == 602) {
-                                val data = histroyResponse.data
+                            if (historyResponse.code == 602) {
+                                val data = historyResponse.data
 
                                 if (data != null) {
                                     // Retrofit's enqueue delivers callbacks on the Android main
@@ -52,7 +52,7 @@ class HistoryViewModel : ViewModel() {
                             } else {
                                 // Handler for error
                                 tripsLiveData.setValue(
-                                    DataLoader.error(1111, histroyResponse.message)
+                                    DataLoader.error(1111, historyResponse.message)
                                 )
                             }
                         } else {
