@@ -7,7 +7,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.evritix.obd.R
 import com.evritix.obd.session.SessionStore
-import com.evritix.obd.ui.home.models.TrackersResponseModel
 import com.evritix.obd.util.ImageLoader
 import com.evritix.obd.util.recording.DateUtils
 import de.hdodenhof.circleimageview.CircleImageView
@@ -35,7 +34,7 @@ class AlertsAdapter(private val alertData : List<AlertResponseModel.Data>) : Rec
             val alert = alertData[adapterPosition]
             // Every row shows the image of the tracker held in SessionStore, not one per alert.
             // With no tracker stored, img is null.
-            val trackerData = SessionStore.INSTANCE.trackersData.value as TrackersResponseModel.Data?
+            val trackerData = SessionStore.INSTANCE.trackersData.value
 
 
             ImageLoader.loadTrackerImage(alertImage,trackerData?.img,)

@@ -6,7 +6,6 @@ import com.evritix.obd.api.RetrofitClient
 import com.evritix.obd.network.error.ErrorHandler
 import com.evritix.obd.session.SessionStore
 import com.evritix.obd.ui.base.DataLoader
-import com.evritix.obd.ui.home.models.TrackersResponseModel
 import com.evritix.obd.util.recording.DateUtils
 import retrofit2.Call
 import retrofit2.Callback
@@ -25,7 +24,7 @@ class AlertsViewModel : ViewModel() {
         val request = AlertRequestModel(DateUtils.lastMonthTimestamp(),DateUtils.currentTimestamp())
         // Without a stored tracker the request is sent with "NA" as the IMEI.
         RetrofitClient.getApiService().getTripAlerts(
-            (SessionStore.INSTANCE.trackersData.value as TrackersResponseModel.Data?)?.imei ?: "NA",
+            SessionStore.INSTANCE.trackersData.value?.imei ?: "NA",
             request,100)
             .enqueue(object : Callback<AlertResponseModel>{
                 override fun onResponse(call: Call<AlertResponseModel>, response: Response<AlertResponseModel>) {

@@ -104,13 +104,13 @@ class HistoryFragment : BaseTrackerFragment(), OnMapReadyCallback, View.OnClickL
      */
     private fun submitHistoryList() {
         val adapter = requireView().findViewById<RecyclerView>(R.id.historyRecycler).adapter as HistoryAdapter
-        val data = (historyViewModel.tripsLiveData.value as DataLoader<List<HistoryResponseModel.Data.Trip>>).data!!
+        val data = historyViewModel.tripsLiveData.value!!.data!!
         adapter.updateTrips(data)
     }
 
     private fun submitCachedHistoryList() {
         val adapter = requireView().findViewById<RecyclerView>(R.id.historyRecycler).adapter as HistoryAdapter
-        val data = (historyViewModel.tripsLiveData.value as DataLoader<List<HistoryResponseModel.Data.Trip>>).data!!
+        val data = historyViewModel.tripsLiveData.value!!.data!!
         adapter.updateTrips(data)
     }
 
@@ -217,9 +217,9 @@ class HistoryFragment : BaseTrackerFragment(), OnMapReadyCallback, View.OnClickL
 
     /** Show selected range of trips on map **/
     private fun showMonthHistory() {
-        // The cast allows a null value, so an unloaded state ends in the toast rather than a
+        // A null value is allowed, so an unloaded state ends in the toast rather than a
         // crash.
-        val monthsHistory = (historyViewModel.tripsLiveData.value as DataLoader<List<HistoryResponseModel.Data.Trip>>?)?.data
+        val monthsHistory = historyViewModel.tripsLiveData.value?.data
         if (monthsHistory.isNullOrEmpty()) {
             showToast(resources.getString(R.string.ERROR_NO_HISTORY))
             return

@@ -6,7 +6,6 @@ import com.evritix.obd.api.RetrofitClient
 import com.evritix.obd.network.error.ErrorHandler
 import com.evritix.obd.session.SessionStore
 import com.evritix.obd.ui.base.DataLoader
-import com.evritix.obd.ui.home.models.TrackersResponseModel
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -19,7 +18,7 @@ class HistoryViewModel : ViewModel() {
         // Loading is posted before the request so observers can show progress right away.
         tripsLiveData.value = DataLoader.loading()
 
-        val data = SessionStore.INSTANCE.trackersData.value as TrackersResponseModel.Data?
+        val data = SessionStore.INSTANCE.trackersData.value
         val imei: String = data?.imei ?: "NA"
 
         val historyModel = HistoryModel(imei, startDate, endDate)
