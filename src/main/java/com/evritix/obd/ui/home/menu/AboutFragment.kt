@@ -28,8 +28,7 @@ class AboutFragment : BaseTrackerFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val aboutTitle = resources.getString(R.string.about)
-        showToolbarTitle(aboutTitle)
+        showToolbarTitle(resources.getString(R.string.about))
 
         //app version
         val appVersion =

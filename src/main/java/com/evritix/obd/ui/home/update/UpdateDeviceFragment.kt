@@ -145,8 +145,7 @@ class UpdateDeviceFragment : BaseTrackerFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val title = this@UpdateDeviceFragment.resources.getString(R.string.device_profile)
-        showToolbarTitle(title)
+        showToolbarTitle(resources.getString(R.string.device_profile))
 
 
         requireView().findViewById<AppCompatImageView>(hotspotSettings).setOnClickListener {

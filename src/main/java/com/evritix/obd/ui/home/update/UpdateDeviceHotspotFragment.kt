@@ -60,8 +60,7 @@ class UpdateDeviceHotspotFragment : BaseTrackerFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val title = resources.getString(R.string.hotspot_settings)
-        showToolbarTitle(title)
+        showToolbarTitle(resources.getString(R.string.hotspot_settings))
         // Pending values from an earlier visit win over the tracker's stored ones, so edits not
         // yet saved still show.
         val modelTrackers = SessionStore.INSTANCE.trackersData.value

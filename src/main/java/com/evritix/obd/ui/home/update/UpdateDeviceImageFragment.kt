@@ -230,8 +230,7 @@ class UpdateDeviceImageFragment : BaseTrackerFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val title = resources.getString(R.string.device_profile)
-        showToolbarTitle(title)
+        showToolbarTitle(resources.getString(R.string.device_profile))
 
         val btnPickCamera = requireView().findViewById<AppCompatImageView>(ViewIds.btnPickCamera)
         val btnPickGallery = requireView().findViewById<AppCompatImageView>(ViewIds.btnPickGallery)

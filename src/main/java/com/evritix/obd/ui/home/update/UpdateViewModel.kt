@@ -59,9 +59,7 @@ class UpdateViewModel : ViewModel() {
 
                 if (response.isSuccessful) {
 
-                    val networkResponse = response.body()
-
-                    networkResponse?.run {
+                    response.body()?.run {
 
                         // Only a body code of 602 counts as success. Any other code is turned into
                         // error 1111 carrying the server's message.
@@ -124,9 +122,7 @@ class UpdateViewModel : ViewModel() {
 
                 if (response.isSuccessful) {
 
-                    val networkResponse = response.body()
-
-                    networkResponse?.run {
+                    response.body()?.run {
 
                         addState.postValue(
                             if (this.code == 602) {
