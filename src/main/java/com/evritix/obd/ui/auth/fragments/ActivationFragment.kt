@@ -61,7 +61,7 @@ class ActivationFragment : BaseAuthFragment() {
     }
 
     // Starts the one-minute resend cooldown, or stops it when it is already running.
-    private fun startResendCountdown() {
+    private fun toggleResendTimer() {
         if (timerState == RecordingState.STOPPED) {
             // Sixty seconds in one-second ticks. The resend button shows the time left, e.g.
             // formatDuration(59000), and stays disabled until onFinish.
@@ -114,7 +114,7 @@ class ActivationFragment : BaseAuthFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Resend stays locked for the first minute after the screen opens.
-        startResendCountdown()
+        toggleResendTimer()
         activateSubmit.setOnClickListener { submitOtp() }
         // Resending reuses the forgot-password request with the same email.
         activateResend.setOnClickListener { authViewModel.forgotPassword(ForgotPasswordModel(email)) }
@@ -142,7 +142,7 @@ class ActivationFragment : BaseAuthFragment() {
                     showLoading(false)
                     // Resend is only enabled after onFinish, which sets STOPPED, so this call
                     // starts a new cooldown instead of cancelling.
-                    startResendCountdown()
+                    toggleResendTimer()
                     // Clears SUCCESS so a re-attached observer does not restart the countdown
                     // again.
                     authViewModel.resetForgotPasswordState()
