@@ -38,7 +38,7 @@ class AddScannerFragment : BaseFragment() {
                 val matcher: Matcher = pattern.matcher(result.text)
                 if (matcher.find()) {
                     matcher.group(1)?.let {
-                        navigateToInfo(it)
+                        navigateToImei(it)
                         // This return bypasses the skip dialog. Text with no such digit run, or a
                         // null text, falls through to the dialog.
                         return
@@ -54,7 +54,7 @@ class AddScannerFragment : BaseFragment() {
         }
     }
 
-    private fun navigateToInfo(imeiValue: String?) {
+    private fun navigateToImei(imeiValue: String?) {
         findNavController().navigate(
             AddScannerFragmentDirections.actionAddScannerFragmentToAddImeiFragment(imeiValue)
         )
@@ -80,7 +80,7 @@ class AddScannerFragment : BaseFragment() {
         builder.setNegativeButton(
             resources.getString(R.string.skip)
         ) { _, _ ->
-            navigateToInfo(null)
+            navigateToImei(null)
         }
 
         builder.show()
@@ -116,7 +116,7 @@ class AddScannerFragment : BaseFragment() {
 
                     showToast(requireView().findViewById<DecoratedBarcodeView>(ViewIds.scanScanner).resources.getString(R.string.ERROR_PERMISSION))
 
-                    navigateToInfo(null)
+                    navigateToImei(null)
                 }
                 return
             }
@@ -151,7 +151,7 @@ class AddScannerFragment : BaseFragment() {
 
         val skipButton = view.findViewById<AppCompatButton>(ViewIds.skipButton)
         skipButton.setOnClickListener {
-            navigateToInfo(null)
+            navigateToImei(null)
         }
 
     }
