@@ -26,7 +26,7 @@ import java.util.Calendar
  */
 class AddInfoFragment : BaseFragment() {
     private val calendar: Calendar = Calendar.getInstance()
-    private val argsLazy: AddInfoFragmentArgs by navArgs()
+    private val args: AddInfoFragmentArgs by navArgs()
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -97,7 +97,7 @@ class AddInfoFragment : BaseFragment() {
         if (infoTypeTIL.error == null && infoYearTIL.error == null && infoMakeTIL.error == null && infoModelTIL.error == null && infoNoTIL.error == null) {
             // The argument model is changed in place, and the same object is sent on to the next
             // screen.
-            val data = argsLazy.deviceData
+            val data = args.deviceData
             data.color = requireView().findViewById<TextInputEditText>(ViewIds.infoColorET).text.toString()
             // productDate takes the year field's text exactly as typed, with no conversion.
             data.productDate = requireView().findViewById<TextInputEditText>(ViewIds.infoYearET).text.toString()
