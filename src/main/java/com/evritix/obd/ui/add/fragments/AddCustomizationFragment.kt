@@ -16,10 +16,9 @@ class AddCustomizationFragment : BaseFragment() {
      * The arguments are read lazily as AddInfoFragmentArgs. If the fragment has no arguments
      * bundle, the first access throws IllegalStateException.
      */
-    private val navArgs: AddInfoFragmentArgs by androidx.navigation.NavArgsLazy(AddInfoFragmentArgs::class) {
+    private val args: AddInfoFragmentArgs by androidx.navigation.NavArgsLazy(AddInfoFragmentArgs::class) {
         arguments ?: throw IllegalStateException("Fragment $this has null arguments")
     }
-    private val args: AddInfoFragmentArgs get() = navArgs
 
     override fun onCreateView(
         inflater: LayoutInflater,
