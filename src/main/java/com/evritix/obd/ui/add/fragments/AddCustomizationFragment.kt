@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.navigation.fragment.navArgs
 import com.evritix.obd.R
 import com.evritix.obd.ViewIds
 import com.evritix.obd.ui.base.BaseFragment
@@ -16,9 +17,7 @@ class AddCustomizationFragment : BaseFragment() {
      * The arguments are read lazily as AddInfoFragmentArgs. If the fragment has no arguments
      * bundle, the first access throws IllegalStateException.
      */
-    private val args: AddInfoFragmentArgs by androidx.navigation.NavArgsLazy(AddInfoFragmentArgs::class) {
-        arguments ?: throw IllegalStateException("Fragment $this has null arguments")
-    }
+    private val args: AddInfoFragmentArgs by navArgs()
 
     override fun onCreateView(
         inflater: LayoutInflater,
