@@ -42,7 +42,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 class AddImageFragment : BaseFragment() {
 
     private var listener: ToggleListener? = null
-    private lateinit var imageViewModel: AddDeviceViewModel
+    private lateinit var addDeviceViewModel: AddDeviceViewModel
     private val navArgs: AddInfoFragmentArgs by navArgs()
     private var imagePath: String? = null
     private var cropUri: Uri? = null
@@ -80,7 +80,7 @@ class AddImageFragment : BaseFragment() {
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        imageViewModel = ViewModelProvider(this).get(AddDeviceViewModel::class.java)
+        addDeviceViewModel = ViewModelProvider(this).get(AddDeviceViewModel::class.java)
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_add_image, container, false)
     }
@@ -110,7 +110,7 @@ class AddImageFragment : BaseFragment() {
 
         // Every status except LOADING turns the progress toggle off. Navigation to the
         // confirmation screen happens only on SUCCESS.
-        imageViewModel.submitResult.observe(viewLifecycleOwner, Observer {
+        addDeviceViewModel.submitResult.observe(viewLifecycleOwner, Observer {
             when (it.status) {
 
                 DataLoader.Status.LOADING -> {
@@ -123,7 +123,7 @@ class AddImageFragment : BaseFragment() {
                     findNavController().navigate(ImageFragmentDirections.toConfirmation())
                     // LiveData replays its last value to a new observer. Resetting keeps a
                     // recreated view from repeating this navigation.
-                    imageViewModel.resetSubmitResult()
+                    addDeviceViewModel.resetSubmitResult()
                 }
                 DataLoader.Status.ERROR -> {
                     listener?.onToggled(false)
@@ -354,7 +354,7 @@ class AddImageFragment : BaseFragment() {
      * Call [AddDeviceViewModel.submitDevice] to upload the image
      */
     private fun uploadImage() {
-        imageViewModel.submitDevice(
+        addDeviceViewModel.submitDevice(
             imagePath,
             navArgs.deviceData,
         )
