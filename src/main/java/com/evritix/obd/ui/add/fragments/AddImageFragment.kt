@@ -308,15 +308,15 @@ class AddImageFragment : BaseFragment() {
                     cropUri = uri
                 }
                 val input = requireContext().contentResolver.openInputStream(uri)
-                val input64BaseFile = ImageStore.readBytes(input)
+                val imageBytes = ImageStore.readBytes(input)
                 // The name has the form IMG_<currentTimeMillis>.png.
                 val fileName = "IMG_" + System.currentTimeMillis() + ".png"
-                imagePath = ImageStore.saveImage(requireContext(), input64BaseFile!!, fileName)
+                imagePath = ImageStore.saveImage(requireContext(), imageBytes!!, fileName)
                 val imagePreview = requireView().findViewById<CircleImageView>(ViewIds.imagePreview)
                 Glide.with(this)
                     .load(imagePath)
                     .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .signature(ObjectKey(StringBuilder().append(input64BaseFile?.size.toString())
+                        .signature(ObjectKey(StringBuilder().append(imageBytes?.size.toString())
                             .append("@").toString()))).into(imagePreview)
 
 
