@@ -293,12 +293,10 @@ class AddImageFragment : BaseFragment() {
             //on Camera intent result
             if (requestCode == REQUEST_CAMERA && resultCode == Activity.RESULT_OK) {
                 //crop the captured image
-                val picUri = cameraUri
-                cropImage(picUri)
+                cropImage(cameraUri)
             } else if (requestCode == REQUEST_GALLERY && resultCode == Activity.RESULT_OK) {
                 //crop the selected image
-                val picUri = data!!.data
-                cropImage(picUri)
+                cropImage(data!!.data)
                 //Crop the image result
             } else if (requestCode == REQUEST_CROP && resultCode == Activity.RESULT_OK) {
                 // The result data string is used only when no crop Uri was prepared.
