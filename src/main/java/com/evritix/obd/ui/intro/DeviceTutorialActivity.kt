@@ -80,8 +80,8 @@ class DeviceTutorialActivity : AppCompatActivity(), View.OnClickListener {
      * Cancel only dismisses the dialog, so the user stays on the current slide.
      */
     private object CancelListener : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, i: Int) {
-            di.cancel()
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            dialog.cancel()
         }
     }
 

@@ -62,8 +62,8 @@ class ResetTutorialActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private object CancelListener : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, i: Int) {
-            di.cancel()
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            dialog.cancel()
         }
     }
 

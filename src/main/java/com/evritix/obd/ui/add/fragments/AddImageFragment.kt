@@ -71,8 +71,8 @@ class AddImageFragment : BaseFragment() {
      * Skip image dialog cancel listener
      */
     private object CancelClickListener : DialogInterface.OnClickListener {
-        override fun onClick(di: DialogInterface, i: Int) {
-            di.cancel()
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            dialog.cancel()
         }
     }
 
