@@ -191,10 +191,10 @@ class DeviceTutorialActivity : AppCompatActivity(), View.OnClickListener {
         val clickable = object : ClickableSpan() {
             override fun onClick(view: View) {
                 UserPreferences.setTutorialDevice(applicationContext, true)
-                val i = intent.getStringExtra("intro_type")
-                val rs = Intent(this@DeviceTutorialActivity, ResetTutorialActivity::class.java)
-                rs.putExtra("intro_type", i)
-                startActivity(rs)
+                val introType = intent.getStringExtra("intro_type")
+                val resetIntent = Intent(this@DeviceTutorialActivity, ResetTutorialActivity::class.java)
+                resetIntent.putExtra("intro_type", introType)
+                startActivity(resetIntent)
                 finish()
             }
 
