@@ -76,11 +76,11 @@ class AddDeviceActivity : BaseActivity(), ToggleListener,
         if (v?.id == R.id.addNext) {
             // Next acts on whichever destination the nav host shows now. The !! fails if the host
             // fragment is not in the layout.
-            val addCurrentFragment: NavDestination? =
+            val currentDestination: NavDestination? =
                 supportFragmentManager.findFragmentById(ViewIds.navHostAddDevice)!!
                     .findNavController()
                     .currentDestination
-            when (addCurrentFragment?.id) {
+            when (currentDestination?.id) {
                 R.id.addIntroFragment -> {
                     this.findNavController(R.id.navHostAddDevice).navigate(
                         AddIntroFragmentDirections.actionAddIntroFragmentToAddScannerFragment()
