@@ -100,8 +100,8 @@ class RegisterFragment : BaseAuthFragment() {
         this.email = email
         val password = requireView().findViewById<TextInputEditText>(ViewIds.registerPasswordET).text.toString()
         val mobileNumber = requireView().findViewById<TextInputEditText>(ViewIds.registerMobileNumberET).text.toString()
-        val code = requireView().findViewById(ViewIds.registerCcPicker) as CountryCodePicker
-        val codeNumber = code.getSelectedCountryCode()
+        val countryCodePicker = requireView().findViewById(ViewIds.registerCcPicker) as CountryCodePicker
+        val countryCode = countryCodePicker.getSelectedCountryCode()
         // mobileNumber.toLong() throws NumberFormatException on empty, non-digit or out-of-range
         // text. Leading zeros are dropped, so "0123" becomes 123. The country code is passed
         // separately, as returned by the picker.
@@ -112,7 +112,7 @@ class RegisterFragment : BaseAuthFragment() {
                 userName,
                 password,
                 email,
-                codeNumber,
+                countryCode,
                 mobileNumber.toLong()
             )
         )
