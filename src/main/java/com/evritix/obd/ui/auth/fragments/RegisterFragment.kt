@@ -92,7 +92,7 @@ class RegisterFragment : BaseAuthFragment() {
             return
 
         // Register account
-        val firstNme = requireView().findViewById<TextInputEditText>(ViewIds.registerFirstNameET).text.toString()
+        val firstName = requireView().findViewById<TextInputEditText>(ViewIds.registerFirstNameET).text.toString()
         val lastName = requireView().findViewById<TextInputEditText>(ViewIds.registerLastNameET).text.toString()
         val userName = requireView().findViewById<TextInputEditText>(ViewIds.registerUserNameET).text.toString()
         val email = requireView().findViewById<TextInputEditText>(ViewIds.registerEmailET).text.toString()
@@ -107,7 +107,7 @@ class RegisterFragment : BaseAuthFragment() {
         // separately, as returned by the picker.
         authViewModel.register(
             RegisterModel(
-                firstNme,
+                firstName,
                 lastName,
                 userName,
                 password,
