@@ -26,8 +26,8 @@ class AddDeviceViewModel : ViewModel() {
         // The icon part is optional. A null image path, or a Uri with no path, sends null as the
         // last argument of addDevice.
         val imagePart: MultipartBody.Part? = if (image != null) {
-            val filePath = Uri.fromFile(File(image))
-            if (filePath.path != null) {
+            val fileUri = Uri.fromFile(File(image))
+            if (fileUri.path != null) {
                 // The path is built again from the same file, so the !! holds because the check
                 // above passed.
                 val file = File(Uri.fromFile(File(image)).path!!)
