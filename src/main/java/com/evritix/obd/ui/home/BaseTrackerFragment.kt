@@ -22,7 +22,7 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory
  */
 open class BaseTrackerFragment : BaseFragment(), View.OnClickListener {
 
-    private var viewCache15: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
 
 
     /**
@@ -95,8 +95,8 @@ open class BaseTrackerFragment : BaseFragment(), View.OnClickListener {
     /* getCachedView: return view either from cache if we have previously fetched it.. OR find the view and return it  ** */
     open fun getCachedView(id: Int): View? {
         // The cache is created on first use and kept in the field.
-        val cache = viewCache15 ?: HashMap()
-        viewCache15 = cache
+        val cache = viewCache ?: HashMap()
+        viewCache = cache
 
         val cached = cache[id]
         // Only non-null hits are served from the cache. An id that was not found is stored as null
@@ -119,8 +119,8 @@ open class BaseTrackerFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun clearViewCache() {
-        if (viewCache15!=null) {
-            viewCache15!!.clear()
+        if (viewCache!=null) {
+            viewCache!!.clear()
         }
     }
 
