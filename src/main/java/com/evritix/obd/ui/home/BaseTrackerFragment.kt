@@ -63,21 +63,21 @@ open class BaseTrackerFragment : BaseFragment(), View.OnClickListener {
     }
 
     /* setToolbarTitle :  set text toolbar Title ** */
-    fun setToolbarTitle(text: String, isBackVisible: Boolean) {
+    fun setToolbarTitle(text: String, isButtonVisible: Boolean) {
         // Title and back views are treated as optional. The toolbar button below is cast as
         // non-null and must exist in the layout.
         val tvTitle = getCachedView(ViewIds.toolBarTitle) as AppCompatTextView?
         tvTitle?.text = text
         val ivBack = getCachedView(ViewIds.toolBarBack) as AppCompatImageView?
         ivBack?.setOnClickListener(this)
-        // isBackVisible toggles the toolbar button, not the back icon. The back icon's click
+        // isButtonVisible toggles the toolbar button, not the back icon. The back icon's click
         // listener is set either way.
-        if (isBackVisible) {
-            val tvBack = getCachedView(ViewIds.toolBarButton) as AppCompatTextView
-            tvBack.show()
+        if (isButtonVisible) {
+            val toolbarButton = getCachedView(ViewIds.toolBarButton) as AppCompatTextView
+            toolbarButton.show()
         } else {
-            val tvBack = getCachedView(ViewIds.toolBarButton) as AppCompatTextView
-            tvBack.hide()
+            val toolbarButton = getCachedView(ViewIds.toolBarButton) as AppCompatTextView
+            toolbarButton.hide()
         }
 
     }
