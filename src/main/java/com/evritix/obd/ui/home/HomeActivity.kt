@@ -44,7 +44,7 @@ class HomeActivity : BaseActivity(),
      * Created in onCreate and registered in onResume, so the `!!` in onResume depends on onCreate
      * having run first.
      */
-    private var tokenReceiver: BroadcastReceiver? = null
+    private var alertReceiver: BroadcastReceiver? = null
 
     override fun onResume() {
         super.onResume()
@@ -53,8 +53,8 @@ class HomeActivity : BaseActivity(),
         checkFcmToken()
 
         // Receive alert notifications through local broadcast
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver!!)
-        LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver!!, IntentFilter("northwind_obd_notification"))
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(alertReceiver!!)
+        LocalBroadcastManager.getInstance(this).registerReceiver(alertReceiver!!, IntentFilter("northwind_obd_notification"))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -69,7 +69,7 @@ class HomeActivity : BaseActivity(),
         // navigation.
         navHostFragment!!.findNavController().addOnDestinationChangedListener(this)
 
-        tokenReceiver = object : BroadcastReceiver() {
+        alertReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 // This action string must match the IntentFilter registered in onResume.
                 if (intent.action == "northwind_obd_notification") {
@@ -92,7 +92,7 @@ class HomeActivity : BaseActivity(),
         trackerCall?.let {
             if (it.isExecuted) it.cancel()
         }
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver!!)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(alertReceiver!!)
     }
 
     override fun onClose() {
