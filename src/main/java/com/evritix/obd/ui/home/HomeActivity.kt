@@ -95,7 +95,7 @@ class HomeActivity : BaseActivity(),
         LocalBroadcastManager.getInstance(this).unregisterReceiver(alertReceiver!!)
     }
 
-    override fun onClose() {
+    override fun openLocation() {
         if (SessionStore.INSTANCE.trackersData.value != null) {
             findNavController(R.id.navHostHome).navigate(R.id.locationFragment)
         } else {
@@ -103,7 +103,7 @@ class HomeActivity : BaseActivity(),
         }
     }
 
-    override fun onRefresh() {
+    override fun openTracker() {
         if (SessionStore.INSTANCE.trackersData.value != null) {
             findNavController(R.id.navHostHome).navigate(R.id.trackerFragment)
         } else {

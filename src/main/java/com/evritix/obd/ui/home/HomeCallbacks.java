@@ -1,10 +1,10 @@
 package com.evritix.obd.ui.home;
 
 /**
- * Events the home UI reports back: closing the screen and asking for a refresh.
+ * Requests the home UI sends its host: opening the location or the tracker screen.
  */
 public interface HomeCallbacks {
-    void onClose();
+    void openLocation();
 
-    void onRefresh();
+    void openTracker();
 }

@@ -169,12 +169,12 @@ class TrackersFragment : BaseTrackerFragment(), TrackersCallbacks {
 
     /**
      * Called when a tracker row itself is tapped. The tracker is selected and the host is asked to
-     * refresh.
+     * open the tracker screen.
      */
     override fun onTrackersLoaded(data: Data) {
         SessionStore.INSTANCE.trackersData.value = data
         if (homeListener != null) {
-            homeListener!!.onRefresh()
+            homeListener!!.openTracker()
         }
     }
 
@@ -188,12 +188,12 @@ class TrackersFragment : BaseTrackerFragment(), TrackersCallbacks {
 
     /**
      * Called when a row's status text is tapped. The tracker is selected and the host is asked to
-     * close.
+     * open the location screen.
      */
     override fun onTrackerSelected(data: Data) {
         SessionStore.INSTANCE.trackersData.value = data
         if (homeListener != null) {
-            homeListener!!.onClose()
+            homeListener!!.openLocation()
         }
     }
 }
