@@ -451,14 +451,14 @@ class TrackerFragment : BaseTrackerFragment(),
                 txt ?: resources.getString(R.string.latest_driving_history)
     }
 
-    override fun onTrackersLoaded(data: TrackersResponseModel.Data) {
+    override fun onTrackerClick(data: TrackersResponseModel.Data) {
         SessionStore.INSTANCE.trackersData.value = data
         // With no adapter set on the list, no notification is sent.
         requireView().findViewById<RecyclerView>(R.id.trackerList).adapter?.notifyDataSetChanged()
     }
 
-    override fun onTrackersError() {
-        // A failure to load trackers sends the user to add a device.
+    override fun onAddTrackerClick() {
+        // A tap on the add row sends the user to add a device.
         startActivity(Intent(requireView().findViewById<ConstraintLayout>(R.id.trackerParent).context, AddDeviceActivity::class.java))
     }
 

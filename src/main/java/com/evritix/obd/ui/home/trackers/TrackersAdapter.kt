@@ -126,7 +126,7 @@ class TrackersAdapter(
         override fun onClick(v: View?) {
             when (v?.id) {
                 R.id.trackersParent -> {
-                    listener?.onTrackersLoaded(trackers[adapterPosition].data!!)
+                    listener?.onTrackerClick(trackers[adapterPosition].data!!)
                 }
                 R.id.trackersStatus -> {
                     listener?.onTrackerSelected(trackers[adapterPosition].data!!)
@@ -151,7 +151,7 @@ class TrackersAdapter(
          */
         override fun onClick(v: View?) {
             if (v?.id == R.id.addTrackersParent)
-                listener?.onTrackersError()
+                listener?.onAddTrackerClick()
         }
     }
 }

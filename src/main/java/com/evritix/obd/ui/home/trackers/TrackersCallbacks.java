@@ -3,10 +3,10 @@ package com.evritix.obd.ui.home.trackers;
 import com.evritix.obd.ui.home.models.TrackersResponseModel;
 
 /**
- * Load, selection and failure events for the tracker list. onTrackersError carries no details.
+ * Taps on the tracker list: a tracker row, its status text, or the add row, which has no data.
  */
 public interface TrackersCallbacks {
-    void onTrackersLoaded(TrackersResponseModel.Data nullData);
+    void onTrackerClick(TrackersResponseModel.Data data);
     void onTrackerSelected(TrackersResponseModel.Data data);
-    void onTrackersError();
+    void onAddTrackerClick();
 }

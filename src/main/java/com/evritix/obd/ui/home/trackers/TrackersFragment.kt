@@ -171,7 +171,7 @@ class TrackersFragment : BaseTrackerFragment(), TrackersCallbacks {
      * Called when a tracker row itself is tapped. The tracker is selected and the host is asked to
      * open the tracker screen.
      */
-    override fun onTrackersLoaded(data: Data) {
+    override fun onTrackerClick(data: Data) {
         SessionStore.INSTANCE.trackersData.value = data
         if (homeListener != null) {
             homeListener!!.openTracker()
@@ -181,7 +181,7 @@ class TrackersFragment : BaseTrackerFragment(), TrackersCallbacks {
     /**
      * Called from the add row. It opens the add-device screen.
      */
-    override fun onTrackersError() {
+    override fun onAddTrackerClick() {
         val context = this.requireView().findViewById<ConstraintLayout>(ViewIds.trackersParent).context
         startActivity(Intent(context, AddDeviceActivity::class.java))
     }
