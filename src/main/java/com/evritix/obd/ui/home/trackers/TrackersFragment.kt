@@ -121,16 +121,12 @@ class TrackersFragment : BaseTrackerFragment(), TrackersCallbacks {
             })
         // The load starts only after the observer is registered, so the LOADING state and the
         // result both reach this view.
-        trackersViewModel!!.loadTrackers()
+        trackersViewModel.loadTrackers()
     }
 
     private fun setProgressVisible(visibility: Boolean) {
-        if (visibility) RelativeLayout::class.java.cast(
-            this.requireView().findViewById<RelativeLayout>(ViewIds.itemProgressBar)
-        ).show()
-        else RelativeLayout::class.java.cast(
-            this.requireView().findViewById<RelativeLayout>(ViewIds.itemProgressBar)
-        ).hide()
+        if (visibility) this.requireView().findViewById<RelativeLayout>(ViewIds.itemProgressBar).show()
+        else this.requireView().findViewById<RelativeLayout>(ViewIds.itemProgressBar).hide()
     }
 
     /**
