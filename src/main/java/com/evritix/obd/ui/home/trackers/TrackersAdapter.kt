@@ -32,15 +32,15 @@ class TrackersAdapter(
      * Rebuilds the whole list on each call. Null or empty input leaves only the add row. For 4
      * trackers the backgrounds go 0,1,2,0 (i % 3), followed by the add row, for 5 items in all.
      */
-    fun submitTrackers(trackersResponseModel: List<TrackersResponseModel.Data>?) {
+    fun submitTrackers(trackerList: List<TrackersResponseModel.Data>?) {
         val items: MutableList<TrackerDataModel> = ArrayList<TrackerDataModel>()
-        if (trackersResponseModel != null && !trackersResponseModel.isEmpty()) {
-            val size = trackersResponseModel.size
+        if (trackerList != null && !trackerList.isEmpty()) {
+            val size = trackerList.size
             for (i in 0 until size) items.add(
                 TrackerDataModel(
                     1,
                     BackgroundPicker.INSTANCE.getBackgroundResource(i % 3),
-                    trackersResponseModel[i]
+                    trackerList[i]
                 )
             )
         }

@@ -107,8 +107,8 @@ class TrackersFragment : BaseTrackerFragment(), TrackersCallbacks {
                     }
                     DataLoader.Status.SUCCESS -> {
                         setProgressVisible(false)
-                        val successLoader = trackersResponseModelDataLoader.data
-                        val trackersResponseModelData = successLoader?.data
+                        val trackersResponse = trackersResponseModelDataLoader.data
+                        val trackersResponseModelData = trackersResponse?.data
                         // An empty or missing list clears the selection, so no tracker from an
                         // earlier load stays selected.
                         if (trackersResponseModelData == null || trackersResponseModelData.isEmpty()) {
