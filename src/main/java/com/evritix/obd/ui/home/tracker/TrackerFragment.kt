@@ -112,9 +112,9 @@ class TrackerFragment : BaseTrackerFragment(),
         }
         )
         SessionStore.INSTANCE.loggedIn.observe(viewLifecycleOwner, object : Observer<Boolean> {
-            override fun onChanged(b: Boolean) {
+            override fun onChanged(loggedIn: Boolean) {
                 // Only true triggers a geofence refetch; false is ignored.
-                if (b) {
+                if (loggedIn) {
                     trackerViewModel.fetchGeoFences()
                     SessionStore.INSTANCE.loggedIn.value = false
                 }
@@ -417,8 +417,8 @@ class TrackerFragment : BaseTrackerFragment(),
 
     object DismissHotspotDialogListener :
             DialogInterface.OnClickListener {
-        override fun onClick(p0: DialogInterface, p1: Int) {
-            p0.cancel()
+        override fun onClick(dialog: DialogInterface, which: Int) {
+            dialog.cancel()
         }
     }
 
@@ -547,10 +547,10 @@ class TrackerFragment : BaseTrackerFragment(),
         return inflater.inflate(R.layout.fragment_tracker, container, false)
     }
 
-    override fun onMapReady(p0: GoogleMap?) {
-        p0?.uiSettings?.setZoomControlsEnabled(false)
-        p0?.uiSettings?.setCompassEnabled(false)
-        map = p0
+    override fun onMapReady(googleMap: GoogleMap?) {
+        googleMap?.uiSettings?.setZoomControlsEnabled(false)
+        googleMap?.uiSettings?.setCompassEnabled(false)
+        map = googleMap
         drawTripRoute()
     }
 }
