@@ -79,10 +79,10 @@ class TrackerFragment : BaseTrackerFragment(),
         super.onViewCreated(view, savedInstanceState)
         mapFragment = childFragmentManager.findFragmentById(R.id.trackerMap) as SupportMapFragment
         mapFragment.getMapAsync(this)
-        val progressBar = requireView().findViewById<SeekBar>(R.id.trackerFuelBar)
+        val fuelBar = requireView().findViewById<SeekBar>(R.id.trackerFuelBar)
         // The fuel SeekBar only displays a level, so it is disabled to keep the user from dragging
         // it.
-        progressBar.isEnabled = false
+        fuelBar.isEnabled = false
         val bottomSheetBehaviour = BottomSheetBehavior.from(
             requireView().findViewById<ConstraintLayout>(R.id.trackerBottomSheet)
         )
@@ -101,7 +101,7 @@ class TrackerFragment : BaseTrackerFragment(),
                 // A null fuel level shows as 0% and sets the bar to 0, so the text and the bar
                 // always agree.
                 requireView().findViewById<AppCompatTextView>(R.id.trackerFuelPercentage).setText("${data.fuelLevel ?: 0}%")
-                progressBar.progress = data.fuelLevel ?: 0
+                fuelBar.progress = data.fuelLevel ?: 0
                 requireView().findViewById<AppCompatTextView>(R.id.trackerTime).setText(DateUtils.formatMonthDayTime(data.updateAt))
                 requireView().findViewById<AppCompatTextView>(R.id.trackerStatus).let {
                     StatusViewHelper.setEngineStatus(it, data.stauts)
@@ -374,7 +374,7 @@ class TrackerFragment : BaseTrackerFragment(),
         })
     }
 
-    private fun reverseGeocodeMarker(markerOptions: Marker, lat: Double, lng: Double) {
+    private fun reverseGeocodeMarker(marker: Marker, lat: Double, lng: Double) {
         try {
             val coder = Geocoder(requireContext(), Locale.getDefault())
             // Only the best match is requested. A null or empty result falls through to the
@@ -383,19 +383,19 @@ class TrackerFragment : BaseTrackerFragment(),
             geocodeResults?.let {
                 if (!geocodeResults.isEmpty()) {
                     val addressModel = geocodeResults[0]
-                    markerOptions.setSnippet(
+                    marker.setSnippet(
                             addressModel.getAddressLine(0) + ", \n" + listOfNotNull(addressModel.locality, addressModel.adminArea, addressModel.countryName, addressModel.postalCode).joinToString(", ") + "\n"
                     )
                     // The same 200 is checked in the info window adapter, so a resolved marker is
                     // not geocoded again.
-                    markerOptions.tag = 200
+                    marker.tag = 200
                     return
                 }
             }
-            markerOptions.setSnippet(resources.getString(R.string.fetching_address_failed))
+            marker.setSnippet(resources.getString(R.string.fetching_address_failed))
         } catch (e: Exception) {
             e.printStackTrace()
-            markerOptions.setSnippet(resources.getString(R.string.fetching_address_failed))
+            marker.setSnippet(resources.getString(R.string.fetching_address_failed))
         }
 
     }
