@@ -51,6 +51,7 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.SupportMapFragment
+import com.google.android.gms.maps.model.JointType
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 import com.google.android.gms.maps.model.Marker
@@ -294,7 +295,7 @@ class TrackerFragment : BaseTrackerFragment(),
         }
         val polyline: Polyline = map!!.addPolyline(polylineOptions)
         polyline.apply {
-            setJointType(2)
+            setJointType(JointType.ROUND)
         }
         map?.let {
             // Start marker at the first GPS point, titled with the trip start time. With a single
@@ -406,7 +407,7 @@ class TrackerFragment : BaseTrackerFragment(),
             // success replaces the adapter with a new one built from the new list.
             if (it.adapter == null) {
                 requireView().findViewById<RecyclerView>(R.id.recyclerView).apply {
-                    layoutManager = androidx.recyclerview.widget.LinearLayoutManager(context, 1, false)
+                    layoutManager = androidx.recyclerview.widget.LinearLayoutManager(context, RecyclerView.VERTICAL, false)
                     itemAnimator = DefaultItemAnimator()
                 }
             }
