@@ -27,12 +27,12 @@ class TrackerViewModel : ViewModel() {
         service.deleteGeofence(data.id!!)
             .enqueue(object : Callback<ResponseModel<Any>> {
                 override fun onResponse(
-                    call: Call<ResponseModel<Any>?>, r: Response<ResponseModel<Any>?>
+                    call: Call<ResponseModel<Any>?>, response: Response<ResponseModel<Any>?>
                 ) {
-                    if (r.isSuccessful) {
+                    if (response.isSuccessful) {
                         // The run below stands in for a null body; 602 with any other outcome
                         // never reaches it.
-                        r.body()?.run {
+                        response.body()?.run {
                             when (this.code) {
                                 //Success status
                                 602 ->
@@ -43,13 +43,13 @@ class TrackerViewModel : ViewModel() {
                             }
                         }?:run {
                             // With no body there is no code or message, so both error values come
-                            // from r.
-                            geoFences.postValue(DataLoader.error(r.code(), r.message()))
+                            // from response.
+                            geoFences.postValue(DataLoader.error(response.code(), response.message()))
                         }
                     } else
                         geoFences.postValue(
-                            DataLoader.error(r.code(),
-                                ErrorHandler.extractErrorMessage(r))
+                            DataLoader.error(response.code(),
+                                ErrorHandler.extractErrorMessage(response))
                         )
 
                 }
@@ -78,10 +78,10 @@ class TrackerViewModel : ViewModel() {
             .enqueue(object : Callback<ResponseModel<GeoFenceResponseModel>> {
                 override fun onResponse(
                     call: Call<ResponseModel<GeoFenceResponseModel>?>,
-                    r: Response<ResponseModel<GeoFenceResponseModel>?>
+                    response: Response<ResponseModel<GeoFenceResponseModel>?>
                 ) {
-                    if (r.isSuccessful) {
-                        r.body()?.run {
+                    if (response.isSuccessful) {
+                        response.body()?.run {
                             when (this.code) {
                                 //Success status
                                 602 -> {
@@ -109,12 +109,12 @@ class TrackerViewModel : ViewModel() {
                                 )
                             }
                         }?:run {
-                            geoFences.postValue(DataLoader.error(r.code(), r.message()))
+                            geoFences.postValue(DataLoader.error(response.code(), response.message()))
                         }
                     } else
                         geoFences.postValue(
-                            DataLoader.error(r.code(),
-                                ErrorHandler.extractErrorMessage(r))
+                            DataLoader.error(response.code(),
+                                ErrorHandler.extractErrorMessage(response))
                         )
 
                 }
@@ -142,10 +142,10 @@ class TrackerViewModel : ViewModel() {
             .enqueue(object : Callback<LatestTripResponseModel> {
                 override fun onResponse(
                     call: Call<LatestTripResponseModel?>,
-                    r: Response<LatestTripResponseModel?>
+                    response: Response<LatestTripResponseModel?>
                 ) {
-                    if (r.isSuccessful) {
-                        r.body()?.run {
+                    if (response.isSuccessful) {
+                        response.body()?.run {
                             when (this.code) {
                                 //Success status
                                 602 ->
@@ -165,12 +165,12 @@ class TrackerViewModel : ViewModel() {
                                 )
                             }
                         }?:run {
-                            latestTrip.postValue(DataLoader.error(r.code(), r.message()))
+                            latestTrip.postValue(DataLoader.error(response.code(), response.message()))
                         }
                     } else
                         latestTrip.postValue(
-                            DataLoader.error(r.code(),
-                                ErrorHandler.extractErrorMessage(r))
+                            DataLoader.error(response.code(),
+                                ErrorHandler.extractErrorMessage(response))
                         )
 
                 }
@@ -212,13 +212,13 @@ class TrackerViewModel : ViewModel() {
         Callback<ResponseModel<TrackersResponseModel.Data>> {
         override fun onResponse(
             call: Call<ResponseModel<TrackersResponseModel.Data>?>,
-            r: Response<ResponseModel<TrackersResponseModel.Data>?>
+            response: Response<ResponseModel<TrackersResponseModel.Data>?>
         ) {
             // 602 is the success code carried in the response body
-            if (r.isSuccessful && r.body()?.code == 602) {
+            if (response.isSuccessful && response.body()?.code == 602) {
                 // A null data field leaves the stored tracker data unchanged.
                 val homeData: TrackersResponseModel.Data? =
-                    r.body()?.data
+                    response.body()?.data
                 homeData?.run {
                     SessionStore.INSTANCE.trackersData.postValue(
                         this
