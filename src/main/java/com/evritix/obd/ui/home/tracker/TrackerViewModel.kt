@@ -92,8 +92,8 @@ class TrackerViewModel : ViewModel() {
                                         geoFences.postValue(
                                             DataLoader.error(1000, null)
                                         )
-                                        // Because run is inline, this return leaves the whole a()
-                                        // callback, not just the lambda.
+                                        // Because run is inline, this return leaves the whole
+                                        // onResponse callback, not just the lambda.
                                         return
                                     }
                                     // The check above ensures data and docs are non-null here, so
