@@ -217,9 +217,7 @@ class TrackerViewModel : ViewModel() {
             // 602 is the success code carried in the response body
             if (response.isSuccessful && response.body()?.code == 602) {
                 // A null data field leaves the stored tracker data unchanged.
-                val homeData: TrackersResponseModel.Data? =
-                    response.body()?.data
-                homeData?.run {
+                response.body()?.data?.run {
                     SessionStore.INSTANCE.trackersData.postValue(
                         this
                     )
