@@ -54,8 +54,7 @@ class GeoFenceRangeFragment : BaseTrackerFragment(), OnMapReadyCallback {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val title = resources.getString(R.string.create_geo_fence)
-        showToolbarTitle(title)
+        showToolbarTitle(resources.getString(R.string.create_geo_fence))
 
         mapFragment = childFragmentManager.findFragmentById(R.id.geoFenceMap) as SupportMapFragment
         mapFragment.getMapAsync(this)

@@ -125,8 +125,7 @@ class ViewGeoFenceFragment : BaseTrackerFragment(), OnMapReadyCallback {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
-        val view = inflater.inflate(R.layout.fragment_view_geofence, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_view_geofence, container, false)
     }
 
     override fun onDestroyView() {

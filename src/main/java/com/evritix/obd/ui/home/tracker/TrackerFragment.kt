@@ -188,8 +188,7 @@ class TrackerFragment : BaseTrackerFragment(),
         requireView().findViewById<AppCompatImageView>(R.id.trackerCarLlMap)
                 .setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                val activity = Intent(requireContext(), AlertsActivity::class.java)
-                startActivity(activity)
+                startActivity(Intent(requireContext(), AlertsActivity::class.java))
             }
         }
         )
