@@ -123,13 +123,13 @@ class GeoFenceRangeFragment : BaseTrackerFragment(), OnMapReadyCallback {
 
     private fun drawFence() {
         googleMap?.clear()
-        val tripsLatLng = LatLng(
+        val center = LatLng(
             args.geoFenceData.latitude,
             args.geoFenceData.longitude
         )
         googleMap?.addMarker(MarkerOptions().apply {
             anchor(0.5f, 0.5f)
-            position(tripsLatLng)
+            position(center)
             icon(
                 getBitmapDescriptor(
                     R.drawable.ic_marker_geofence
@@ -139,7 +139,7 @@ class GeoFenceRangeFragment : BaseTrackerFragment(), OnMapReadyCallback {
 
         val circle = googleMap?.addCircle(
             CircleOptions().apply {
-                center(tripsLatLng)
+                center(center)
                 // The stored radius goes through DistanceFormatter.toMeters before it is given to
                 // the circle.
                 radius(DistanceFormatter.INSTANCE.toMeters(args.geoFenceData.radius))
