@@ -8,13 +8,13 @@ import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 /**
- * Reads and writes GeoFenceModel as JSON. latitudeAdapter is shared by all four Double fields, and
+ * Reads and writes GeoFenceModel as JSON. doubleAdapter is shared by all four Double fields, and
  * the options index order must match the branches in fromJson.
  */
 class GeoFenceModelJsonAdapter(moshi: Moshi) : JsonAdapter<GeoFenceModel>() {
     private val options: JsonReader.Options
     private val nameAdapter: JsonAdapter<String>
-    private val latitudeAdapter: JsonAdapter<Double>
+    private val doubleAdapter: JsonAdapter<Double>
     private val geofenceTypeAdapter: JsonAdapter<String>
     /**
      * Cached after the first lookup. If two threads race, both find the same constructor, so
@@ -45,19 +45,19 @@ class GeoFenceModelJsonAdapter(moshi: Moshi) : JsonAdapter<GeoFenceModel>() {
                 // null.
                 0 -> name = nameAdapter.fromJson(reader)
                 1 -> {
-                    latitude = latitudeAdapter.fromJson(reader)
+                    latitude = doubleAdapter.fromJson(reader)
                     if (latitude == null) {
                         throw Util.unexpectedNull("latitude", "latitude", reader)
                     }
                 }
                 2 -> {
-                    longitude = latitudeAdapter.fromJson(reader)
+                    longitude = doubleAdapter.fromJson(reader)
                     if (longitude == null) {
                         throw Util.unexpectedNull("longitude", "longitude", reader)
                     }
                 }
                 3 -> {
-                    radius = latitudeAdapter.fromJson(reader)
+                    radius = doubleAdapter.fromJson(reader)
                     if (radius == null) {
                         throw Util.unexpectedNull("radius", "radius", reader)
                     }
@@ -110,11 +110,11 @@ class GeoFenceModelJsonAdapter(moshi: Moshi) : JsonAdapter<GeoFenceModel>() {
         writer.name("name")
         nameAdapter.toJson(writer, value.name)
         writer.name("latitude")
-        latitudeAdapter.toJson(writer, value.latitude)
+        doubleAdapter.toJson(writer, value.latitude)
         writer.name("longitude")
-        latitudeAdapter.toJson(writer, value.longitude)
+        doubleAdapter.toJson(writer, value.longitude)
         writer.name("radius")
-        latitudeAdapter.toJson(writer, value.radius)
+        doubleAdapter.toJson(writer, value.radius)
         writer.name("geofenceType")
         geofenceTypeAdapter.toJson(writer, value.geofenceType)
         writer.endObject()
@@ -133,7 +133,7 @@ class GeoFenceModelJsonAdapter(moshi: Moshi) : JsonAdapter<GeoFenceModel>() {
         nameAdapter = moshi.adapter(
             String::class.java, emptySet(), "name"
         )
-        latitudeAdapter = moshi.adapter(
+        doubleAdapter = moshi.adapter(
             Double::class.java, emptySet(), "latitude"
         )
         geofenceTypeAdapter = moshi.adapter(
