@@ -87,9 +87,9 @@ class GeoFenceModelJsonAdapter(moshi: Moshi) : JsonAdapter<GeoFenceModel>() {
                 Integer.TYPE,
                 Util.DEFAULT_CONSTRUCTOR_MARKER!!
             )
-            val it = GeoFenceModel::class.java.getDeclaredConstructor(*parameterTypes)
-            constructorRef = it
-            localConstructor = it
+            val foundConstructor = GeoFenceModel::class.java.getDeclaredConstructor(*parameterTypes)
+            constructorRef = foundConstructor
+            localConstructor = foundConstructor
         }
         // A missing latitude or longitude throws here. An explicit null was already rejected while
         // reading.
