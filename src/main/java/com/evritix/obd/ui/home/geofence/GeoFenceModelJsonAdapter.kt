@@ -93,13 +93,12 @@ class GeoFenceModelJsonAdapter(moshi: Moshi) : JsonAdapter<GeoFenceModel>() {
         }
         // A missing latitude or longitude throws here. An explicit null was already rejected while
         // reading.
-        var it: Any? = (localConstructor as Constructor<Any?>).newInstance(
+        return localConstructor.newInstance(
             name, latitude
                 ?: throw Util.missingProperty("latitude", "latitude", reader), longitude ?: throw Util.missingProperty(
                 "longitude", "longitude", reader
             ), radius, geofenceType, mask, null
         )
-        return it as GeoFenceModel
     }
 
     override fun toJson(writer: JsonWriter, value: GeoFenceModel?) {
@@ -121,14 +120,13 @@ class GeoFenceModelJsonAdapter(moshi: Moshi) : JsonAdapter<GeoFenceModel>() {
     }
 
     init {
-        val readerOptions: JsonReader.Options = JsonReader.Options.of(
+        options = JsonReader.Options.of(
             "name",
             "latitude",
             "longitude",
             "radius",
             "geofenceType"
         )
-        options = readerOptions
 
         nameAdapter = moshi.adapter(
             String::class.java, emptySet(), "name"
