@@ -9,7 +9,6 @@ import androidx.navigation.NavDestination
 import androidx.navigation.findNavController
 import androidx.navigation.fragment.findNavController
 import com.evritix.obd.R
-import com.evritix.obd.ViewIds
 import com.evritix.obd.ui.add.fragments.AddCustomizationFragment
 import com.evritix.obd.ui.add.fragments.AddImageFragment
 import com.evritix.obd.ui.add.fragments.AddImeiFragment
@@ -28,7 +27,7 @@ class AddDeviceActivity : BaseActivity(), ToggleListener,
      * The progress overlay is removed from the layout when toggle is false, not just hidden.
      */
     override fun onToggled(toggle: Boolean) {
-        findViewById<RelativeLayout>(ViewIds.itemProgressBar).visibility =
+        findViewById<RelativeLayout>(R.id.itemProgressBar).visibility =
             if (toggle) View.VISIBLE else View.GONE
     }
 
@@ -42,29 +41,29 @@ class AddDeviceActivity : BaseActivity(), ToggleListener,
         // they were.
         when (destination.id) {
             R.id.addIntroFragment -> {
-                findViewById<AppCompatButton>(ViewIds.addBack).invisible()
-                findViewById<CircleIndicator>(ViewIds.indicator).animatePageSelected(0)
+                findViewById<AppCompatButton>(R.id.addBack).invisible()
+                findViewById<CircleIndicator>(R.id.indicator).animatePageSelected(0)
             }
             R.id.addScannerFragment -> {
-                findViewById<AppCompatButton>(ViewIds.addBack).show()
-                findViewById<CircleIndicator>(ViewIds.indicator).animatePageSelected(1)
+                findViewById<AppCompatButton>(R.id.addBack).show()
+                findViewById<CircleIndicator>(R.id.indicator).animatePageSelected(1)
             }
             R.id.addImeiFragment -> {
-                findViewById<CircleIndicator>(ViewIds.indicator).animatePageSelected(2)
+                findViewById<CircleIndicator>(R.id.indicator).animatePageSelected(2)
             }
             R.id.addInfoFragment -> {
-                findViewById<CircleIndicator>(ViewIds.indicator).animatePageSelected(3)
+                findViewById<CircleIndicator>(R.id.indicator).animatePageSelected(3)
             }
             R.id.addCustomizationFragment -> {
-                findViewById<CircleIndicator>(ViewIds.indicator).animatePageSelected(4)
+                findViewById<CircleIndicator>(R.id.indicator).animatePageSelected(4)
             }
             R.id.addImageFragment -> {
-                findViewById<AppCompatButton>(ViewIds.addNext).show()
-                findViewById<CircleIndicator>(ViewIds.indicator).animatePageSelected(5)
+                findViewById<AppCompatButton>(R.id.addNext).show()
+                findViewById<CircleIndicator>(R.id.indicator).animatePageSelected(5)
             }
             R.id.addConfirmationFragment -> {
-                findViewById<AppCompatButton>(ViewIds.addNext).invisible()
-                findViewById<CircleIndicator>(ViewIds.indicator).animatePageSelected(6)
+                findViewById<AppCompatButton>(R.id.addNext).invisible()
+                findViewById<CircleIndicator>(R.id.indicator).animatePageSelected(6)
             }
         }
     }
@@ -77,7 +76,7 @@ class AddDeviceActivity : BaseActivity(), ToggleListener,
             // Next acts on whichever destination the nav host shows now. The !! fails if the host
             // fragment is not in the layout.
             val currentDestination: NavDestination? =
-                supportFragmentManager.findFragmentById(ViewIds.navHostAddDevice)!!
+                supportFragmentManager.findFragmentById(R.id.navHostAddDevice)!!
                     .findNavController()
                     .currentDestination
             when (currentDestination?.id) {
@@ -130,14 +129,14 @@ class AddDeviceActivity : BaseActivity(), ToggleListener,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_device)
-        findViewById<CircleIndicator>(ViewIds.indicator).createIndicators( 7, 0)
+        findViewById<CircleIndicator>(R.id.indicator).createIndicators( 7, 0)
         // Registered after setContentView so the nav host exists. NavController also calls the
         // listener at once for the current destination, so the buttons are set on start.
-        supportFragmentManager.findFragmentById(ViewIds.navHostAddDevice)!!
+        supportFragmentManager.findFragmentById(R.id.navHostAddDevice)!!
             .findNavController()
             .addOnDestinationChangedListener(this)
-        findViewById<AppCompatButton>(ViewIds.addNext).setOnClickListener(this)
-        findViewById<AppCompatButton>(ViewIds.addBack).setOnClickListener(this)
+        findViewById<AppCompatButton>(R.id.addNext).setOnClickListener(this)
+        findViewById<AppCompatButton>(R.id.addBack).setOnClickListener(this)
     }
 
 }

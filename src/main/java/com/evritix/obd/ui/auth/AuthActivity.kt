@@ -16,7 +16,6 @@ import androidx.navigation.Navigation
 import androidx.navigation.fragment.NavHostFragment
 
 import com.evritix.obd.R
-import com.evritix.obd.ViewIds
 import com.evritix.obd.session.SessionStore
 import com.evritix.obd.ui.base.BaseActivity
 import com.evritix.obd.ui.home.HomeActivity
@@ -60,9 +59,9 @@ class AuthActivity : BaseActivity(), NavController.OnDestinationChangedListener 
         setContentView(root)
         // This comes after setContentView, because findViewById only sees views once the content
         // is set.
-        setParent(findViewById(ViewIds.authParent))
+        setParent(findViewById(R.id.authParent))
 
-        findViewById<AppCompatImageView>(ViewIds.backButton).setOnClickListener {
+        findViewById<AppCompatImageView>(R.id.backButton).setOnClickListener {
             onBackPressed()
         }
 
@@ -93,7 +92,7 @@ class AuthActivity : BaseActivity(), NavController.OnDestinationChangedListener 
 
         // The splash is hidden only on the signed-out path, where the auth screens are shown in
         // its place.
-        val splash = findViewById<ConstraintLayout>(ViewIds.authSplash)
+        val splash = findViewById<ConstraintLayout>(R.id.authSplash)
         splash.hide()
 
         val controller = Navigation.findNavController(this, R.id.navHostAuth)
@@ -113,7 +112,7 @@ class AuthActivity : BaseActivity(), NavController.OnDestinationChangedListener 
     ) {
         // Intro and login have no toolbar, so they return before any title is set.
         val showToolbar = destination.id != R.id.introFragment && destination.id != R.id.loginFragment
-        val toolbarLayout = findViewById<View>(ViewIds.toolbarLayout)
+        val toolbarLayout = findViewById<View>(R.id.toolbarLayout)
         if (showToolbar) {
             toolbarLayout.show()
         } else {
@@ -143,7 +142,7 @@ class AuthActivity : BaseActivity(), NavController.OnDestinationChangedListener 
     }
 
     private fun setToolbarTitle(title: String) {
-        val titleView = findViewById<AppCompatTextView>(ViewIds.toolBarTitle)
+        val titleView = findViewById<AppCompatTextView>(R.id.toolBarTitle)
         titleView.text = title
     }
 }

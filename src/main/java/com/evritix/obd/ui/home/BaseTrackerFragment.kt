@@ -8,7 +8,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.navigation.fragment.findNavController
 import com.evritix.obd.R
-import com.evritix.obd.ViewIds
 import com.evritix.obd.ui.base.BaseFragment
 import com.evritix.obd.view.ext.hide
 import com.evritix.obd.view.ext.show
@@ -66,17 +65,17 @@ open class BaseTrackerFragment : BaseFragment(), View.OnClickListener {
     fun setToolbarTitle(text: String, isButtonVisible: Boolean) {
         // Title and back views are treated as optional. The toolbar button below is cast as
         // non-null and must exist in the layout.
-        val tvTitle = getCachedView(ViewIds.toolBarTitle) as AppCompatTextView?
+        val tvTitle = getCachedView(R.id.toolBarTitle) as AppCompatTextView?
         tvTitle?.text = text
-        val ivBack = getCachedView(ViewIds.toolBarBack) as AppCompatImageView?
+        val ivBack = getCachedView(R.id.toolBarBack) as AppCompatImageView?
         ivBack?.setOnClickListener(this)
         // isButtonVisible toggles the toolbar button, not the back icon. The back icon's click
         // listener is set either way.
         if (isButtonVisible) {
-            val toolbarButton = getCachedView(ViewIds.toolBarButton) as AppCompatTextView
+            val toolbarButton = getCachedView(R.id.toolBarButton) as AppCompatTextView
             toolbarButton.show()
         } else {
-            val toolbarButton = getCachedView(ViewIds.toolBarButton) as AppCompatTextView
+            val toolbarButton = getCachedView(R.id.toolBarButton) as AppCompatTextView
             toolbarButton.hide()
         }
 

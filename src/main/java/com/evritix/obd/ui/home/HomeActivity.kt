@@ -14,7 +14,6 @@ import androidx.navigation.findNavController
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.ui.setupWithNavController
 import com.evritix.obd.R
-import com.evritix.obd.ViewIds
 import com.evritix.obd.api.RetrofitClient
 import com.evritix.obd.messaging.models.AlertNotificationModel
 import com.evritix.obd.network.error.ResponseModel
@@ -61,10 +60,10 @@ class HomeActivity : BaseActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
         val navController = findNavController(R.id.navHostHome)
-        val bottomNav = findViewById<BottomNavigationView>(ViewIds.homeBottomBar)
+        val bottomNav = findViewById<BottomNavigationView>(R.id.homeBottomBar)
         bottomNav.setupWithNavController(navController)
 
-        val navHostFragment = supportFragmentManager.findFragmentById(ViewIds.navHostHome)
+        val navHostFragment = supportFragmentManager.findFragmentById(R.id.navHostHome)
         // Lets onDestinationChanged show or hide the bottom bar and check for a device on each
         // navigation.
         navHostFragment!!.findNavController().addOnDestinationChangedListener(this)
@@ -116,7 +115,7 @@ class HomeActivity : BaseActivity(),
         destination: NavDestination,
         arguments: Bundle?
     ) {
-        val bottomBar = findViewById<BottomNavigationView>(ViewIds.homeBottomBar)
+        val bottomBar = findViewById<BottomNavigationView>(R.id.homeBottomBar)
         // Location, history and tracker screens need a selected device. Menu and trackers screens
         // do not. Every other destination hides the bar.
         when (destination.id) {

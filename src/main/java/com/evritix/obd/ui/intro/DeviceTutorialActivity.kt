@@ -19,7 +19,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import com.evritix.obd.R
-import com.evritix.obd.ViewIds
 import com.evritix.obd.ui.home.HomeActivity
 import com.evritix.obd.util.OnboardingSlides
 import com.evritix.obd.util.TutorialData
@@ -41,7 +40,7 @@ class DeviceTutorialActivity : AppCompatActivity(), View.OnClickListener {
 
         showCurrentSlide()
         setupResetLink()
-        findViewById<AppCompatButton>(ViewIds.tutorialNext).setOnClickListener(this)
+        findViewById<AppCompatButton>(R.id.tutorialNext).setOnClickListener(this)
     }
 
     override fun onBackPressed() {
@@ -102,7 +101,7 @@ class DeviceTutorialActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun applyLayout(layout: Int) {
         val constraintSet = ConstraintSet()
-        val main = findViewById<ConstraintLayout>(ViewIds.tutorialLayout)
+        val main = findViewById<ConstraintLayout>(R.id.tutorialLayout)
         constraintSet.clone(main)
         // Width to height, so layouts 1 and 4 get an image half as tall as it is wide, and the
         // rest a square one.
@@ -110,51 +109,51 @@ class DeviceTutorialActivity : AppCompatActivity(), View.OnClickListener {
         constraintSet.applyTo(main)
         // The reset link is only offered on the last slide
         if (slideIndex + 1 == slides.size) {
-            findViewById<AppCompatTextView>(ViewIds.tutorialReset).show()
+            findViewById<AppCompatTextView>(R.id.tutorialReset).show()
         } else {
-            findViewById<AppCompatTextView>(ViewIds.tutorialReset).hide()
+            findViewById<AppCompatTextView>(R.id.tutorialReset).hide()
         }
         when (layout) {
             0 -> {
-                findViewById<AppCompatImageView>(ViewIds.tutorialImage2).hide()
-                findViewById<AppCompatTextView>(ViewIds.tutorialDescription1).show()
-                findViewById<AppCompatTextView>(ViewIds.tutorialDescription2).hide()
-                findViewById<AppCompatTextView>(ViewIds.tutorialDescription3).hide()
-                findViewById<ConstraintLayout>(ViewIds.tutorialCaution).hide()
+                findViewById<AppCompatImageView>(R.id.tutorialImage2).hide()
+                findViewById<AppCompatTextView>(R.id.tutorialDescription1).show()
+                findViewById<AppCompatTextView>(R.id.tutorialDescription2).hide()
+                findViewById<AppCompatTextView>(R.id.tutorialDescription3).hide()
+                findViewById<ConstraintLayout>(R.id.tutorialCaution).hide()
             }
 
             1 -> {
-                findViewById<AppCompatImageView>(ViewIds.tutorialImage2).show()
-                findViewById<AppCompatTextView>(ViewIds.tutorialDescription1).hide()
-                findViewById<AppCompatTextView>(ViewIds.tutorialDescription2).show()
-                findViewById<AppCompatTextView>(ViewIds.tutorialDescription3).hide()
-                findViewById<ConstraintLayout>(ViewIds.tutorialCaution).hide()
+                findViewById<AppCompatImageView>(R.id.tutorialImage2).show()
+                findViewById<AppCompatTextView>(R.id.tutorialDescription1).hide()
+                findViewById<AppCompatTextView>(R.id.tutorialDescription2).show()
+                findViewById<AppCompatTextView>(R.id.tutorialDescription3).hide()
+                findViewById<ConstraintLayout>(R.id.tutorialCaution).hide()
             }
 
             2 -> {
-                findViewById<AppCompatImageView>(ViewIds.tutorialImage2).hide()
-                findViewById<AppCompatTextView>(ViewIds.tutorialDescription1).hide()
-                findViewById<AppCompatTextView>(ViewIds.tutorialDescription2).hide()
-                findViewById<AppCompatTextView>(ViewIds.tutorialDescription3).show()
-                findViewById<ConstraintLayout>(ViewIds.tutorialCaution).hide()
+                findViewById<AppCompatImageView>(R.id.tutorialImage2).hide()
+                findViewById<AppCompatTextView>(R.id.tutorialDescription1).hide()
+                findViewById<AppCompatTextView>(R.id.tutorialDescription2).hide()
+                findViewById<AppCompatTextView>(R.id.tutorialDescription3).show()
+                findViewById<ConstraintLayout>(R.id.tutorialCaution).hide()
             }
 
             // Same as layout 0, plus the caution block.
             4 -> {
-                findViewById<ConstraintLayout>(ViewIds.tutorialCaution).show()
-                findViewById<AppCompatImageView>(ViewIds.tutorialImage2).hide()
-                findViewById<AppCompatTextView>(ViewIds.tutorialDescription1).show()
-                findViewById<AppCompatTextView>(ViewIds.tutorialDescription2).hide()
-                findViewById<AppCompatTextView>(ViewIds.tutorialDescription3).hide()
+                findViewById<ConstraintLayout>(R.id.tutorialCaution).show()
+                findViewById<AppCompatImageView>(R.id.tutorialImage2).hide()
+                findViewById<AppCompatTextView>(R.id.tutorialDescription1).show()
+                findViewById<AppCompatTextView>(R.id.tutorialDescription2).hide()
+                findViewById<AppCompatTextView>(R.id.tutorialDescription3).hide()
             }
 
             // Only the title and the first image remain.
             3 -> {
-                findViewById<AppCompatImageView>(ViewIds.tutorialImage2).hide()
-                findViewById<AppCompatTextView>(ViewIds.tutorialDescription1).hide()
-                findViewById<AppCompatTextView>(ViewIds.tutorialDescription2).hide()
-                findViewById<AppCompatTextView>(ViewIds.tutorialDescription3).hide()
-                findViewById<ConstraintLayout>(ViewIds.tutorialCaution).hide()
+                findViewById<AppCompatImageView>(R.id.tutorialImage2).hide()
+                findViewById<AppCompatTextView>(R.id.tutorialDescription1).hide()
+                findViewById<AppCompatTextView>(R.id.tutorialDescription2).hide()
+                findViewById<AppCompatTextView>(R.id.tutorialDescription3).hide()
+                findViewById<ConstraintLayout>(R.id.tutorialCaution).hide()
             }
         }
     }
@@ -165,17 +164,17 @@ class DeviceTutorialActivity : AppCompatActivity(), View.OnClickListener {
      * layout 1, or the !! throws.
      */
     private fun bindSlide(slideData: TutorialData) {
-        findViewById<AppCompatTextView>(ViewIds.tutorialTitle).text = getString(slideData.title)
-        findViewById<AppCompatImageView>(ViewIds.tutorialImage1).setImageResource(slideData.image1!!)
+        findViewById<AppCompatTextView>(R.id.tutorialTitle).text = getString(slideData.title)
+        findViewById<AppCompatImageView>(R.id.tutorialImage1).setImageResource(slideData.image1!!)
 
         when (slideData.layoutType) {
-            0, 4 -> findViewById<TextView>(ViewIds.tutorialDescription1).text = getString(slideData.desc!!)
+            0, 4 -> findViewById<TextView>(R.id.tutorialDescription1).text = getString(slideData.desc!!)
             1 -> {
-                findViewById<AppCompatImageView>(ViewIds.tutorialImage2).setImageResource(slideData.image2!!)
-                findViewById<TextView>(ViewIds.tutorialDescription2).text = getString(slideData.desc!!)
+                findViewById<AppCompatImageView>(R.id.tutorialImage2).setImageResource(slideData.image2!!)
+                findViewById<TextView>(R.id.tutorialDescription2).text = getString(slideData.desc!!)
             }
 
-            2 -> findViewById<TextView>(ViewIds.tutorialDescription3).text = getString(slideData.desc!!)
+            2 -> findViewById<TextView>(R.id.tutorialDescription3).text = getString(slideData.desc!!)
         }
     }
 
@@ -211,10 +210,10 @@ class DeviceTutorialActivity : AppCompatActivity(), View.OnClickListener {
             spannable.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        findViewById<AppCompatTextView>(ViewIds.tutorialReset).text = spannable
+        findViewById<AppCompatTextView>(R.id.tutorialReset).text = spannable
         // Without LinkMovementMethod the ClickableSpan receives no taps.
-        findViewById<AppCompatTextView>(ViewIds.tutorialReset).movementMethod = LinkMovementMethod.getInstance()
+        findViewById<AppCompatTextView>(R.id.tutorialReset).movementMethod = LinkMovementMethod.getInstance()
         // Hides the highlight box drawn behind the link while it is pressed.
-        findViewById<AppCompatTextView>(ViewIds.tutorialReset).highlightColor = Color.TRANSPARENT
+        findViewById<AppCompatTextView>(R.id.tutorialReset).highlightColor = Color.TRANSPARENT
     }
 }

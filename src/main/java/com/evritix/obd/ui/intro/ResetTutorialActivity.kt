@@ -13,7 +13,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import com.evritix.obd.R
-import com.evritix.obd.ViewIds
 import com.evritix.obd.ui.home.HomeActivity
 import com.evritix.obd.util.OnboardingSlides
 import com.evritix.obd.util.TutorialData
@@ -33,7 +32,7 @@ class ResetTutorialActivity : AppCompatActivity(), View.OnClickListener {
         setContentView(R.layout.activity_tutorial)
 
         showCurrentSlide()
-        findViewById<AppCompatButton>(ViewIds.tutorialNext).setOnClickListener(this)
+        findViewById<AppCompatButton>(R.id.tutorialNext).setOnClickListener(this)
     }
 
     override fun onBackPressed() {
@@ -78,62 +77,62 @@ class ResetTutorialActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun applyLayout(layout: Int) {
         // This screen has no layout 4, so the caution block is always hidden first.
-        findViewById<ConstraintLayout>(ViewIds.tutorialCaution).hide()
+        findViewById<ConstraintLayout>(R.id.tutorialCaution).hide()
         val constraintSet = ConstraintSet()
-        val main = findViewById<ConstraintLayout>(ViewIds.tutorialLayout)
+        val main = findViewById<ConstraintLayout>(R.id.tutorialLayout)
         constraintSet.clone(main)
         // Only layout 1 gets the half-height image; every other layout is square.
         constraintSet.setDimensionRatio(R.id.tutorialImage1, if (layout == 1) "1:0.5" else "1:1")
         constraintSet.applyTo(main)
         when (layout) {
             0 -> {
-                findViewById<AppCompatImageView>(ViewIds.tutorialImage2).hide()
-                findViewById<AppCompatTextView>(ViewIds.tutorialDescription1).show()
-                findViewById<AppCompatTextView>(ViewIds.tutorialDescription2).hide()
+                findViewById<AppCompatImageView>(R.id.tutorialImage2).hide()
+                findViewById<AppCompatTextView>(R.id.tutorialDescription1).show()
+                findViewById<AppCompatTextView>(R.id.tutorialDescription2).hide()
             }
 
             1 -> {
-                findViewById<AppCompatImageView>(ViewIds.tutorialImage2).show()
-                findViewById<AppCompatTextView>(ViewIds.tutorialDescription1).hide()
-                findViewById<AppCompatTextView>(ViewIds.tutorialDescription2).show()
+                findViewById<AppCompatImageView>(R.id.tutorialImage2).show()
+                findViewById<AppCompatTextView>(R.id.tutorialDescription1).hide()
+                findViewById<AppCompatTextView>(R.id.tutorialDescription2).show()
             }
 
             2 -> {
-                findViewById<AppCompatImageView>(ViewIds.tutorialImage2).hide()
-                findViewById<AppCompatTextView>(ViewIds.tutorialDescription1).hide()
-                findViewById<AppCompatTextView>(ViewIds.tutorialDescription2).hide()
-                findViewById<AppCompatTextView>(ViewIds.tutorialDescription3).show()
+                findViewById<AppCompatImageView>(R.id.tutorialImage2).hide()
+                findViewById<AppCompatTextView>(R.id.tutorialDescription1).hide()
+                findViewById<AppCompatTextView>(R.id.tutorialDescription2).hide()
+                findViewById<AppCompatTextView>(R.id.tutorialDescription3).show()
                 // Returns early so the shared hide of description3 below does not undo the show
                 // above.
                 return
             }
 
             3 -> {
-                findViewById<AppCompatImageView>(ViewIds.tutorialImage2).hide()
-                findViewById<AppCompatTextView>(ViewIds.tutorialDescription1).hide()
-                findViewById<AppCompatTextView>(ViewIds.tutorialDescription2).hide()
+                findViewById<AppCompatImageView>(R.id.tutorialImage2).hide()
+                findViewById<AppCompatTextView>(R.id.tutorialDescription1).hide()
+                findViewById<AppCompatTextView>(R.id.tutorialDescription2).hide()
             }
 
             else -> return
         }
         // Shared by layouts 0, 1 and 3.
-        findViewById<AppCompatTextView>(ViewIds.tutorialDescription3).hide()
+        findViewById<AppCompatTextView>(R.id.tutorialDescription3).hide()
     }
 
     private fun bindSlide(slideData: TutorialData) {
-        findViewById<AppCompatTextView>(ViewIds.tutorialTitle).text = getString(slideData.title)
-        findViewById<AppCompatImageView>(ViewIds.tutorialImage1).setImageResource(slideData.image1!!)
+        findViewById<AppCompatTextView>(R.id.tutorialTitle).text = getString(slideData.title)
+        findViewById<AppCompatImageView>(R.id.tutorialImage1).setImageResource(slideData.image1!!)
 
         // Layout 3 binds no description text. desc must be non-null for layouts 0 to 2, and
         // image2 for layout 1.
         when (slideData.layoutType) {
-            0 -> findViewById<TextView>(ViewIds.tutorialDescription1).text = getString(slideData.desc!!)
+            0 -> findViewById<TextView>(R.id.tutorialDescription1).text = getString(slideData.desc!!)
             1 -> {
-                findViewById<AppCompatImageView>(ViewIds.tutorialImage2).setImageResource(slideData.image2!!)
-                findViewById<TextView>(ViewIds.tutorialDescription2).text = getString(slideData.desc!!)
+                findViewById<AppCompatImageView>(R.id.tutorialImage2).setImageResource(slideData.image2!!)
+                findViewById<TextView>(R.id.tutorialDescription2).text = getString(slideData.desc!!)
             }
 
-            2 -> findViewById<TextView>(ViewIds.tutorialDescription3).text = getString(slideData.desc!!)
+            2 -> findViewById<TextView>(R.id.tutorialDescription3).text = getString(slideData.desc!!)
         }
     }
 }

@@ -12,7 +12,6 @@ import android.widget.ProgressBar
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.evritix.obd.R
-import com.evritix.obd.ViewIds
 import com.evritix.obd.ui.base.BaseActivity
 
 /**
@@ -38,13 +37,13 @@ class WebViewActivity : BaseActivity() {
     }
 
     private fun initToolbar() {
-        findViewById<AppCompatImageView>(ViewIds.toolBarBack).apply {
+        findViewById<AppCompatImageView>(R.id.toolBarBack).apply {
             setOnClickListener {
                 onBackPressed()
             }
         }
 
-        findViewById<AppCompatTextView>(ViewIds.toolBarTitle).apply {
+        findViewById<AppCompatTextView>(R.id.toolBarTitle).apply {
             text = getString(
                 when (webViewType) {
                     WebViewType.PRIVACY -> R.string.privacy

@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.evritix.obd.R
-import com.evritix.obd.ViewIds
 import com.evritix.obd.ui.base.BaseFragment
 import com.evritix.obd.ui.home.HomeActivity
 
@@ -27,7 +26,7 @@ class AddConfirmationFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<androidx.appcompat.widget.AppCompatButton>(ViewIds.confirmationDoneBtn)
+        requireView().findViewById<androidx.appcompat.widget.AppCompatButton>(R.id.confirmationDoneBtn)
             .setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val intent = Intent(requireContext(), HomeActivity::class.java)

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.navigation.fragment.navArgs
 import com.evritix.obd.R
-import com.evritix.obd.ViewIds
 import com.evritix.obd.ui.base.BaseFragment
 import com.evritix.obd.view.ext.drawThumb
 import com.evritix.obd.view.ext.validateField
@@ -36,16 +35,16 @@ class AddCustomizationFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The speed seek bar is usable only while the speed switch is on. Its starting enabled
         // state comes from the layout.
-        requireView().findViewById<com.google.android.material.switchmaterial.SwitchMaterial>(ViewIds.cusSpeedSwitch)
+        requireView().findViewById<com.google.android.material.switchmaterial.SwitchMaterial>(R.id.cusSpeedSwitch)
             .setOnCheckedChangeListener { buttonView, isChecked ->
-                requireView().findViewById<android.widget.SeekBar>(ViewIds.cusSpeedSeek).isEnabled = isChecked
+                requireView().findViewById<android.widget.SeekBar>(R.id.cusSpeedSeek).isEnabled = isChecked
             }
 
         // Initialize SeekBar thumb label
-        requireView().findViewById<android.widget.SeekBar>(ViewIds.cusSpeedSeek).drawThumb("50")
+        requireView().findViewById<android.widget.SeekBar>(R.id.cusSpeedSeek).drawThumb("50")
 
         // Update SeekBar thumb label on change
-        requireView().findViewById<android.widget.SeekBar>(ViewIds.cusSpeedSeek)
+        requireView().findViewById<android.widget.SeekBar>(R.id.cusSpeedSeek)
             .setOnSeekBarChangeListener(object :
                 android.widget.SeekBar.OnSeekBarChangeListener {
                 override fun onProgressChanged(
@@ -55,7 +54,7 @@ class AddCustomizationFragment : BaseFragment() {
                 ) {
                     // The label is offset by 50 to match the saved limit: progress 0 shows "50",
                     // and progress 30 shows "80".
-                    requireView().findViewById<android.widget.SeekBar>(ViewIds.cusSpeedSeek)
+                    requireView().findViewById<android.widget.SeekBar>(R.id.cusSpeedSeek)
                         .drawThumb((progress + 50).toString())
                 }
 
@@ -71,14 +70,14 @@ class AddCustomizationFragment : BaseFragment() {
      */
     fun submitCustomization() {
         hideKeyboard()
-        requireView().findViewById<com.google.android.material.textfield.TextInputLayout>(ViewIds.cusWhoTIL).validateField()
-        requireView().findViewById<com.google.android.material.textfield.TextInputLayout>(ViewIds.cusVehicleTIL).validateField()
+        requireView().findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.cusWhoTIL).validateField()
+        requireView().findViewById<com.google.android.material.textfield.TextInputLayout>(R.id.cusVehicleTIL).validateField()
         // Both fields are validated first so both can show errors at once. The code proceeds only
         // if neither layout reports an error.
         if (requireView().findViewById<com.google.android.material.textfield.TextInputLayout>(
-                ViewIds.cusWhoTIL
+                R.id.cusWhoTIL
             ).error == null && requireView().findViewById<com.google.android.material.textfield.TextInputLayout>(
-                ViewIds.cusVehicleTIL
+                R.id.cusVehicleTIL
             ).error == null
         ) {
 
@@ -87,13 +86,13 @@ class AddCustomizationFragment : BaseFragment() {
             args.deviceData.also { item ->
                 item.driverName =
                     requireView().findViewById<com.google.android.material.textfield.TextInputEditText>(
-                        ViewIds.cusWhoEt
+                        R.id.cusWhoEt
                     ).text.toString()
             }
             args.deviceData.also { item ->
                 item.name =
                     requireView().findViewById<com.google.android.material.textfield.TextInputEditText>(
-                        ViewIds.cusVehicleEt
+                        R.id.cusVehicleEt
                     ).text.toString()
             }
             // Alerts are stored as "On"/"Off" strings, which AddDeviceViewModel sends unchanged as
@@ -101,14 +100,14 @@ class AddCustomizationFragment : BaseFragment() {
             args.deviceData.also { item ->
                 item.usageLimitAlert =
                     if (requireView().findViewById<com.google.android.material.switchmaterial.SwitchMaterial>(
-                            ViewIds.cusDataUsageSwitch
+                            R.id.cusDataUsageSwitch
                         ).isChecked
                     ) "On" else "Off"
             }
             args.deviceData.also { item ->
                 item.geofenceAlert =
                     if (requireView().findViewById<com.google.android.material.switchmaterial.SwitchMaterial>(
-                            ViewIds.cusGeoFence
+                            R.id.cusGeoFence
                         ).isChecked
                     ) "On" else "Off"
             }
@@ -117,16 +116,16 @@ class AddCustomizationFragment : BaseFragment() {
             args.deviceData.also { item ->
                 item.overspeedLimit =
                     if (requireView().findViewById<com.google.android.material.switchmaterial.SwitchMaterial>(
-                            ViewIds.cusSpeedSwitch
+                            R.id.cusSpeedSwitch
                         ).isChecked
-                    ) (requireView().findViewById<android.widget.SeekBar>(ViewIds.cusSpeedSeek).progress + 50).toString() else "0"
+                    ) (requireView().findViewById<android.widget.SeekBar>(R.id.cusSpeedSeek).progress + 50).toString() else "0"
             }
             // overspeedAlert follows the same switch as overspeedLimit, so an "Off" alert always
             // comes with a "0" limit.
             args.deviceData.also { item ->
                 item.overspeedAlert =
                     if (requireView().findViewById<com.google.android.material.switchmaterial.SwitchMaterial>(
-                            ViewIds.cusSpeedSwitch
+                            R.id.cusSpeedSwitch
                         ).isChecked
                     ) "On" else "Off"
             }

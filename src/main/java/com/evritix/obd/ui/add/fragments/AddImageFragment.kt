@@ -24,7 +24,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.signature.ObjectKey
 import com.evritix.obd.R
-import com.evritix.obd.ViewIds
 import com.evritix.obd.ui.add.ToggleListener
 import com.evritix.obd.ui.add.viewmodels.AddDeviceViewModel
 import com.evritix.obd.ui.base.BaseFragment
@@ -87,21 +86,21 @@ class AddImageFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<AppCompatImageView>(ViewIds.takePhoto).setOnClickListener {
+        requireView().findViewById<AppCompatImageView>(R.id.takePhoto).setOnClickListener {
             pickSource = 0
             requestImageSource()
         }
-        requireView().findViewById<AppCompatImageView>(ViewIds.choosePhoto).setOnClickListener {
+        requireView().findViewById<AppCompatImageView>(R.id.choosePhoto).setOnClickListener {
             pickSource = 1
             requestImageSource()
         }
-        requireView().findViewById<AppCompatImageView>(ViewIds.deletePhoto).setOnClickListener {
+        requireView().findViewById<AppCompatImageView>(R.id.deletePhoto).setOnClickListener {
             // With imagePath null, uploadImage submits no picture and submitImage asks for
             // confirmation again.
             imagePath = null
             cameraUri = null
             cropUri = null
-            val image = requireView().findViewById<CircleImageView>(ViewIds.imagePreview)
+            val image = requireView().findViewById<CircleImageView>(R.id.imagePreview)
             Glide.with(image.context)
                 .load(R.drawable.ic_tracker)
                 .into(image)
@@ -310,7 +309,7 @@ class AddImageFragment : BaseFragment() {
                 // The name has the form IMG_<currentTimeMillis>.png.
                 val fileName = "IMG_" + System.currentTimeMillis() + ".png"
                 imagePath = ImageStore.saveImage(requireContext(), imageBytes!!, fileName)
-                val imagePreview = requireView().findViewById<CircleImageView>(ViewIds.imagePreview)
+                val imagePreview = requireView().findViewById<CircleImageView>(R.id.imagePreview)
                 Glide.with(this)
                     .load(imagePath)
                     .apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)

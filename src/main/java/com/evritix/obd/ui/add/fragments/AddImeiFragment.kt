@@ -10,7 +10,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.evritix.obd.R
-import com.evritix.obd.ViewIds
 import com.evritix.obd.ui.add.ToggleListener
 import com.evritix.obd.ui.add.models.AddDeviceModel
 import com.evritix.obd.ui.add.viewmodels.ImeiViewModel
@@ -45,7 +44,7 @@ class AddImeiFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The field is prefilled only when the navigation args carry an IMEI.
         if (navArgs.imei != null) {
-            requireView().findViewById<TextInputEditText>(ViewIds.editImei).setText(navArgs.imei)
+            requireView().findViewById<TextInputEditText>(R.id.editImei).setText(navArgs.imei)
         }
 
         imeiViewModel.imeiResult.observe(viewLifecycleOwner, Observer {
@@ -92,9 +91,9 @@ class AddImeiFragment : BaseFragment() {
         hideKeyboard()
         // The validator writes any problem into the layout's error. The check below runs only when
         // that error is null.
-        requireView().findViewById<TextInputLayout>(ViewIds.layoutImei).validateImei()
-        if (requireView().findViewById<TextInputLayout>(ViewIds.layoutImei).error == null) {
-            imei = requireView().findViewById<TextInputEditText>(ViewIds.editImei).text.toString()
+        requireView().findViewById<TextInputLayout>(R.id.layoutImei).validateImei()
+        if (requireView().findViewById<TextInputLayout>(R.id.layoutImei).error == null) {
+            imei = requireView().findViewById<TextInputEditText>(R.id.editImei).text.toString()
             // Not null, because it was assigned on the line above.
             imeiViewModel.checkImei(imei!!)
         }

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import androidx.navigation.fragment.findNavController
 import androidx.navigation.fragment.navArgs
 import com.evritix.obd.R
-import com.evritix.obd.ViewIds
 import com.evritix.obd.ui.base.BaseFragment
 import com.evritix.obd.view.ext.setColorPreview
 import com.evritix.obd.view.ext.validateField
@@ -43,21 +42,21 @@ class AddInfoFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val colorET = view.findViewById<TextInputEditText>(ViewIds.infoColorET)
+        val colorET = view.findViewById<TextInputEditText>(R.id.infoColorET)
 
         // Starts the color field at black, so a color value is present even if the picker is never
         // opened.
         colorET.setColorPreview("#000000")
         // Prefills the year field, so the year validation has a value unless the user clears it.
-        view.findViewById<TextInputEditText>(ViewIds.infoYearET)
+        view.findViewById<TextInputEditText>(R.id.infoYearET)
             .setText(DateUtils.yearOffset(0).toString())
 
         colorET.setOnClickListener {
             ColorPickerDialog.Builder(activity)
-                .setTitle(view.findViewById<TextInputEditText>(ViewIds.infoColorET).context.resources.getString(R.string.vehicle_color))
+                .setTitle(view.findViewById<TextInputEditText>(R.id.infoColorET).context.resources.getString(R.string.vehicle_color))
                 .setPositiveButton(getString(R.string.ok),
                     ColorEnvelopeListener { envelope, _ ->
-                        view.findViewById<TextInputEditText>(ViewIds.infoColorET).setColorPreview(
+                        view.findViewById<TextInputEditText>(R.id.infoColorET).setColorPreview(
                             "#" + envelope.hexCode
                         )
                     })
@@ -77,19 +76,19 @@ class AddInfoFragment : BaseFragment() {
 
         hideKeyboard()
 
-        val infoTypeTIL = requireView().findViewById<TextInputLayout>(ViewIds.infoTypeTIL)
+        val infoTypeTIL = requireView().findViewById<TextInputLayout>(R.id.infoTypeTIL)
         infoTypeTIL.validateField()
 
-        val infoYearTIL = requireView().findViewById<TextInputLayout>(ViewIds.infoYearTIL)
+        val infoYearTIL = requireView().findViewById<TextInputLayout>(R.id.infoYearTIL)
         infoYearTIL.validateYear()
 
-        val infoMakeTIL = requireView().findViewById<TextInputLayout>(ViewIds.infoMakeTIL)
+        val infoMakeTIL = requireView().findViewById<TextInputLayout>(R.id.infoMakeTIL)
         infoMakeTIL.validateField()
 
-        val infoModelTIL = requireView().findViewById<TextInputLayout>(ViewIds.infoModelTIL)
+        val infoModelTIL = requireView().findViewById<TextInputLayout>(R.id.infoModelTIL)
         infoModelTIL.validateField()
 
-        val infoNoTIL = requireView().findViewById<TextInputLayout>(ViewIds.infoNoTIL)
+        val infoNoTIL = requireView().findViewById<TextInputLayout>(R.id.infoNoTIL)
         infoNoTIL.validateField()
 
         // Proceeds only when every layout's error is null after the validators above; otherwise
@@ -98,13 +97,13 @@ class AddInfoFragment : BaseFragment() {
             // The argument model is changed in place, and the same object is sent on to the next
             // screen.
             val data = args.deviceData
-            data.color = requireView().findViewById<TextInputEditText>(ViewIds.infoColorET).text.toString()
+            data.color = requireView().findViewById<TextInputEditText>(R.id.infoColorET).text.toString()
             // productDate takes the year field's text exactly as typed, with no conversion.
-            data.productDate = requireView().findViewById<TextInputEditText>(ViewIds.infoYearET).text.toString()
-            data.type = requireView().findViewById<TextInputEditText>(ViewIds.infoTypeET).text.toString()
-            data.model = requireView().findViewById<TextInputEditText>(ViewIds.infoModelET).text.toString()
-            data.maker = requireView().findViewById<TextInputEditText>(ViewIds.infoMakeET).text.toString()
-            data.licPlate = requireView().findViewById<TextInputEditText>(ViewIds.infoNoET).text.toString()
+            data.productDate = requireView().findViewById<TextInputEditText>(R.id.infoYearET).text.toString()
+            data.type = requireView().findViewById<TextInputEditText>(R.id.infoTypeET).text.toString()
+            data.model = requireView().findViewById<TextInputEditText>(R.id.infoModelET).text.toString()
+            data.maker = requireView().findViewById<TextInputEditText>(R.id.infoMakeET).text.toString()
+            data.licPlate = requireView().findViewById<TextInputEditText>(R.id.infoNoET).text.toString()
 
             findNavController().navigate(
                 AddInfoFragmentDirections.actionAddInfoFragmentToAddCustomizationFragment(

@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatButton
 import androidx.navigation.fragment.findNavController
 import com.evritix.obd.R
-import com.evritix.obd.ViewIds
 import com.evritix.obd.ui.base.BaseFragment
 import com.evritix.obd.util.PermissionHelper
 import com.google.zxing.ResultPoint
@@ -114,7 +113,7 @@ class AddScannerFragment : BaseFragment() {
                     // continues with no IMEI.
                     barcodeView?.visibility = View.GONE
 
-                    showToast(requireView().findViewById<DecoratedBarcodeView>(ViewIds.scanScanner).resources.getString(R.string.ERROR_PERMISSION))
+                    showToast(requireView().findViewById<DecoratedBarcodeView>(R.id.scanScanner).resources.getString(R.string.ERROR_PERMISSION))
 
                     navigateToImei(null)
                 }
@@ -149,7 +148,7 @@ class AddScannerFragment : BaseFragment() {
             )
         }
 
-        val skipButton = view.findViewById<AppCompatButton>(ViewIds.skipButton)
+        val skipButton = view.findViewById<AppCompatButton>(R.id.skipButton)
         skipButton.setOnClickListener {
             navigateToImei(null)
         }

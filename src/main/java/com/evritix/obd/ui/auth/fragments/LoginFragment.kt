@@ -15,7 +15,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 
 import com.evritix.obd.R
-import com.evritix.obd.ViewIds
 import com.evritix.obd.ui.auth.models.LoginModel
 import com.evritix.obd.ui.auth.viewmodel.AuthViewModel
 import com.evritix.obd.ui.base.DataLoader.Status
@@ -40,25 +39,25 @@ class LoginFragment : BaseAuthFragment() {
         this.hideKeyboard()
 
         // Validate input fields
-        requireView().findViewById<TextInputLayout>(ViewIds.loginUserNameTIL).let {
+        requireView().findViewById<TextInputLayout>(R.id.loginUserNameTIL).let {
             it.validateField()
         }
 
-        requireView().findViewById<TextInputLayout>(ViewIds.loginPasswordTIL).let {
+        requireView().findViewById<TextInputLayout>(R.id.loginPasswordTIL).let {
             it.validateField()
         }
 
         // These are read after validation, so their error reflects the checks just run.
-        val inputLayoutUserName = requireView().findViewById<TextInputLayout>(ViewIds.loginUserNameTIL)
-        val inputLayoutPassword = requireView().findViewById<TextInputLayout>(ViewIds.loginPasswordTIL)
+        val inputLayoutUserName = requireView().findViewById<TextInputLayout>(R.id.loginUserNameTIL)
+        val inputLayoutPassword = requireView().findViewById<TextInputLayout>(R.id.loginPasswordTIL)
 
         // Check error flag
         if (inputLayoutUserName.error == null &&
             inputLayoutPassword.error == null
         ) {
             // Sign in...
-            val userName = requireView().findViewById<TextInputEditText>(ViewIds.loginUserNameET).text.toString()
-            val password = requireView().findViewById<TextInputEditText>(ViewIds.loginPasswordET).text.toString()
+            val userName = requireView().findViewById<TextInputEditText>(R.id.loginUserNameET).text.toString()
+            val password = requireView().findViewById<TextInputEditText>(R.id.loginPasswordET).text.toString()
             // The outcome arrives through the loginState observer set up in onViewCreated.
             authViewModel.login(LoginModel(userName, password))
         }
@@ -68,13 +67,13 @@ class LoginFragment : BaseAuthFragment() {
         // let is called without ?., so the block runs even for a null message. The ERROR_PASSWORD
         // string is what a null message shows.
         message.let {
-            val builder = AlertDialog.Builder(requireView().findViewById<ConstraintLayout>(ViewIds.loginParent).context)
+            val builder = AlertDialog.Builder(requireView().findViewById<ConstraintLayout>(R.id.loginParent).context)
             builder.setMessage(message ?: this@LoginFragment.resources.getString(R.string.ERROR_PASSWORD))
                 .setIcon(R.mipmap.ic_launcher)
                 .setPositiveButton(
                     this@LoginFragment.resources.getString(R.string.retry)
                 ) { _, _ ->
-                    requireView().findViewById<TextInputEditText>(ViewIds.loginPasswordET).requestFocus()
+                    requireView().findViewById<TextInputEditText>(R.id.loginPasswordET).requestFocus()
                 }
             builder.show()
         }
@@ -86,11 +85,11 @@ class LoginFragment : BaseAuthFragment() {
      */
     private fun showLoadingState(visibility: Boolean) {
         if (visibility) {
-            requireView().findViewById<AppCompatButton>(ViewIds.loginSignIn).visibility = View.INVISIBLE
-            requireView().findViewById<ProgressBar>(ViewIds.loginProgress).visibility = View.VISIBLE
+            requireView().findViewById<AppCompatButton>(R.id.loginSignIn).visibility = View.INVISIBLE
+            requireView().findViewById<ProgressBar>(R.id.loginProgress).visibility = View.VISIBLE
         } else {
-            requireView().findViewById<ProgressBar>(ViewIds.loginProgress).visibility = View.GONE
-            requireView().findViewById<AppCompatButton>(ViewIds.loginSignIn).visibility = View.VISIBLE
+            requireView().findViewById<ProgressBar>(R.id.loginProgress).visibility = View.GONE
+            requireView().findViewById<AppCompatButton>(R.id.loginSignIn).visibility = View.VISIBLE
         }
     }
 
@@ -110,7 +109,7 @@ class LoginFragment : BaseAuthFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<AppCompatTextView>(ViewIds.loginCreateAccount).setOnClickListener {
+        requireView().findViewById<AppCompatTextView>(R.id.loginCreateAccount).setOnClickListener {
             findNavController().navigate(
                 LoginFragmentDirections.actionToRegisterFragment()
             )
@@ -120,7 +119,7 @@ class LoginFragment : BaseAuthFragment() {
                 LoginFragmentDirections.actionToForgotPasswordFragment()
             )
         }
-        requireView().findViewById<AppCompatButton>(ViewIds.loginSignIn).setOnClickListener {
+        requireView().findViewById<AppCompatButton>(R.id.loginSignIn).setOnClickListener {
             attemptLogin()
         }
         // Tied to viewLifecycleOwner, so the requireView calls below run only while the view
@@ -133,7 +132,7 @@ class LoginFragment : BaseAuthFragment() {
                     if (result.code == 606) {
                         showLoadingState(false)
                         val userName =
-                            requireView().findViewById<TextInputEditText>(ViewIds.loginUserNameET).text.toString()
+                            requireView().findViewById<TextInputEditText>(R.id.loginUserNameET).text.toString()
                         findNavController().navigate(
                             LoginFragmentDirections.actionToActivationFragment(userName)
                         )
@@ -143,7 +142,7 @@ class LoginFragment : BaseAuthFragment() {
                     } else {
                         // Saved before either next activity is started.
                         UserPreferences.saveLoginResponse(
-                            requireView().findViewById<ConstraintLayout>(ViewIds.loginParent).context,
+                            requireView().findViewById<ConstraintLayout>(R.id.loginParent).context,
                             result.data
                         )
                         // The tutorial opens with intro_type "initial" until the device tutorial

@@ -11,7 +11,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 
 import com.evritix.obd.R
-import com.evritix.obd.ViewIds
 import com.evritix.obd.ui.auth.models.RegisterModel
 import com.evritix.obd.ui.auth.viewmodel.AuthViewModel
 import com.evritix.obd.ui.base.DataLoader.Status
@@ -39,47 +38,47 @@ class RegisterFragment : BaseAuthFragment() {
         this.hideKeyboard()
 
         // Reset errors
-        requireView().findViewById<TextInputLayout>(ViewIds.registerConfirmPasswordTIL).let {
+        requireView().findViewById<TextInputLayout>(R.id.registerConfirmPasswordTIL).let {
             // Only the confirm layout is cleared here. The fields below are re-validated, which
             // sets their own errors.
             it.error =null
         }
 
-        requireView().findViewById<TextInputLayout>(ViewIds.registerFirstNameTIL).let {
+        requireView().findViewById<TextInputLayout>(R.id.registerFirstNameTIL).let {
             it.validateName()
         }
-        requireView().findViewById<TextInputLayout>(ViewIds.registerLastNameTIL).let {
+        requireView().findViewById<TextInputLayout>(R.id.registerLastNameTIL).let {
             it.validateName()
         }
-        requireView().findViewById<TextInputLayout>(ViewIds.registerUserNameTIL).let {
+        requireView().findViewById<TextInputLayout>(R.id.registerUserNameTIL).let {
             it.validateName()
         }
-        requireView().findViewById<TextInputLayout>(ViewIds.registerEmailTIL).let {
+        requireView().findViewById<TextInputLayout>(R.id.registerEmailTIL).let {
             it.validateEmail()
         }
-        requireView().findViewById<TextInputLayout>(ViewIds.registerPasswordTIL).let {
+        requireView().findViewById<TextInputLayout>(R.id.registerPasswordTIL).let {
             it.validatePassword()
         }
-        requireView().findViewById<TextInputLayout>(ViewIds.registerMobileNumberTIL).let {
+        requireView().findViewById<TextInputLayout>(R.id.registerMobileNumberTIL).let {
             it.validateMobile()
         }
 
-        val passwordField: TextInputEditText = requireView().findViewById(ViewIds.registerPasswordET)
-        val confirmPasswordField: TextInputEditText = requireView().findViewById(ViewIds.registerConfirmPasswordET)
+        val passwordField: TextInputEditText = requireView().findViewById(R.id.registerPasswordET)
+        val confirmPasswordField: TextInputEditText = requireView().findViewById(R.id.registerConfirmPasswordET)
         // A mismatch puts its message on the password layout, replacing any validatePassword
         // message, and stops before the error check and the request.
         if (passwordField.text.toString() != confirmPasswordField.text.toString()) {
-            requireView().findViewById<TextInputLayout>(ViewIds.registerPasswordTIL).error =
-                requireView().findViewById<TextInputLayout>(ViewIds.registerConfirmPasswordTIL).context.resources.getString(R.string.ERROR_PASSWORD_MATCH)
+            requireView().findViewById<TextInputLayout>(R.id.registerPasswordTIL).error =
+                requireView().findViewById<TextInputLayout>(R.id.registerConfirmPasswordTIL).context.resources.getString(R.string.ERROR_PASSWORD_MATCH)
             return
         }
 
-        val inputLayoutFirstName = requireView().findViewById<TextInputLayout>(ViewIds.registerFirstNameTIL)
-        val inputLayoutLastName = requireView().findViewById<TextInputLayout>(ViewIds.registerLastNameTIL)
-        val inputLayoutUserName = requireView().findViewById<TextInputLayout>(ViewIds.registerUserNameTIL)
-        val inputLayoutEmail = requireView().findViewById<TextInputLayout>(ViewIds.registerEmailTIL)
-        val inputLayoutEditNumber = requireView().findViewById<TextInputLayout>(ViewIds.registerMobileNumberTIL)
-        val inputLayoutPassword = requireView().findViewById<TextInputLayout>(ViewIds.registerPasswordTIL)
+        val inputLayoutFirstName = requireView().findViewById<TextInputLayout>(R.id.registerFirstNameTIL)
+        val inputLayoutLastName = requireView().findViewById<TextInputLayout>(R.id.registerLastNameTIL)
+        val inputLayoutUserName = requireView().findViewById<TextInputLayout>(R.id.registerUserNameTIL)
+        val inputLayoutEmail = requireView().findViewById<TextInputLayout>(R.id.registerEmailTIL)
+        val inputLayoutEditNumber = requireView().findViewById<TextInputLayout>(R.id.registerMobileNumberTIL)
+        val inputLayoutPassword = requireView().findViewById<TextInputLayout>(R.id.registerPasswordTIL)
         // Check error flag
         if (inputLayoutFirstName.error != null ||
             inputLayoutLastName.error != null ||
@@ -92,15 +91,15 @@ class RegisterFragment : BaseAuthFragment() {
             return
 
         // Register account
-        val firstName = requireView().findViewById<TextInputEditText>(ViewIds.registerFirstNameET).text.toString()
-        val lastName = requireView().findViewById<TextInputEditText>(ViewIds.registerLastNameET).text.toString()
-        val userName = requireView().findViewById<TextInputEditText>(ViewIds.registerUserNameET).text.toString()
-        val email = requireView().findViewById<TextInputEditText>(ViewIds.registerEmailET).text.toString()
+        val firstName = requireView().findViewById<TextInputEditText>(R.id.registerFirstNameET).text.toString()
+        val lastName = requireView().findViewById<TextInputEditText>(R.id.registerLastNameET).text.toString()
+        val userName = requireView().findViewById<TextInputEditText>(R.id.registerUserNameET).text.toString()
+        val email = requireView().findViewById<TextInputEditText>(R.id.registerEmailET).text.toString()
         // Kept in the field so the registerState observer can pass it to activation.
         this.email = email
-        val password = requireView().findViewById<TextInputEditText>(ViewIds.registerPasswordET).text.toString()
-        val mobileNumber = requireView().findViewById<TextInputEditText>(ViewIds.registerMobileNumberET).text.toString()
-        val countryCodePicker = requireView().findViewById(ViewIds.registerCcPicker) as CountryCodePicker
+        val password = requireView().findViewById<TextInputEditText>(R.id.registerPasswordET).text.toString()
+        val mobileNumber = requireView().findViewById<TextInputEditText>(R.id.registerMobileNumberET).text.toString()
+        val countryCodePicker = requireView().findViewById(R.id.registerCcPicker) as CountryCodePicker
         val countryCode = countryCodePicker.getSelectedCountryCode()
         // mobileNumber.toLong() throws NumberFormatException on empty, non-digit or out-of-range
         // text. Leading zeros are dropped, so "0123" becomes 123. The country code is passed
@@ -124,11 +123,11 @@ class RegisterFragment : BaseAuthFragment() {
      */
     private fun showLoadingState(visibility: Boolean) {
         if (visibility) {
-            requireView().findViewById<AppCompatButton>(ViewIds.registerSignUp).visibility = View.INVISIBLE
-            requireView().findViewById<ProgressBar>(ViewIds.registerProgress).visibility = View.VISIBLE
+            requireView().findViewById<AppCompatButton>(R.id.registerSignUp).visibility = View.INVISIBLE
+            requireView().findViewById<ProgressBar>(R.id.registerProgress).visibility = View.VISIBLE
         } else {
-            requireView().findViewById<ProgressBar>(ViewIds.registerProgress).visibility = View.GONE
-            requireView().findViewById<AppCompatButton>(ViewIds.registerSignUp).visibility = View.VISIBLE
+            requireView().findViewById<ProgressBar>(R.id.registerProgress).visibility = View.GONE
+            requireView().findViewById<AppCompatButton>(R.id.registerSignUp).visibility = View.VISIBLE
         }
     }
 
@@ -152,7 +151,7 @@ class RegisterFragment : BaseAuthFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        requireView().findViewById<AppCompatButton>(ViewIds.registerSignUp).setOnClickListener {
+        requireView().findViewById<AppCompatButton>(R.id.registerSignUp).setOnClickListener {
             attemptRegistration()
         }
         // Observed with viewLifecycleOwner so view lookups in the handler have a view.

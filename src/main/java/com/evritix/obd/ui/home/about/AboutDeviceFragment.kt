@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import com.evritix.obd.R
-import com.evritix.obd.ViewIds
 import com.evritix.obd.session.SessionStore
 import com.evritix.obd.ui.base.DataLoader
 import com.evritix.obd.ui.home.BaseTrackerFragment
@@ -51,13 +50,13 @@ class AboutDeviceFragment : BaseTrackerFragment() {
         aboutViewModel.liveData.observe(viewLifecycleOwner, Observer {
             when (it.status) {
                 DataLoader.Status.SUCCESS -> {
-                    view.findViewById<TextView>(ViewIds.aboutDeviceFirmWareVersion).text =
+                    view.findViewById<TextView>(R.id.aboutDeviceFirmWareVersion).text =
                         "${resources.getString(R.string.firmware_version)}: ${it.data?.version}"
 
                     // An update counts as available only when payload.available is exactly 1. That
                     // check also guarantees the `!!` on payload. Any other value, or missing data,
                     // shows "up to date".
-                    view.findViewById<TextView>(ViewIds.aboutDeviceStatus).text =
+                    view.findViewById<TextView>(R.id.aboutDeviceStatus).text =
                         "${resources.getString(R.string.status)}: ${
                             when {
                                 it.data?.payload?.available == 1 ->
@@ -66,11 +65,11 @@ class AboutDeviceFragment : BaseTrackerFragment() {
                             }
                         }"
 
-                    view.findViewById<TextView>(ViewIds.aboutDeviceImei).text =
+                    view.findViewById<TextView>(R.id.aboutDeviceImei).text =
                         "${resources.getString(R.string.imei)}: $imei"
 
                     // "CF130" is shown when the response carries no deviceId.
-                    view.findViewById<TextView>(ViewIds.aboutDeviceModelNo).text =
+                    view.findViewById<TextView>(R.id.aboutDeviceModelNo).text =
                         "${resources.getString(R.string.model_name)}: ${it.data?.deviceId ?: "CF130"}"
                 }
                 DataLoader.Status.ERROR -> {

@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evritix.obd.R
-import com.evritix.obd.ViewIds
 import com.evritix.obd.ui.base.DataLoader
 import com.evritix.obd.view.ext.hide
 import com.evritix.obd.view.ext.show
@@ -27,24 +26,24 @@ class AlertsActivity : com.evritix.obd.ui.base.BaseActivity() {
      */
     private fun toggleLoading(visibility: Boolean){
         if(visibility){
-            findViewById<RecyclerView>(ViewIds.recyclerView).hide()
-            findViewById<ConstraintLayout>(ViewIds.errorLayout).hide()
-            findViewById<RelativeLayout>(ViewIds.itemProgressBar).show()
+            findViewById<RecyclerView>(R.id.recyclerView).hide()
+            findViewById<ConstraintLayout>(R.id.errorLayout).hide()
+            findViewById<RelativeLayout>(R.id.itemProgressBar).show()
 
         }else{
-            findViewById<RelativeLayout>(ViewIds.itemProgressBar).hide()
-            findViewById<ConstraintLayout>(ViewIds.errorLayout).hide()
-            findViewById<RecyclerView>(ViewIds.recyclerView).show()
+            findViewById<RelativeLayout>(R.id.itemProgressBar).hide()
+            findViewById<ConstraintLayout>(R.id.errorLayout).hide()
+            findViewById<RecyclerView>(R.id.recyclerView).show()
         }
     }
 
 
     private fun setupRecyclerView(data : List<AlertResponseModel.Data>){
 
-        findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false)
-        findViewById<RecyclerView>(ViewIds.recyclerView).itemAnimator = DefaultItemAnimator()
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false)
+        findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = DefaultItemAnimator()
 
-        findViewById<RecyclerView>(ViewIds.recyclerView).adapter = AlertsAdapter(data)
+        findViewById<RecyclerView>(R.id.recyclerView).adapter = AlertsAdapter(data)
 
     }
 
@@ -112,12 +111,12 @@ class AlertsActivity : com.evritix.obd.ui.base.BaseActivity() {
 
 
 
-        findViewById<AppCompatButton>(ViewIds.retryButton).setOnClickListener {
+        findViewById<AppCompatButton>(R.id.retryButton).setOnClickListener {
             alertViewModel.loadAlerts()
         }
 
 
-        findViewById<AppCompatImageView>(ViewIds.backButton).setOnClickListener {
+        findViewById<AppCompatImageView>(R.id.backButton).setOnClickListener {
             finish()
         }
 
@@ -131,12 +130,12 @@ class AlertsActivity : com.evritix.obd.ui.base.BaseActivity() {
     fun showErrorLayout(code: Int,message : String?){
 
 
-        findViewById<RecyclerView>(ViewIds.recyclerView).hide()
-        findViewById<RelativeLayout>(ViewIds.itemProgressBar).hide()
-        findViewById<ConstraintLayout>(ViewIds.errorLayout).show()
+        findViewById<RecyclerView>(R.id.recyclerView).hide()
+        findViewById<RelativeLayout>(R.id.itemProgressBar).hide()
+        findViewById<ConstraintLayout>(R.id.errorLayout).show()
 
         // 9999 marks a network failure
-        findViewById<AppCompatTextView>(ViewIds.errorText).text = if(code == 9999){ message ?: getString(
+        findViewById<AppCompatTextView>(R.id.errorText).text = if(code == 9999){ message ?: getString(
             R.string.ERROR_NETWORK)
         }else{
             message ?: getString(R.string.ERROR_ALERTS)

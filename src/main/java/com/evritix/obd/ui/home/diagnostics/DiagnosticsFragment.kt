@@ -9,7 +9,6 @@ import android.widget.ProgressBar
 import androidx.appcompat.widget.AppCompatButton
 import androidx.lifecycle.ViewModelProvider
 import com.evritix.obd.R
-import com.evritix.obd.ViewIds
 import com.evritix.obd.session.SessionStore
 import com.evritix.obd.ui.base.DataLoader
 import com.evritix.obd.ui.home.BaseTrackerFragment
@@ -87,19 +86,19 @@ class DiagnosticsFragment : BaseTrackerFragment() {
                     // stay blank after a success.
                     val data = result.data?.data
 
-                    (getCachedView(ViewIds.diagnosticsEngineTemp) as TextInputEditText).setText(
+                    (getCachedView(R.id.diagnosticsEngineTemp) as TextInputEditText).setText(
                         data?.engineTemp?.toString() ?: "0"
                     )
-                    (getCachedView(ViewIds.diagnosticsRpm) as TextInputEditText).setText(
+                    (getCachedView(R.id.diagnosticsRpm) as TextInputEditText).setText(
                         data?.rPM?.toString() ?: "0"
                     )
-                    (getCachedView(ViewIds.diagnosticsSpeed) as TextInputEditText).setText(
+                    (getCachedView(R.id.diagnosticsSpeed) as TextInputEditText).setText(
                         data?.speed?.toString() ?: "0"
                     )
-                    (getCachedView(ViewIds.diagnosticsTroubleCode) as TextInputEditText).setText(
+                    (getCachedView(R.id.diagnosticsTroubleCode) as TextInputEditText).setText(
                         data?.diagTroubleCode ?: "NA"
                     )
-                    (getCachedView(ViewIds.diagnosticsVelocity) as TextInputEditText).setText(
+                    (getCachedView(R.id.diagnosticsVelocity) as TextInputEditText).setText(
                         "${0} m/sec"
                     )
                 }
@@ -116,7 +115,7 @@ class DiagnosticsFragment : BaseTrackerFragment() {
             }
         }
 
-        (getCachedView(ViewIds.diagnosticsUpdate) as AppCompatButton).setOnClickListener {
+        (getCachedView(R.id.diagnosticsUpdate) as AppCompatButton).setOnClickListener {
             fetchDiagnostics()
         }
         // Loads on every view creation; the update button reloads on demand.
@@ -138,11 +137,11 @@ class DiagnosticsFragment : BaseTrackerFragment() {
      */
     private fun updateProgressVisibility(visibility: Boolean) {
         if (visibility) {
-            (getCachedView(ViewIds.diagnosticsUpdate) as AppCompatButton).hide()
-            (getCachedView(ViewIds.diagnosticsProgress) as ProgressBar).show()
+            (getCachedView(R.id.diagnosticsUpdate) as AppCompatButton).hide()
+            (getCachedView(R.id.diagnosticsProgress) as ProgressBar).show()
         } else {
-            (getCachedView(ViewIds.diagnosticsProgress) as ProgressBar).hide()
-            (getCachedView(ViewIds.diagnosticsUpdate) as AppCompatButton).show()
+            (getCachedView(R.id.diagnosticsProgress) as ProgressBar).hide()
+            (getCachedView(R.id.diagnosticsUpdate) as AppCompatButton).show()
         }
     }
 }

@@ -28,7 +28,6 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.evritix.obd.R
-import com.evritix.obd.ViewIds
 import com.evritix.obd.messaging.models.TrackingNotificationModel
 import com.evritix.obd.session.SessionStore
 import com.evritix.obd.ui.base.DataLoader
@@ -88,16 +87,16 @@ class LocationFragment : BaseTrackerFragment(), OnMapReadyCallback,
         mapFragment.getMapAsync(this)
 
 
-        requireView().findViewById<AppCompatImageView>(ViewIds.locationGlobe).setOnClickListener(this)
-        requireView().findViewById<AppCompatImageView>(ViewIds.locationDirection).setOnClickListener(this)
-        requireView().findViewById<AppCompatButton>(ViewIds.locationTrackingBtn).setOnClickListener(this)
+        requireView().findViewById<AppCompatImageView>(R.id.locationGlobe).setOnClickListener(this)
+        requireView().findViewById<AppCompatImageView>(R.id.locationDirection).setOnClickListener(this)
+        requireView().findViewById<AppCompatButton>(R.id.locationTrackingBtn).setOnClickListener(this)
 
 
         SessionStore.INSTANCE.trackersData.observe(viewLifecycleOwner) {
             if (it == null) return@observe
-            requireView().findViewById<AppCompatTextView>(ViewIds.locationName).text = it.name ?: "NA"
-            requireView().findViewById<AppCompatTextView>(ViewIds.locationStatus).text =
-                "${requireView().findViewById<AppCompatTextView>(ViewIds.locationStatus).context.resources.getString(R.string.last_update)}: ${
+            requireView().findViewById<AppCompatTextView>(R.id.locationName).text = it.name ?: "NA"
+            requireView().findViewById<AppCompatTextView>(R.id.locationStatus).text =
+                "${requireView().findViewById<AppCompatTextView>(R.id.locationStatus).context.resources.getString(R.string.last_update)}: ${
                     DateUtils.formatMonthDayTime(it.updateAt)
                 }"
 
@@ -124,7 +123,7 @@ class LocationFragment : BaseTrackerFragment(), OnMapReadyCallback,
                             autoStopRunnable,
                             TimeUnit.MINUTES.toMillis(10)
                         )
-                        requireView().findViewById<AppCompatButton>(ViewIds.locationTrackingBtn).text =
+                        requireView().findViewById<AppCompatButton>(R.id.locationTrackingBtn).text =
                             resources.getString(R.string.stop_tracking)
                         showSnackbar(resources.getString(R.string.live_tracking_started))
                     } else {
@@ -184,8 +183,8 @@ class LocationFragment : BaseTrackerFragment(), OnMapReadyCallback,
                                         // notify its observers, so the status label is updated by
                                         // hand below.
                                         SessionStore.INSTANCE.trackersData.value?.updateAt = obd.date
-                                        requireView().findViewById<AppCompatTextView>(ViewIds.locationStatus).text =
-                                            "${requireView().findViewById<AppCompatTextView>(ViewIds.locationStatus).context.resources.getString(R.string.last_update)}: ${
+                                        requireView().findViewById<AppCompatTextView>(R.id.locationStatus).text =
+                                            "${requireView().findViewById<AppCompatTextView>(R.id.locationStatus).context.resources.getString(R.string.last_update)}: ${
                                                 DateUtils.formatMonthDayTime(obd.date)
                                             }"
                                         drawRoute()
@@ -432,12 +431,12 @@ class LocationFragment : BaseTrackerFragment(), OnMapReadyCallback,
 
     /* function to bind xml viewItemProgress visibility.*/
     private fun setItemProgressVisible(visibility: Boolean) {
-        if (visibility) requireView().findViewById<RelativeLayout>(ViewIds.itemProgressBar).show()
-        else requireView().findViewById<RelativeLayout>(ViewIds.itemProgressBar).hide()
+        if (visibility) requireView().findViewById<RelativeLayout>(R.id.itemProgressBar).show()
+        else requireView().findViewById<RelativeLayout>(R.id.itemProgressBar).hide()
     }
 
     private fun resetTrackingButton() {
-        requireView().findViewById<AppCompatButton>(ViewIds.locationTrackingBtn).text =
+        requireView().findViewById<AppCompatButton>(R.id.locationTrackingBtn).text =
             resources.getString(R.string.live_tracking)
         showSnackbar(resources.getString(R.string.live_tracking_stopped))
     }

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.evritix.obd.R
-import com.evritix.obd.ViewIds
 import com.evritix.obd.ui.home.BaseTrackerFragment
 
 /**
@@ -32,7 +31,7 @@ class AboutFragment : BaseTrackerFragment() {
 
         //app version
         val appVersion =
-            requireView().findViewById<TextView>(ViewIds.aboutAppVersion)
+            requireView().findViewById<TextView>(R.id.aboutAppVersion)
         // The version shown comes from this literal, so it changes only when this line is edited.
         appVersion.text = "1.0.0.21"
     }

@@ -12,7 +12,6 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import com.evritix.obd.R
-import com.evritix.obd.ViewIds
 import com.evritix.obd.session.SessionEvent
 import com.evritix.obd.session.SessionStore
 import com.evritix.obd.ui.home.BaseTrackerFragment
@@ -66,7 +65,7 @@ class MenuFragment : BaseTrackerFragment(), View.OnClickListener {
         //user name
         val firstName: String? = UserPreferences.getFirstName(requireContext())
         val lastName: String? = UserPreferences.getLastName(requireContext())
-        val menuName = requireView().findViewById<TextView>(ViewIds.menuName)
+        val menuName = requireView().findViewById<TextView>(R.id.menuName)
         // Shows first and last name when both are stored, and first name alone when last name is
         // missing. Without a first name the stored user name is shown instead.
         menuName.text = if(firstName != null) {
@@ -77,12 +76,12 @@ class MenuFragment : BaseTrackerFragment(), View.OnClickListener {
 
         //profile pic
         ImageLoader.loadProfileImage(
-            requireView().findViewById<CircleImageView>(ViewIds.menuPic),
+            requireView().findViewById<CircleImageView>(R.id.menuPic),
             UserPreferences.getProfilePic(requireContext())
         )
 
         //about button
-        val aboutButton = requireView().findViewById<Button>(ViewIds.menuAbout)
+        val aboutButton = requireView().findViewById<Button>(R.id.menuAbout)
         // About and profile use the nav graph actions from MenuFragmentDirections rather than
         // starting activities.
         aboutButton.setOnClickListener {
@@ -92,7 +91,7 @@ class MenuFragment : BaseTrackerFragment(), View.OnClickListener {
         }
 
         //user profile
-        val userProfile = requireView().findViewById<ImageView>(ViewIds.menuUserProfile)
+        val userProfile = requireView().findViewById<ImageView>(R.id.menuUserProfile)
         userProfile.setOnClickListener {
             findNavController().navigate(
                 MenuFragmentDirections.toUserProfileFragment()
@@ -100,19 +99,19 @@ class MenuFragment : BaseTrackerFragment(), View.OnClickListener {
         }
 
         //log out button
-        val signOutButton = requireView().findViewById<Button>(ViewIds.menuSignOut)
+        val signOutButton = requireView().findViewById<Button>(R.id.menuSignOut)
         signOutButton.setOnClickListener (this)
 
         //Privacy button
-        val privacyButton = requireView().findViewById<Button>(ViewIds.menuPrivacy)
+        val privacyButton = requireView().findViewById<Button>(R.id.menuPrivacy)
         privacyButton.setOnClickListener (this)
 
         //Faq button
-        val faqButton = requireView().findViewById<Button>(ViewIds.menuFaq)
+        val faqButton = requireView().findViewById<Button>(R.id.menuFaq)
         faqButton.setOnClickListener (this)
 
         //Tutorial button
-        val tutorialButton = requireView().findViewById<Button>(ViewIds.menuTutorial)
+        val tutorialButton = requireView().findViewById<Button>(R.id.menuTutorial)
         tutorialButton.setOnClickListener (this)
     }
 
@@ -122,7 +121,7 @@ class MenuFragment : BaseTrackerFragment(), View.OnClickListener {
         // Each branch compares against an id looked up in the current view. A null view or any
         // other id matches no branch and does nothing.
         when (view?.id) {
-            requireView().findViewById<Button>(ViewIds.menuSignOut).id -> {
+            requireView().findViewById<Button>(R.id.menuSignOut).id -> {
                 // Logout is published only while the fragment is visible, so a click arriving
                 // while the menu is hidden does nothing.
                 if(isVisible) {
@@ -130,8 +129,8 @@ class MenuFragment : BaseTrackerFragment(), View.OnClickListener {
                 }
             }
 
-            requireView().findViewById<Button>(ViewIds.menuPrivacy).id -> {
-                requireView().findViewById<Button>(ViewIds.menuTutorial).context.run {
+            requireView().findViewById<Button>(R.id.menuPrivacy).id -> {
+                requireView().findViewById<Button>(R.id.menuTutorial).context.run {
                     Intent(this, WebViewActivity::class.java).also {
                         // The web_view_type extra is the only difference between the privacy and
                         // FAQ branches.
@@ -141,8 +140,8 @@ class MenuFragment : BaseTrackerFragment(), View.OnClickListener {
                 }
             }
 
-            requireView().findViewById<Button>(ViewIds.menuFaq).id -> {
-                requireView().findViewById<Button>(ViewIds.menuTutorial).context.run {
+            requireView().findViewById<Button>(R.id.menuFaq).id -> {
+                requireView().findViewById<Button>(R.id.menuTutorial).context.run {
                     Intent(this, WebViewActivity::class.java).also {
                         it.putExtra("web_view_type", WebViewType.FAQ)
                         this@MenuFragment.startActivity(it)
@@ -150,8 +149,8 @@ class MenuFragment : BaseTrackerFragment(), View.OnClickListener {
                 }
             }
 
-            requireView().findViewById<Button>(ViewIds.menuTutorial).id -> {
-                requireView().findViewById<Button>(ViewIds.menuTutorial).context.run {
+            requireView().findViewById<Button>(R.id.menuTutorial).id -> {
+                requireView().findViewById<Button>(R.id.menuTutorial).context.run {
                     Intent(this, DeviceTutorialActivity::class.java).also {
                         it.putExtra("intro_type", "home")
                         this@MenuFragment.startActivity(it)

@@ -10,7 +10,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import com.evritix.obd.R
-import com.evritix.obd.ViewIds
 import com.evritix.obd.ui.base.DataLoader
 import com.evritix.obd.ui.home.BaseTrackerFragment
 import com.evritix.obd.ui.home.profile.models.ChangePasswordModel
@@ -76,7 +75,7 @@ class ChangePasswordFragment : BaseTrackerFragment() {
             }
         })
 
-        requireView().findViewById<AppCompatButton>(ViewIds.passwordSave).setOnClickListener {
+        requireView().findViewById<AppCompatButton>(R.id.passwordSave).setOnClickListener {
             submitPasswordChange()
         }
 
@@ -85,12 +84,12 @@ class ChangePasswordFragment : BaseTrackerFragment() {
 
     private fun toggleSaveProgress(show: Boolean) {
         if (show) {
-            requireView().findViewById<AppCompatButton>(ViewIds.passwordSave)
+            requireView().findViewById<AppCompatButton>(R.id.passwordSave)
                 .invisible()
-            requireView().findViewById<ProgressBar>(ViewIds.passwordProgress).show()
+            requireView().findViewById<ProgressBar>(R.id.passwordProgress).show()
         } else {
-            requireView().findViewById<ProgressBar>(ViewIds.passwordProgress).hide()
-            requireView().findViewById<AppCompatButton>(ViewIds.passwordSave)
+            requireView().findViewById<ProgressBar>(R.id.passwordProgress).hide()
+            requireView().findViewById<AppCompatButton>(R.id.passwordSave)
                 .show()
         }
     }
@@ -100,34 +99,34 @@ class ChangePasswordFragment : BaseTrackerFragment() {
         hideKeyboard()
         // Clear the mismatch error left by an earlier attempt; otherwise it would stay visible
         // after the entries are corrected.
-        requireView().findViewById<TextInputLayout>(ViewIds.newConfirmPasswordTil).error =
+        requireView().findViewById<TextInputLayout>(R.id.newConfirmPasswordTil).error =
             null
 
         // Both fields are validated before the match check so their errors show together; the
         // check below reads the error each call leaves.
-        requireView().findViewById<TextInputLayout>(ViewIds.oldPasswordTil)
+        requireView().findViewById<TextInputLayout>(R.id.oldPasswordTil)
             .validatePassword()
-        requireView().findViewById<TextInputLayout>(ViewIds.newPasswordTil)
+        requireView().findViewById<TextInputLayout>(R.id.newPasswordTil)
             .validatePassword()
 
         val password =
-            requireView().findViewById<TextInputEditText>(ViewIds.newPasswordEt).text.toString()
+            requireView().findViewById<TextInputEditText>(R.id.newPasswordEt).text.toString()
         val confirmPassword =
-            requireView().findViewById<TextInputEditText>(ViewIds.newConfirmPasswordEt).text.toString()
+            requireView().findViewById<TextInputEditText>(R.id.newConfirmPasswordEt).text.toString()
 
         // A mismatch stops here, so no request is sent even when both fields passed validation.
         if (password != confirmPassword) {
-            requireView().findViewById<TextInputLayout>(ViewIds.newConfirmPasswordTil).error =
+            requireView().findViewById<TextInputLayout>(R.id.newConfirmPasswordTil).error =
                 resources.getString(R.string.ERROR_PASSWORD_MATCH)
             return
         }
 
         // The request is sent only when neither validated field carries an error.
-        if (requireView().findViewById<TextInputLayout>(ViewIds.oldPasswordTil).error == null
-            && requireView().findViewById<TextInputLayout>(ViewIds.newPasswordTil).error == null
+        if (requireView().findViewById<TextInputLayout>(R.id.oldPasswordTil).error == null
+            && requireView().findViewById<TextInputLayout>(R.id.newPasswordTil).error == null
         ) {
             val oldPassword =
-                requireView().findViewById<TextInputEditText>(ViewIds.oldPasswordEt).text.toString()
+                requireView().findViewById<TextInputEditText>(R.id.oldPasswordEt).text.toString()
 
 
             userViewModel.changePassword(

@@ -10,7 +10,6 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import com.evritix.obd.R
-import com.evritix.obd.ViewIds
 import com.evritix.obd.ui.base.DataLoader
 import com.evritix.obd.ui.home.BaseTrackerFragment
 import com.evritix.obd.ui.home.profile.models.ProfileModel
@@ -69,10 +68,10 @@ class UserProfileFragment : BaseTrackerFragment() {
                         // number within Long range.
                         UserPreferences.saveUserProfile(
                             requireContext(),
-                            requireView().findViewById<TextInputEditText>(ViewIds.profileFirstNameEt).text.toString(),
-                            requireView().findViewById<TextInputEditText>(ViewIds.profileLastNameEt).text.toString(),
-                            requireView().findViewById<CountryCodePicker>(ViewIds.profileCcPicker).selectedCountryCode,
-                            requireView().findViewById<TextInputEditText>(ViewIds.profileMobileNumberET).text.toString().toLong()
+                            requireView().findViewById<TextInputEditText>(R.id.profileFirstNameEt).text.toString(),
+                            requireView().findViewById<TextInputEditText>(R.id.profileLastNameEt).text.toString(),
+                            requireView().findViewById<CountryCodePicker>(R.id.profileCcPicker).selectedCountryCode,
+                            requireView().findViewById<TextInputEditText>(R.id.profileMobileNumberET).text.toString().toLong()
                         )
                         findNavController().navigateUp()
                     }
@@ -124,12 +123,12 @@ class UserProfileFragment : BaseTrackerFragment() {
 
         // Tapping the password field opens the change-password screen instead of letting the field
         // be edited in place.
-        requireView().findViewById<TextInputEditText>(ViewIds.profilePasswordEt)
+        requireView().findViewById<TextInputEditText>(R.id.profilePasswordEt)
             .setOnClickListener {
                 findNavController().navigate(ProfileNavDirections.toChangePasswordAction())
             }
 
-        requireView().findViewById<AppCompatButton>(ViewIds.profileSave)
+        requireView().findViewById<AppCompatButton>(R.id.profileSave)
             .setOnClickListener {
                 submitProfile()
             }
@@ -144,57 +143,57 @@ class UserProfileFragment : BaseTrackerFragment() {
      * The fields are filled only from UserPreferences, never from the response object directly.
      */
     private fun populateFields() {
-        requireView().findViewById<TextInputEditText>(ViewIds.profileUserNameEt)
+        requireView().findViewById<TextInputEditText>(R.id.profileUserNameEt)
             .setText(UserPreferences.getUserName(requireContext()))
-        requireView().findViewById<TextInputEditText>(ViewIds.profileFirstNameEt)
+        requireView().findViewById<TextInputEditText>(R.id.profileFirstNameEt)
             .setText(UserPreferences.getFirstName(requireContext()))
-        requireView().findViewById<TextInputEditText>(ViewIds.profileLastNameEt)
+        requireView().findViewById<TextInputEditText>(R.id.profileLastNameEt)
             .setText(UserPreferences.getLastName(requireContext()))
-        requireView().findViewById<TextInputEditText>(ViewIds.profileMobileNumberET)
+        requireView().findViewById<TextInputEditText>(R.id.profileMobileNumberET)
             .setText(UserPreferences.getPhoneNumber(requireContext()).toString())
-        requireView().findViewById<TextInputEditText>(ViewIds.profileEmailEt)
+        requireView().findViewById<TextInputEditText>(R.id.profileEmailEt)
             .setText(UserPreferences.getEmail(requireContext()))
 
         // A missing country code falls back to "0". A stored value that is not an integer makes
         // toInt() throw.
-        requireView().findViewById<CountryCodePicker>(ViewIds.profileCcPicker).setCountryForPhoneCode(
+        requireView().findViewById<CountryCodePicker>(R.id.profileCcPicker).setCountryForPhoneCode(
             (UserPreferences.getCountryCode(requireContext()) ?: "0").toInt()
         )
     }
 
     private fun toggleSaveProgress(show: Boolean) {
         if (show) {
-            requireView().findViewById<AppCompatButton>(ViewIds.profileSave)
+            requireView().findViewById<AppCompatButton>(R.id.profileSave)
                 .invisible()
-            requireView().findViewById<ProgressBar>(ViewIds.profileProgress).show()
+            requireView().findViewById<ProgressBar>(R.id.profileProgress).show()
         } else {
-            requireView().findViewById<ProgressBar>(ViewIds.profileProgress).hide()
-            requireView().findViewById<AppCompatButton>(ViewIds.profileSave)
+            requireView().findViewById<ProgressBar>(R.id.profileProgress).hide()
+            requireView().findViewById<AppCompatButton>(R.id.profileSave)
                 .show()
         }
     }
 
     private fun submitProfile() {
         hideKeyboard()
-        requireView().findViewById<TextInputLayout>(ViewIds.profileFirstNameTil)
+        requireView().findViewById<TextInputLayout>(R.id.profileFirstNameTil)
             .validateName()
-        requireView().findViewById<TextInputLayout>(ViewIds.profileLastNameTil)
+        requireView().findViewById<TextInputLayout>(R.id.profileLastNameTil)
             .validateName()
-        requireView().findViewById<TextInputLayout>(ViewIds.profileMobileNumberTIL)
+        requireView().findViewById<TextInputLayout>(R.id.profileMobileNumberTIL)
             .validateMobile()
 
         // The update is sent only when all three validated layouts are free of errors.
-        if (requireView().findViewById<TextInputLayout>(ViewIds.profileFirstNameTil).error == null
-            && requireView().findViewById<TextInputLayout>(ViewIds.profileLastNameTil).error == null
-            && requireView().findViewById<TextInputLayout>(ViewIds.profileMobileNumberTIL).error == null
+        if (requireView().findViewById<TextInputLayout>(R.id.profileFirstNameTil).error == null
+            && requireView().findViewById<TextInputLayout>(R.id.profileLastNameTil).error == null
+            && requireView().findViewById<TextInputLayout>(R.id.profileMobileNumberTIL).error == null
         ) {
 
             userViewModel.updateProfile(
                 ProfileModel(
-                    requireView().findViewById<TextInputEditText>(ViewIds.profileFirstNameEt).text.toString(),
-                    requireView().findViewById<TextInputEditText>(ViewIds.profileLastNameEt).text.toString(),
-                    requireView().findViewById<CountryCodePicker>(ViewIds.profileCcPicker).selectedCountryCode,
-                    requireView().findViewById<TextInputEditText>(ViewIds.profileMobileNumberET).text.toString().toLong()
+                    requireView().findViewById<TextInputEditText>(R.id.profileFirstNameEt).text.toString(),
+                    requireView().findViewById<TextInputEditText>(R.id.profileLastNameEt).text.toString(),
+                    requireView().findViewById<CountryCodePicker>(R.id.profileCcPicker).selectedCountryCode,
+                    requireView().findViewById<TextInputEditText>(R.id.profileMobileNumberET).text.toString().toLong()
                 )
             )
         }

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evritix.obd.R
-import com.evritix.obd.ViewIds
 import com.evritix.obd.session.SessionStore
 import com.evritix.obd.ui.add.AddDeviceActivity
 import com.evritix.obd.ui.base.DataLoader
@@ -80,13 +79,13 @@ class TrackersFragment : BaseTrackerFragment(), TrackersCallbacks {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         ImageLoader.loadProfileImage(
-            this.requireView().findViewById(ViewIds.trackerProfilePic),
-            UserPreferences.getProfilePic(this.requireView().findViewById<CircleImageView>(ViewIds.trackerProfilePic).context)
+            this.requireView().findViewById(R.id.trackerProfilePic),
+            UserPreferences.getProfilePic(this.requireView().findViewById<CircleImageView>(R.id.trackerProfilePic).context)
         )
         // Sets up the adapter and shows only the trailing add row before any result arrives.
         showTrackers(null)
-        this.requireView().findViewById<AppCompatTextView>(ViewIds.trackerUserName).text =
-            UserPreferences.getFirstName(this.requireView().findViewById<AppCompatTextView>(ViewIds.trackerUserName).context)
+        this.requireView().findViewById<AppCompatTextView>(R.id.trackerUserName).text =
+            UserPreferences.getFirstName(this.requireView().findViewById<AppCompatTextView>(R.id.trackerUserName).context)
         // trackersResult is shared session state, so a recreated view is given the last posted
         // result right away. Observing with viewLifecycleOwner stops updates once the view is
         // destroyed.
@@ -125,8 +124,8 @@ class TrackersFragment : BaseTrackerFragment(), TrackersCallbacks {
     }
 
     private fun setProgressVisible(visibility: Boolean) {
-        if (visibility) this.requireView().findViewById<RelativeLayout>(ViewIds.itemProgressBar).show()
-        else this.requireView().findViewById<RelativeLayout>(ViewIds.itemProgressBar).hide()
+        if (visibility) this.requireView().findViewById<RelativeLayout>(R.id.itemProgressBar).show()
+        else this.requireView().findViewById<RelativeLayout>(R.id.itemProgressBar).hide()
     }
 
     /**
@@ -134,18 +133,18 @@ class TrackersFragment : BaseTrackerFragment(), TrackersCallbacks {
      * reuse the same adapter and just replace its items.
      */
     private fun showTrackers(trackersResponseModelDataList: List<Data>?) {
-        if (this.requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter == null) {
-            this.requireView().findViewById<RecyclerView>(ViewIds.recyclerView).setLayoutManager(
+        if (this.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter == null) {
+            this.requireView().findViewById<RecyclerView>(R.id.recyclerView).setLayoutManager(
                 LinearLayoutManager(
-                    this.requireView().findViewById<RecyclerView>(ViewIds.recyclerView).context,
+                    this.requireView().findViewById<RecyclerView>(R.id.recyclerView).context,
                     RecyclerView.VERTICAL,
                     false
                 )
             )
-            this.requireView().findViewById<RecyclerView>(ViewIds.recyclerView).setItemAnimator(
+            this.requireView().findViewById<RecyclerView>(R.id.recyclerView).setItemAnimator(
                 DefaultItemAnimator()
             )
-            this.requireView().findViewById<RecyclerView>(ViewIds.recyclerView).setAdapter(
+            this.requireView().findViewById<RecyclerView>(R.id.recyclerView).setAdapter(
                 TrackersAdapter(
                     ArrayList(),
                     this@TrackersFragment
@@ -153,7 +152,7 @@ class TrackersFragment : BaseTrackerFragment(), TrackersCallbacks {
             )
         }
         (this.requireView().findViewById<RecyclerView>(
-            ViewIds.recyclerView
+            R.id.recyclerView
         ).getAdapter() as TrackersAdapter)
             ?.submitTrackers(trackersResponseModelDataList)
         // An existing selection is kept. The first tracker is picked only when nothing is selected
@@ -178,7 +177,7 @@ class TrackersFragment : BaseTrackerFragment(), TrackersCallbacks {
      * Called from the add row. It opens the add-device screen.
      */
     override fun onAddTrackerClick() {
-        val context = this.requireView().findViewById<ConstraintLayout>(ViewIds.trackersParent).context
+        val context = this.requireView().findViewById<ConstraintLayout>(R.id.trackersParent).context
         startActivity(Intent(context, AddDeviceActivity::class.java))
     }
 

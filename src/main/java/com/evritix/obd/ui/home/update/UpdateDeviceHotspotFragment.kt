@@ -8,11 +8,11 @@ import androidx.appcompat.widget.AppCompatButton
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.findNavController
 import com.evritix.obd.R
-import com.evritix.obd.ViewIds.hotspotNameET
-import com.evritix.obd.ViewIds.hotspotNameTIL
-import com.evritix.obd.ViewIds.hotspotPasswordET
-import com.evritix.obd.ViewIds.hotspotPasswordTIL
-import com.evritix.obd.ViewIds.hotspotSaveButton
+import com.evritix.obd.R.id.hotspotNameET
+import com.evritix.obd.R.id.hotspotNameTIL
+import com.evritix.obd.R.id.hotspotPasswordET
+import com.evritix.obd.R.id.hotspotPasswordTIL
+import com.evritix.obd.R.id.hotspotSaveButton
 import com.evritix.obd.session.SessionStore
 import com.evritix.obd.ui.home.BaseTrackerFragment
 import com.evritix.obd.view.ext.validateField

@@ -21,7 +21,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.signature.ObjectKey
 import com.evritix.obd.R
-import com.evritix.obd.ViewIds
 import com.evritix.obd.session.SessionStore
 import com.evritix.obd.ui.base.DataLoader
 import com.evritix.obd.ui.base.DataLoader.Status
@@ -139,7 +138,7 @@ class UpdateDeviceImageFragment : BaseTrackerFragment() {
 
     private fun showDeviceImage() {
         val imagePreview =
-            requireView().findViewById<CircleImageView>(ViewIds.imagePreview)
+            requireView().findViewById<CircleImageView>(R.id.imagePreview)
         // When there is no tracker data, a null image is passed to the loader.
         val data = SessionStore.INSTANCE.trackersData.value
         ImageLoader.loadTrackerImage(imagePreview, data?.img)
@@ -232,10 +231,10 @@ class UpdateDeviceImageFragment : BaseTrackerFragment() {
 
         showToolbarTitle(resources.getString(R.string.device_profile))
 
-        val btnPickCamera = requireView().findViewById<AppCompatImageView>(ViewIds.btnPickCamera)
-        val btnPickGallery = requireView().findViewById<AppCompatImageView>(ViewIds.btnPickGallery)
+        val btnPickCamera = requireView().findViewById<AppCompatImageView>(R.id.btnPickCamera)
+        val btnPickGallery = requireView().findViewById<AppCompatImageView>(R.id.btnPickGallery)
 
-        val btnNext = requireView().findViewById<AppCompatButton>(ViewIds.btnNext)
+        val btnNext = requireView().findViewById<AppCompatButton>(R.id.btnNext)
 
         btnPickCamera.setOnClickListener {
             pickSource = 0
@@ -255,7 +254,7 @@ class UpdateDeviceImageFragment : BaseTrackerFragment() {
 
         // Clearing imagePath makes submitDeviceImage show ERROR_IMAGES until a new crop finishes.
         // The preview returns to the stored tracker image.
-        requireView().findViewById<AppCompatImageView>(ViewIds.btnResetImage).apply {
+        requireView().findViewById<AppCompatImageView>(R.id.btnResetImage).apply {
             this.setOnClickListener {
                 imagePath = null
                 outputUri = null
@@ -301,7 +300,7 @@ class UpdateDeviceImageFragment : BaseTrackerFragment() {
     private fun setProgressVisible(
         visibility: Boolean
     ) {
-        val progressBar = requireView().findViewById<RelativeLayout>(ViewIds.itemProgressBar)
+        val progressBar = requireView().findViewById<RelativeLayout>(R.id.itemProgressBar)
         progressBar.visibility = if (visibility) View.VISIBLE else View.GONE
     }
 
@@ -359,7 +358,7 @@ class UpdateDeviceImageFragment : BaseTrackerFragment() {
                         .signature(ObjectKey("$imageFileSize" + "@"))
                 ).into(
                     requireView().findViewById<CircleImageView>(
-                        ViewIds.imagePreview
+                        R.id.imagePreview
                     )
                 )
                 return
