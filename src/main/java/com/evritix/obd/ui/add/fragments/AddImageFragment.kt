@@ -384,7 +384,7 @@ class AddImageFragment : BaseFragment() {
         if (context is ToggleListener) {
             listener = context
         } else {
-            throw RuntimeException("$context must implement AddImageFragment.AddListener")
+            throw RuntimeException("$context must implement ToggleListener")
         }
     }
 

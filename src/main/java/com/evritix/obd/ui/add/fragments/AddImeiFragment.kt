@@ -135,7 +135,7 @@ class AddImeiFragment : BaseFragment() {
         if (context is ToggleListener) {
             listener = context
         } else {
-            throw RuntimeException("$context must implement AddImeiFragment.AddListener")
+            throw RuntimeException("$context must implement ToggleListener")
         }
     }
 
