@@ -528,7 +528,7 @@ class TrackerFragment : BaseTrackerFragment(),
         if (context is HomeCallbacks) {
             homeListener = context
         } else {
-            throw RuntimeException(context.toString() + " must implement TrackerFragment.HomeListener")
+            throw RuntimeException(context.toString() + " must implement HomeCallbacks")
         }
     }
 

@@ -43,7 +43,7 @@ class TrackersFragment : BaseTrackerFragment(), TrackersCallbacks {
         if (context is HomeCallbacks) {
             homeListener = context
         } else {
-            throw RuntimeException(context.toString() + " must implement TrackersFragment.HomeListener")
+            throw RuntimeException(context.toString() + " must implement HomeCallbacks")
         }
     }
 
