@@ -405,7 +405,7 @@ class HistoryFragment : BaseTrackerFragment(), OnMapReadyCallback, View.OnClickL
         if (context is HomeCallbacks) {
             homeListener = context
         } else {
-            throw RuntimeException(context.toString() + " must implement HistoryFragment.HomeListener")
+            throw RuntimeException(context.toString() + " must implement HomeCallbacks")
         }
     }
 

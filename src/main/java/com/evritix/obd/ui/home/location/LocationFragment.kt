@@ -232,7 +232,7 @@ class LocationFragment : BaseTrackerFragment(), OnMapReadyCallback,
             context
         } else {
             throw RuntimeException(
-                "$context must implement LocationFragment.HomeListener"
+                "$context must implement HomeCallbacks"
             )
         }
     }

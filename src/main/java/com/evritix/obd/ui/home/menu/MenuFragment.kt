@@ -40,7 +40,7 @@ class MenuFragment : BaseTrackerFragment(), View.OnClickListener {
         if (context is HomeCallbacks) {
             homeListener = context
         } else {
-            throw RuntimeException(context.toString() + " must implement LocationFragment.HomeListener")
+            throw RuntimeException(context.toString() + " must implement HomeCallbacks")
         }
     }
 
