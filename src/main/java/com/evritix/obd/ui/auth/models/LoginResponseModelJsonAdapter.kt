@@ -12,7 +12,7 @@ class LoginResponseModelJsonAdapter(moshi: Moshi) : JsonAdapter<LoginResponseMod
   private val codeAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType, emptySet(),
       "code")
 
-  private val messageAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(),
+  private val stringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java, emptySet(),
       "message")
 
   private val successAdapter: JsonAdapter<Boolean?> = moshi.adapter(Boolean::class.javaObjectType,
@@ -34,9 +34,9 @@ class LoginResponseModelJsonAdapter(moshi: Moshi) : JsonAdapter<LoginResponseMod
     while (reader.hasNext()) {
       when (reader.selectName(options)) {
         0 -> code = codeAdapter.fromJson(reader)
-        1 -> message = messageAdapter.fromJson(reader)
+        1 -> message = stringAdapter.fromJson(reader)
         2 -> success = successAdapter.fromJson(reader)
-        3 -> token = messageAdapter.fromJson(reader)
+        3 -> token = stringAdapter.fromJson(reader)
         4 -> user = userAdapter.fromJson(reader)
         -1 -> {
           // Unknown name, skip it.
@@ -63,11 +63,11 @@ class LoginResponseModelJsonAdapter(moshi: Moshi) : JsonAdapter<LoginResponseMod
     writer.name("code")
     codeAdapter.toJson(writer, value.code)
     writer.name("message")
-    messageAdapter.toJson(writer, value.message)
+    stringAdapter.toJson(writer, value.message)
     writer.name("success")
     successAdapter.toJson(writer, value.success)
     writer.name("token")
-    messageAdapter.toJson(writer, value.token)
+    stringAdapter.toJson(writer, value.token)
     writer.name("user")
     userAdapter.toJson(writer, value.user)
     writer.endObject()
