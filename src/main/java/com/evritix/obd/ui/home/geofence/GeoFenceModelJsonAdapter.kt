@@ -8,7 +8,7 @@ import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 
 /**
- * Reads and writes GeoFenceModel as JSON. doubleAdapter is shared by all four Double fields, and
+ * Reads and writes GeoFenceModel as JSON. doubleAdapter is shared by all three Double fields, and
  * the options index order must match the branches in fromJson.
  */
 class GeoFenceModelJsonAdapter(moshi: Moshi) : JsonAdapter<GeoFenceModel>() {
